@@ -650,7 +650,7 @@ public class ResizableVideoView extends TextureView
         cmdStart = false;
         cmdEnd = false;
         App.isAudioExtractFinish = false;
-        String command = FFmpegUtil.videoToImage(mVideoPath, startFrames, frames, fps, videoOutFolder);
+        String[] command = FFmpegUtil.videoToImage(mVideoPath, startFrames, frames, fps, videoOutFolder);
         // Audio extraction starts only from the image-extraction end callback, so the two ffmpeg
         // runs never overlap. App.isAudioExtractFinish turns true only after the second run ends.
         FFmpegCmd.execute(command, new FFmpegCmd.OnHandleListener() {
@@ -670,7 +670,7 @@ public class ResizableVideoView extends TextureView
                     return;
                 }
 
-                String command = FFmpegUtil.extractAudio(mVideoPath, startFrames, endFrames - startFrames, 44100, wavPath);
+                String[] command = FFmpegUtil.extractAudio(mVideoPath, startFrames, endFrames - startFrames, 44100, wavPath);
                 FFmpegCmd.execute(command, new FFmpegCmd.OnHandleListener() {
                     @Override
                     public void onBegin() {
