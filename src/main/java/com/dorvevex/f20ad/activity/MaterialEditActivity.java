@@ -360,6 +360,7 @@ public class MaterialEditActivity extends AppCompatActivity implements CustomDia
 
     @Override
     public void OnCenterItemClick(CustomDialog dialog, View view) {
+        dialog.dismiss();
         switch (view.getId()) {
             case R.id.click_cloud:
                 // 打开云素材列表

@@ -911,6 +911,7 @@ public class DeviceManagerFragment extends Fragment implements CustomDialog.OnCe
 
     @Override
     public void OnCenterItemClick(CustomDialog dialog, View view) {
+        dialog.dismiss();
         switch (view.getId()) {
             case R.id.click_local_pic:
                 Matisse.from(this)

@@ -29,6 +29,7 @@ public class ImageGestureView extends AppCompatImageView {
 
     private final Matrix mMatrix = new Matrix();
     private final ScaleGestureDetector mScaleGestureDetector;
+    private final RotationGestureDetector mRotationGestureDetector;
 
     private int mViewWidth, mViewHeight;
     private float mRatio;
@@ -83,7 +84,7 @@ public class ImageGestureView extends AppCompatImageView {
                     }
                 });
 
-        new RotationGestureDetector(detector -> {
+        mRotationGestureDetector = new RotationGestureDetector(detector -> {
             mMatrix.postRotate(detector.getAngleFactor(), detector.getFocusX(), detector.getFocusY());
             setImageMatrix(mMatrix);
             // This sums the gesture angles only; any EXIF rotation applied in setBitmap is not
@@ -108,6 +109,7 @@ public class ImageGestureView extends AppCompatImageView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         mScaleGestureDetector.onTouchEvent(event);
+        mRotationGestureDetector.onTouchEvent(event);
 
         final int count = event.getPointerCount();
 

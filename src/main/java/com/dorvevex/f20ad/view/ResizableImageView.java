@@ -64,6 +64,7 @@ public class ResizableImageView extends AppCompatImageView {
     private static final long MAX_TEMPLATE_PIXELS = 16L * 1024L * 1024L;
 
     private final ScaleGestureDetector mScaleGestureDetector;
+    private final RotationGestureDetector mRotationGestureDetector;
 
     private final Matrix mMatrix = new Matrix();
 
@@ -144,7 +145,7 @@ public class ResizableImageView extends AppCompatImageView {
             public void onScaleEnd(ScaleGestureDetector detector) {
             }
         });
-        new RotationGestureDetector(rotationDetector -> {
+        mRotationGestureDetector = new RotationGestureDetector(rotationDetector -> {
             mMatrix.postRotate(rotationDetector.getAngleFactor(),
                     rotationDetector.getFocusX(), rotationDetector.getFocusY());
             setImageMatrix(mMatrix);
@@ -178,6 +179,7 @@ public class ResizableImageView extends AppCompatImageView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         mScaleGestureDetector.onTouchEvent(event);
+        mRotationGestureDetector.onTouchEvent(event);
         float x = 0, y = 0;
         final int pointerCount = event.getPointerCount();
         for (int i = 0; i < pointerCount; i++) {
