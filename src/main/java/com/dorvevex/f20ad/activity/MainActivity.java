@@ -401,13 +401,13 @@ public class MainActivity extends BasicActivity {
                                 PackageLocalDao.Properties.Type.eq(packageInfo.type)
                         ).build().unique();
                         if (localPackage==null){
-                            downloadFirmware("https://www.vendor.example/" + packageInfo.path, packageInfo);
+                            downloadFirmware(App.getInstance().getServerUrl("https://www.vendor.example/") + packageInfo.path, packageInfo);
                         }else {
                             int v1 = localPackage.getVersion();
                             int v2 = packageInfo.version;
                             if (v1 < v2){
                                 packageLocalDao.deleteByKey(localPackage.getId());
-                                downloadFirmware("https://www.vendor.example/" + packageInfo.path, packageInfo);
+                                downloadFirmware(App.getInstance().getServerUrl("https://www.vendor.example/") + packageInfo.path, packageInfo);
                             }
                         }
 
@@ -546,7 +546,7 @@ public class MainActivity extends BasicActivity {
                                     @Override
                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                         try {
-                                            downloadApplication("https://www.vendor.example/" + appInfo.path);
+                                            downloadApplication(App.getInstance().getServerUrl("https://www.vendor.example/") + appInfo.path);
                                         }catch (IOException e){
                                             e.printStackTrace();
                                             UIUtil.showToastForLong(e.getMessage());

@@ -352,7 +352,7 @@ public class MediaCloudPreviewActivity extends AppCompatActivity {
 
     Request request = new Request.Builder()
         .post(requestBody)
-        .url("https://video.example/api/app/getvideo")
+        .url(App.getInstance().getServerUrl("https://video.example/api/app/getvideo"))
         .build();
 
     Response response = client.newCall(request).execute();

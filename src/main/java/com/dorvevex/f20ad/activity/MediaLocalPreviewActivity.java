@@ -362,7 +362,7 @@ public class MediaLocalPreviewActivity extends AppCompatActivity {
 
     private void updateIndication(int index) {
         LocalResource localResource = mMediaFileList.get(index);
-        int color = MediaFile.getFileTypeColor(this, localResource.getType());
+        int color = LocalResource.getFileTypeColor(this, localResource.getType());
         titleBar.setTitleText(localResource.getName());
         mType.setText(localResource.getFileTypeString());
         mType.getBackground().setColorFilter(color, PorterDuff.Mode.MULTIPLY);

@@ -137,7 +137,7 @@ public class CloudListFragment extends BasicFragment {
             holder.order.setText(String.valueOf(position + 1));
             holder.duration.setText(cloudResource.getDuration() + "s");
             holder.type.setText(cloudResource.getFileTypeString());
-            int typeColor = MediaFile.getFileTypeColor(mActivity, cloudResource.getType());
+            int typeColor = LocalResource.getFileTypeColor(mActivity, cloudResource.getType());
             holder.type.getBackground().setColorFilter(typeColor, PorterDuff.Mode.MULTIPLY);
             holder.type.setTextColor(typeColor);
             String path = cloudResource.getThumbnail();

@@ -206,7 +206,7 @@ public class MediaLocalFragment extends Fragment {
             holder.duration.setText(mediaFile.getDuration() + "s");
             holder.type.setText(mediaFile.getFileTypeString());
 
-            int fileTypeColor = MediaFile.getFileTypeColor(mActivity, mediaFile.getType());
+            int fileTypeColor = LocalResource.getFileTypeColor(mActivity, mediaFile.getType());
             holder.type.getBackground().setColorFilter(fileTypeColor, PorterDuff.Mode.MULTIPLY);
             holder.type.setTextColor(fileTypeColor);
             String thumbnailPath = mediaFile.getThumbnail();
