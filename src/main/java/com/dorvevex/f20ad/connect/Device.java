@@ -327,13 +327,13 @@ public class Device {
     public DevVersionInfo version = new DevVersionInfo();
 
     /**
-     * Month stays 0-based, so January is 0. The weekday is remapped to Monday=1 to Sunday=7:
-     * Sunday becomes 1 → 0 → 7.
+     * The year goes as an offset from 2000 and the month as 1-12. The weekday is remapped to
+     * Monday=1 to Sunday=7: Sunday becomes 1 → 0 → 7.
      */
     private void synSystemTime() {
         Calendar calendar = Calendar.getInstance();
-        int year = calendar.get(Calendar.YEAR);
-        int month = calendar.get(Calendar.MONTH);        //系统从零开始计数 0-11
+        int year = calendar.get(Calendar.YEAR) - 2000;
+        int month = calendar.get(Calendar.MONTH) + 1;        //系统从零开始计数 0-11
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK) - 1;
         if (dayOfWeek == 0)
@@ -1081,7 +1081,7 @@ public class Device {
                     ByteBuffer buffer = ByteBuffer.wrap(dataBuffer.array());
                     buffer.position(0);
                     // Data goes out in 4096-byte windows with a 1 ms pause between them.
-                    buffer.limit(4096);
+                    buffer.limit(Math.min(4096, buffer.capacity()));
                     while (buffer.hasRemaining()) {
                         dataChannel.write(buffer);
                         buffer.limit(Math.min(buffer.limit() + 4096, buffer.capacity()));
@@ -1238,7 +1238,7 @@ public class Device {
                     raf.read(binBytes);
                     ByteBuffer buf = ByteBuffer.wrap(binBytes);
                     buf.position(0);
-                    buf.limit(4096);
+                    buf.limit(Math.min(4096, buf.capacity()));
                     while (buf.hasRemaining()){
                         dataChannel.write(buf);
                         buf.limit(Math.min(buf.limit() + 4096, buf.capacity()));
@@ -1372,7 +1372,7 @@ public class Device {
                 dataBuffer.put(binBytes);
                 ByteBuffer buffer = dataBuffer;
                 buffer.position(0);
-                buffer.limit(1024);
+                buffer.limit(Math.min(1024, buffer.capacity()));
                 while (buffer.hasRemaining()) {
                     dataChannel.write(buffer);
                     buffer.limit(Math.min(buffer.limit() + 1024, buffer.capacity()));
@@ -1466,7 +1466,7 @@ public class Device {
                 binBytes = binTool.toBin(bitmap);
                 ByteBuffer buffer = ByteBuffer.wrap(binBytes);
                 buffer.position(0);
-                buffer.limit(1024);
+                buffer.limit(Math.min(1024, buffer.capacity()));
                 while (buffer.hasRemaining()) {
                     dataChannel.write(buffer);
                     buffer.limit(Math.min(buffer.limit() + 1024, buffer.capacity()));
@@ -1761,7 +1761,7 @@ public class Device {
         buffer.put(data);
 
         buffer.position(0);
-        buffer.limit(1024);
+        buffer.limit(Math.min(1024, buffer.capacity()));
         while (buffer.hasRemaining()) {
             try {
                 if (dataChannel == null) {

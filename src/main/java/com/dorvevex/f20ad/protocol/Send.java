@@ -527,7 +527,7 @@ public class Send {
      * Bin文件发送，负载部分以随机字节异或
      *
      * @param filePath  文件名
-     * @param fps       帧率
+     * @param fps       每帧时长(ms)，以微秒发送
      * @param frames    帧数
      * @param isAudio   是否含音频
      * @return 指令
