@@ -22,7 +22,7 @@ import timber.log.Timber;
 
 /**
  * The help screen: shows the downloaded help.pdf one page at a time, or says that there is none
- * yet (MainActivity downloads it when the server has a newer version).
+ * yet (the app downloads it at start when the server has a newer version).
  */
 public class PdfActivity extends AppCompatActivity implements View.OnClickListener {
 

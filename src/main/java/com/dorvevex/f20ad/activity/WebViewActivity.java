@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Pair;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -42,8 +43,13 @@ public class WebViewActivity extends AppCompatActivity {
      * The devices' frame size; larger pages are recorded scaled down to it.
      */
     private static final int FRAME_SIZE = 672;
+    /**
+     * The extra the caller puts the Template under.
+     */
+    private static final String EXTRA_TEMPLATE = "com.dorvevex.f20ad.extra.TEMPLATE";
 
     private WebView mWebView;
+    private View mFrame;
     private TextView mProgress;
     private Button mCapture;
     private Template template;
@@ -54,10 +60,11 @@ public class WebViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
         mWebView = findViewById(R.id.web_view);
+        mFrame = findViewById(R.id.web_frame);
         mProgress = findViewById(R.id.capture_progress);
         mCapture = findViewById(R.id.capture);
 
-        template = getIntent().getParcelableExtra(MaterialEditActivity.EXTRA_TEMPLATE);
+        template = getIntent().getParcelableExtra(EXTRA_TEMPLATE);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.getSettings().setAllowFileAccess(true);
@@ -89,16 +96,16 @@ public class WebViewActivity extends AppCompatActivity {
         int frames = template.getFps() * template.getDuration();
         File folder = new File(App.getInstance().getMediasFolder(), "tempimage");
         folder.mkdirs();
-        float scale = Math.min(1f, (float) FRAME_SIZE / mWebView.getWidth());
-        int width = Math.round(mWebView.getWidth() * scale);
-        int height = Math.round(mWebView.getHeight() * scale);
+        float scale = Math.min(1f, (float) FRAME_SIZE / mFrame.getWidth());
+        int width = Math.round(mFrame.getWidth() * scale);
+        int height = Math.round(mFrame.getHeight() * scale);
         mDisposables.add(Observable.interval(0, 1000 / Math.max(1, template.getFps()), TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .take(frames)
                 .map(index -> {
                     Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(bitmap);
                     canvas.scale(scale, scale);
-                    mWebView.draw(canvas);
+                    mFrame.draw(canvas);
                     mProgress.setText(getString(R.string.webview_capturing, index + 1, frames));
                     return new Pair<>(index + 1, bitmap);
                 })
