@@ -147,6 +147,20 @@ public class FanDevice {
     }
 
     /**
+     * Puts a file on the playlist as if it had been sent, with the given timing slots (8 x 5
+     * bytes, see StoredFile.getTiming), or null for none.
+     */
+    public synchronized StoredFile addFile(String name, int type, int frames, int frameDuration, byte[] timing) {
+        StoredFile file = new StoredFile(name, type, "", frames, frameDuration, new byte[0]);
+        if (timing != null)
+            file.timing = timing;
+        files.add(file);
+        if (playing == 0)
+            playing = 1;
+        return file;
+    }
+
+    /**
      * Stops or resumes answering anything, as a device that hangs.
      */
     public synchronized void setSilent(boolean silent) {
