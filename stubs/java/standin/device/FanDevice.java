@@ -94,6 +94,7 @@ public class FanDevice {
      * The transfer the data link is used for: 0x30, 0x38, 0x15 or 0x37, 0 for none.
      */
     private int transfer;
+    private byte[] transferFrame;
     private Link transferLink;
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
     private byte[] transferRequest;
@@ -428,14 +429,7 @@ public class FanDevice {
         }
     }
 
-    /**
-     * A new data link ends any transfer that was not finished.
-     */
     private void serveData(Link link) {
-        synchronized (this) {
-            transfer = 0;
-            received.reset();
-        }
         byte[] buffer = new byte[65536];
         try {
             InputStream in = link.socket.getInputStream();
@@ -552,9 +546,10 @@ public class FanDevice {
             case 0x30:
             case 0x38:
                 // The app repeats a request until it sees the answer: repeats are not answered.
-                if (transfer == code)
+                if (transfer == code && Arrays.equals(frame, transferFrame))
                     return null;
                 transfer = code;
+                transferFrame = frame;
                 transferLink = link;
                 transferRequest = code == 0x38 ? unmask(frame) : p;
                 ftlvHeader = null;
@@ -577,6 +572,7 @@ public class FanDevice {
                 if (transfer == code)
                     return null;
                 transfer = code;
+                transferFrame = frame;
                 transferLink = link;
                 received.reset();
                 return reply(code, 0);

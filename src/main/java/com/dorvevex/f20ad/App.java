@@ -13,6 +13,7 @@ import java.io.File;
 import java.util.Locale;
 import java.util.UUID;
 
+import io.reactivex.plugins.RxJavaPlugins;
 import timber.log.Timber;
 
 /**
@@ -46,6 +47,9 @@ public class App extends Application {
         super.onCreate();
         instance = this;
         Timber.plant(new Timber.DebugTree());
+        // Work disposed while it blocks (a device link killed mid-read) ends in an error nobody
+        // receives: it is logged instead of ending the app.
+        RxJavaPlugins.setErrorHandler(Timber::e);
 
         publicKey = PreferenceManager.getDefaultSharedPreferences(this).getString("public_key", null);
         mDaoSession = new DaoMaster(new DaoMaster.OpenHelper(this, "f20ad.db").getWritableDb()).newSession();

@@ -1278,7 +1278,7 @@ public class Device {
                         commandSend(Send.NoticeAudio());
                     }
                 }
-                Thread.sleep(1000);
+                // The device may answer 255 as soon as the data is in: state 4 and its timer first.
                 sendState = 4;
                 sendOverTimer = new Timer();
                 sendOverTimer.schedule(new TimerTask() {
@@ -1296,6 +1296,7 @@ public class Device {
                         }
                     }
                 }, 20000);
+                Thread.sleep(1000);
             }else {
                 if(isSendCancel) sendState = 7;
                 else if(killed) sendState = 6;

@@ -194,7 +194,9 @@ public class UdpService extends Service {
             if (device == null)
                 device = new Device();
             if (device.connect(udpDevice.getType(), InetAddress.getByAddress(udpDevice.getIp()), mac)) {
-                devices.put(mac, device);
+                synchronized (devices) {
+                    devices.put(mac, device);
+                }
                 loginDevices.remove(mac);
                 postMessage("deviceconnected", mac, udpDevice);
             }

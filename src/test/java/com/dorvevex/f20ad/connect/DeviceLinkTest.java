@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -75,6 +76,11 @@ public class DeviceLinkTest {
         Device device = UdpService.devices.get(fan.getMac());
         assertEquals("Fan One", device.deviceParameter.getDevice_name());
         assertEquals(3, device.deviceParameter.getGroup_num());
+        // A second later the clock goes over: the device reads the year from 2000 and months 1-12.
+        waitUntil(() -> fan.getClock() != null, 5);
+        Calendar now = Calendar.getInstance();
+        assertEquals(now.get(Calendar.YEAR), fan.getClock()[0]);
+        assertEquals(now.get(Calendar.MONTH) + 1, fan.getClock()[1]);
     }
 
     @Test
