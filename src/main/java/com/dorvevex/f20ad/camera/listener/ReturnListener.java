@@ -1,0 +1,5 @@
+package com.dorvevex.f20ad.camera.listener;
+
+public interface ReturnListener {
+    void onReturn();
+}
