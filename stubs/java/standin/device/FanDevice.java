@@ -884,6 +884,14 @@ public class FanDevice {
         }
 
         /**
+         * Sets the show state (0 show, 1 hide, 2 timing) as an edit (0x34) would.
+         */
+        public StoredFile show(int show) {
+            this.show = show;
+            return this;
+        }
+
+        /**
          * 8 slots of [flags (bit 0 on, bits 1-7 Monday-Sunday), start h, start m, end h, end m].
          */
         public byte[] getTiming() {

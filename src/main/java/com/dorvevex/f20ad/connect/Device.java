@@ -1136,10 +1136,11 @@ public class Device {
                 Thread.sleep(1000);
                 byte[] load = Send.GetFileHeader(ftlv.getHeaderData());
                 Log.d(TAG, "send ftlv head: " + ByteUtils.bytesToHex(load));
-                commandSend(load);
-                // State 4 waits for the device's 255 reply. If the reply has not come within 20 s,
-                // the send is marked failed (6) and the data link closed.
+                // State 4 waits for the device's 255 reply, which may come as soon as the header is
+                // in. If the reply has not come within 20 s, the send is marked failed (6) and the
+                // data link closed.
                 sendState = 4;
+                commandSend(load);
                 sendOverTimer = new Timer();
                 sendOverTimer.schedule(new TimerTask() {
                     @Override
@@ -1394,8 +1395,9 @@ public class Device {
              * 头部
              */
             byte[] load = Send.GetFileHeader(ftlv.getHeaderData());
-            commandSend(load);
+            // The device may answer 255 as soon as the header is in.
             sendState = 4;
+            commandSend(load);
             emitter.onComplete();
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

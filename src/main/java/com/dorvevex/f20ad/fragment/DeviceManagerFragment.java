@@ -238,6 +238,8 @@ public class DeviceManagerFragment extends Fragment implements CustomDialog.OnCe
                 tree.expandAllNodes();
                 deviceAdapter.notifyDataSetChanged();
             }
+        } else {
+            initDeviceList();
         }
 
 
@@ -371,13 +373,17 @@ public class DeviceManagerFragment extends Fragment implements CustomDialog.OnCe
 
             //            弹出云图库或本地图库
             case R.id.add_playlist:
-                // Adding media stops here while App.checkSendFile() is true, during projection, or
-                // when the sync check fails.
+                // Adding media stops here while App.checkSendFile() is true, during projection,
+                // without a logged-in selection, or when the sync check fails.
                 if (App.checkSendFile()) {
                     return;
                 }
                 if (MainActivity.isProjection) {
                     UIUtil.showToastForLong(R.string.projection_end_projection);
+                    return;
+                }
+                if (currentTreeItem == null || !currentTreeItem.isLogin) {
+                    UIUtil.showToast(R.string.dialog_unkowndevice_tips);
                     return;
                 }
                 if (!synCheck()) {
@@ -855,9 +861,25 @@ public class DeviceManagerFragment extends Fragment implements CustomDialog.OnCe
         return keys;
     }
 
+    /**
+     * Shows the devices that connected, or wait for a password, before this fragment registered
+     * for their events. Killed devices stay in UdpService.devices and are left out.
+     */
     private void initDeviceList() {
         for (String deviceKey : UdpService.devices.keySet()) {
+            if (UdpService.devices.get(deviceKey).getKilled()) {
+                continue;
+            }
             addDeviceToTree(deviceKey);
+        }
+        for (String deviceKey : UdpService.loginDevices.keySet()) {
+            addUdpDeviceToTree(deviceKey, UdpService.loginDevices.get(deviceKey));
+        }
+        if (!treeNodes.isEmpty()) {
+            mIndicationNoDevice.setVisibility(View.GONE);
+            if (currentTreeItem == null) {
+                setCurrentTreeItem(treeNodes.keySet().iterator().next());
+            }
         }
         tree.expandAllNodes();
         deviceAdapter.notifyDataSetChanged();

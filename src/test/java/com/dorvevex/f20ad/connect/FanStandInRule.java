@@ -1,0 +1,244 @@
+package com.dorvevex.f20ad.connect;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.TimePickerDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.SeekBar;
+
+import com.dorvevex.f20ad.App;
+import com.dorvevex.f20ad.R;
+import com.dorvevex.f20ad.activity.MainActivity;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import butterknife.internal.DebouncingOnClickListener;
+import standin.device.FanDevice;
+import standin.device.FanDeviceStandIn;
+
+/**
+ * For the device screens' tests: the fan-device stand-in on loopback addresses of the test's own,
+ * UdpService connecting its devices, and the screens as the app opens them. Waits poll the main
+ * looper, so events posted to the main thread are delivered meanwhile. Everything is stopped and
+ * the static device maps are emptied after the test.
+ */
+public class FanStandInRule extends ExternalResource {
+    private final String discoveryAddress;
+    private final FanDeviceStandIn standIn;
+    private ServiceController<UdpService> service;
+    private final List<ActivityController<?>> activities = new ArrayList<>();
+
+    /**
+     * @param discoveryAddress a loopback address no other test uses, e.g. 127.0.21.1
+     */
+    public FanStandInRule(String discoveryAddress) {
+        this.discoveryAddress = discoveryAddress;
+        standIn = new FanDeviceStandIn(discoveryAddress);
+    }
+
+    @Override
+    protected void before() throws Exception {
+        // Frames come only as the looper's clock is advanced, so a running animation does not keep
+        // an idle going.
+        ShadowChoreographer.setPaused(true);
+        // ButterKnife ignores clicks until a task it posted has run; a test that ended before
+        // that would leave every later click ignored.
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
+        // Other tests may leave devices behind in the static maps.
+        UdpService.devices.clear();
+        UdpService.loginDevices.clear();
+    }
+
+    public FanDevice add(FanDevice fan) {
+        return standIn.add(fan);
+    }
+
+    /**
+     * Starts the stand-in and UdpService.
+     */
+    public void startWithoutWaiting() throws Exception {
+        standIn.start();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(UdpService.KEY_BROADCAST_ADDRESS, discoveryAddress).commit();
+        service = Robolectric.buildService(UdpService.class).create();
+    }
+
+    /**
+     * Starts the stand-in and UdpService, then waits until every device without a password is
+     * connected and has sent its playlist.
+     */
+    public void start() throws Exception {
+        startWithoutWaiting();
+        for (FanDevice fan : standIn.getDevices()) {
+            if (!fan.isPasswordOn())
+                waitUntil(fan.getName() + " connected", () -> device(fan) != null
+                        && device(fan).files.size() == fan.getFiles().size());
+        }
+    }
+
+    /**
+     * Stops every stand-in device, as when they are switched off.
+     */
+    public void stopStandIn() {
+        standIn.stop();
+    }
+
+    public static Device device(FanDevice fan) {
+        return UdpService.devices.get(fan.getMac());
+    }
+
+    /**
+     * MainActivity with its devices tab open, as the user opens it.
+     */
+    public MainActivity openDevicesTab() {
+        Application app = RuntimeEnvironment.getApplication();
+        // The projection tab binds RecordService; Robolectric hands over the binder given here.
+        RecordService record = Robolectric.buildService(RecordService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RecordService.class),
+                record.onBind(null));
+        MainActivity activity = track(Robolectric.buildActivity(MainActivity.class).setup());
+        ((RadioButton) activity.findViewById(R.id.devices)).setChecked(true);
+        idle();
+        // Left from start-up: the permission request.
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) ;
+        while (shadowOf(activity).getNextStartedActivity() != null) ;
+        return activity;
+    }
+
+    /**
+     * The settings screen the devices tab opens for its selection, started with the intent the
+     * tab builds.
+     */
+    public <T extends Activity> T openSettings() throws ClassNotFoundException {
+        MainActivity main = openDevicesTab();
+        click(main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.devices)).getView()
+                .findViewById(R.id.button_setting));
+        return start(shadowOf(main).getNextStartedActivity());
+    }
+
+    /**
+     * Starts the activity an intent names, as the system would.
+     */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T start(Intent intent) throws ClassNotFoundException {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T activity = track(Robolectric.buildActivity(type, intent).setup());
+        idle();
+        return activity;
+    }
+
+    private <T extends Activity> T track(ActivityController<T> controller) {
+        activities.add(controller);
+        return controller.get();
+    }
+
+    @Override
+    protected void after() {
+        // Destroying the screens unregisters them from EventBus, which outlives the test.
+        for (ActivityController<?> controller : activities)
+            controller.pause().stop().destroy();
+        if (service != null)
+            service.destroy();
+        standIn.stop();
+        UdpService.devices.clear();
+        UdpService.loginDevices.clear();
+        App.isSendFile = false;
+        App.isCancelSend = false;
+    }
+
+    /**
+     * Runs the main looper's tasks for the next 20 ms of its clock, about one frame. Frames come
+     * only as the clock moves (see before), so a running animation cannot keep this going.
+     */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /**
+     * Lets that many ms of the looper's clock pass, a frame at a time, so animations run to their
+     * end.
+     */
+    public static void idle(int ms) {
+        for (int i = 0; i < ms; i += 20)
+            idle();
+    }
+
+    public static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    /**
+     * A finger's tap on the middle of the view (for views that read touches, such as a switch).
+     */
+    public static void tap(View view) {
+        touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f);
+        touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f);
+        // The switch's own animation ends before it reports the change.
+        idle(500);
+    }
+
+    /**
+     * A tap on the seek bar where it shows that progress: the bar reports start, change and stop.
+     */
+    public static void slide(SeekBar bar, int progress) {
+        float x = bar.getPaddingLeft()
+                + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * progress / (float) bar.getMax();
+        touch(bar, MotionEvent.ACTION_DOWN, x);
+        touch(bar, MotionEvent.ACTION_UP, x);
+        idle();
+    }
+
+    /**
+     * Taps a time label and sets that time in the picker it opens.
+     */
+    public static void pickTime(View label, int hour, int minute) {
+        click(label);
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    private static void touch(View view, int action, float x) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, view.getHeight() / 2f, 0));
+    }
+
+    /**
+     * Polls the main looper until the condition holds, at most 20 s.
+     */
+    public static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        idle();
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+}
