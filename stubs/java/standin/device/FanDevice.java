@@ -89,6 +89,7 @@ public class FanDevice {
     private boolean silent;
     private final List<java.io.Closeable> sockets = new ArrayList<>();
     private int commandLinks;
+    private int listQueries;
 
     /**
      * The transfer the data link is used for: 0x30, 0x38, 0x15 or 0x37, 0 for none.
@@ -295,6 +296,13 @@ public class FanDevice {
     }
 
     /**
+     * How many times the file list (0x31) was asked for.
+     */
+    public synchronized int getListQueries() {
+        return listQueries;
+    }
+
+    /**
      * The firmware package received after 0x15, or null.
      */
     public synchronized byte[] getFirmware() {
@@ -409,9 +417,10 @@ public class FanDevice {
                         if (silent)
                             continue;
                         int code = frame[1] & 0xFF;
-                        if (code == 0x31)
+                        if (code == 0x31) {
+                            listQueries++;
                             replies = fileList();
-                        else
+                        } else
                             replies.add(command(code, Arrays.copyOfRange(frame, 4, frame.length - 2), frame, link));
                     }
                     for (byte[] reply : replies) {

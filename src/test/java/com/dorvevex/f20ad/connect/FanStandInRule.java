@@ -102,6 +102,18 @@ public class FanStandInRule extends ExternalResource {
     }
 
     /**
+     * Waits until each connected device has sent its playlist the second time, as the app asks
+     * 1.5 s after connecting, so no late refresh changes the rows under a test.
+     */
+    public void awaitSecondPlaylist() throws InterruptedException {
+        for (FanDevice fan : standIn.getDevices()) {
+            if (device(fan) != null)
+                waitUntil(fan.getName() + "'s second playlist", () -> fan.getListQueries() >= 2
+                        && device(fan).files.size() == fan.getFiles().size());
+        }
+    }
+
+    /**
      * Stops every stand-in device, as when they are switched off.
      */
     public void stopStandIn() {

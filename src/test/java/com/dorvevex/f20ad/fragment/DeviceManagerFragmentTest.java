@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -151,6 +152,7 @@ public class DeviceManagerFragmentTest {
         fans.add(new FanDevice("Solo", "AA-00-00-21-00-2B", "127.0.21.43"))
                 .addFile("Solo clip", 0, 1, 40000, null);
         fans.start();
+        fans.awaitSecondPlaylist();
         MainActivity activity = fans.openDevicesTab();
 
         select(activity, "Solo");
@@ -180,22 +182,24 @@ public class DeviceManagerFragmentTest {
     }
 
     @Test
-    public void thePlaylistShowsPlayingAndHiddenItemsAndRefreshesOnPull() throws Exception {
+    public void aPullRefreshesThePlaylistWithItsPlayingAndHiddenItems() throws Exception {
         FanDevice fan = fans.add(new FanDevice("Player", "AA-00-00-21-00-3E", "127.0.21.62"));
         fan.addFile("Intro", 0, 1, 40000, null);
         fan.addFile("Secret", 0, 1, 40000, null).show(1);
         fan.addFile("Night", 0, 1, 40000, null).show(2);
         fans.start();
+        fans.awaitSecondPlaylist();
         MainActivity activity = fans.openDevicesTab();
-        waitUntil("the playing item", () -> nameColor(activity, 0) == color(activity, R.color.colorAccent));
-        assertEquals(color(activity, R.color.colorGrey), nameColor(activity, 1));
-        assertEquals(color(activity, R.color.colorWhiteAlpha80), nameColor(activity, 2));
-
         fan.addFile("Outro", 0, 1, 40000, null);
+
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) view(activity, R.id.swipe_refresh);
         pull(swipe);
 
-        waitUntil("the new item", () -> playlist(activity).contains("Outro") && !swipe.isRefreshing());
+        // Intro plays; a timing item shows as any other that is not playing.
+        waitUntil("the new list and its states", () -> playlist(activity).contains("Outro") && !swipe.isRefreshing()
+                && nameColor(activity, 0) == color(activity, R.color.colorAccent)
+                && nameColor(activity, 1) == color(activity, R.color.colorGrey)
+                && nameColor(activity, 2) == color(activity, R.color.colorWhiteAlpha80));
     }
 
     @Test
@@ -204,14 +208,14 @@ public class DeviceManagerFragmentTest {
         fan.addFile("One", 0, 1, 40000, null);
         fan.addFile("Two", 0, 1, 40000, null);
         fans.start();
+        fans.awaitSecondPlaylist();
         MainActivity activity = fans.openDevicesTab();
-        waitUntil("One playing", () -> nameColor(activity, 0) == color(activity, R.color.colorAccent));
 
         click(row(activity, 1));
         waitUntil("Two playing", () -> fan.getPlaying() == 2 && nameColor(activity, 1) == color(activity, R.color.colorAccent));
         click(row(activity, 1));
 
-        waitUntil("Two repeating", () -> fan.getPlayMode() == 1);
+        waitUntil("Two repeating", () -> fan.getPlayMode() == 1 && nameIcon(activity, 1) == R.drawable.ic_playing_repeatedly);
     }
 
     @Test
@@ -220,6 +224,7 @@ public class DeviceManagerFragmentTest {
         for (String name : new String[]{"A", "B", "C"})
             fan.addFile(name, 0, 1, 40000, null);
         fans.start();
+        fans.awaitSecondPlaylist();
         MainActivity activity = fans.openDevicesTab();
         RecyclerView list = (RecyclerView) view(activity, R.id.playlist);
         View handle = row(activity, 0).findViewById(R.id.drag_handle);
@@ -250,6 +255,7 @@ public class DeviceManagerFragmentTest {
         FanDevice fan = fans.add(new FanDevice("Player", "AA-00-00-21-00-5C", "127.0.21.92"));
         fan.addFile("Clip", 0, 1, 40000, null);
         fans.start();
+        fans.awaitSecondPlaylist();
         MainActivity activity = fans.openDevicesTab();
 
         MaterialDialog dialog = openEditDialog(activity, 0);
@@ -281,6 +287,7 @@ public class DeviceManagerFragmentTest {
         fan.addFile("First", 0, 1, 40000, null);
         fan.addFile("Second", 0, 1, 40000, null);
         fans.start();
+        fans.awaitSecondPlaylist();
         MainActivity activity = fans.openDevicesTab();
         MaterialDialog dialog = openEditDialog(activity, 1);
 
@@ -308,6 +315,7 @@ public class DeviceManagerFragmentTest {
         fan.addFile("Keep", 0, 1, 40000, null);
         fan.addFile("Drop", 0, 1, 40000, null);
         fans.start();
+        fans.awaitSecondPlaylist();
         MainActivity activity = fans.openDevicesTab();
 
         click(row(activity, 1).findViewById(R.id.delete));
@@ -550,6 +558,11 @@ public class DeviceManagerFragmentTest {
         if (list.getAdapter().getItemCount() <= position)
             return 0;
         return ((TextView) row(activity, position).findViewById(R.id.item_name)).getCurrentTextColor();
+    }
+
+    private static int nameIcon(MainActivity activity, int position) {
+        Drawable icon = ((TextView) row(activity, position).findViewById(R.id.item_name)).getCompoundDrawables()[0];
+        return icon == null ? 0 : shadowOf(icon).getCreatedFromResId();
     }
 
     private static List<String> names(FanDevice fan) {
