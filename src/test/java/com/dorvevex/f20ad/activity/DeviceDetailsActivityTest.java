@@ -3,6 +3,7 @@ package com.dorvevex.f20ad.activity;
 import static com.dorvevex.f20ad.connect.FanStandInRule.click;
 import static com.dorvevex.f20ad.connect.FanStandInRule.device;
 import static com.dorvevex.f20ad.connect.FanStandInRule.idle;
+import static com.dorvevex.f20ad.connect.FanStandInRule.ip;
 import static com.dorvevex.f20ad.connect.FanStandInRule.pickTime;
 import static com.dorvevex.f20ad.connect.FanStandInRule.slide;
 import static com.dorvevex.f20ad.connect.FanStandInRule.tap;
@@ -47,8 +48,8 @@ public class DeviceDetailsActivityTest {
     private static final String MAC = "AA-00-00-22-00-02";
 
     @Rule
-    public FanStandInRule fans = new FanStandInRule("127.0.22.1");
-    private final FanDevice fan = fans.add(new FanDevice("Hall", MAC, "127.0.22.2"));
+    public FanStandInRule fans = new FanStandInRule("22.1");
+    private final FanDevice fan = fans.add(new FanDevice("Hall", MAC, ip("22.2")));
 
     private DeviceDetailsActivity open() throws Exception {
         fans.start();

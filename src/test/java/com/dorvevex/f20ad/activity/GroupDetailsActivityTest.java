@@ -34,9 +34,9 @@ import standin.device.FanDevice;
 @RunWith(RobolectricTestRunner.class)
 public class GroupDetailsActivityTest {
     @Rule
-    public FanStandInRule fans = new FanStandInRule("127.0.23.1");
-    private final FanDevice host = fans.add(new FanDevice("Host", "AA-00-00-23-00-02", "127.0.23.2").group(8).host(true));
-    private final FanDevice member = fans.add(new FanDevice("Member", "AA-00-00-23-00-03", "127.0.23.3").group(8));
+    public FanStandInRule fans = new FanStandInRule("23.1");
+    private final FanDevice host = fans.add(new FanDevice("Host", "AA-00-00-23-00-02", ip("23.2")).group(8).host(true));
+    private final FanDevice member = fans.add(new FanDevice("Member", "AA-00-00-23-00-03", ip("23.3")).group(8));
 
     private GroupDetailsActivity open() throws Exception {
         fans.start();

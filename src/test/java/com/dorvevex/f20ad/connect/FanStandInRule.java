@@ -33,6 +33,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -46,17 +47,28 @@ import standin.device.FanDeviceStandIn;
  * the static device maps are emptied after the test.
  */
 public class FanStandInRule extends ExternalResource {
+    /**
+     * Loopback network of this run's own, so that runs side by side do not meet.
+     */
+    private static final String NET = "127." + (1 + new Random().nextInt(250)) + ".";
     private final String discoveryAddress;
     private final FanDeviceStandIn standIn;
     private ServiceController<UdpService> service;
     private final List<ActivityController<?>> activities = new ArrayList<>();
 
     /**
-     * @param discoveryAddress a loopback address no other test uses, e.g. 127.0.21.1
+     * @param discoveryHost where discovery goes: ip(discoveryHost), on an address no other test uses
      */
-    public FanStandInRule(String discoveryAddress) {
-        this.discoveryAddress = discoveryAddress;
+    public FanStandInRule(String discoveryHost) {
+        discoveryAddress = ip(discoveryHost);
         standIn = new FanDeviceStandIn(discoveryAddress);
+    }
+
+    /**
+     * A loopback address of this run's: ip("21.2") is 127.N.21.2.
+     */
+    public static String ip(String host) {
+        return NET + host;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.dorvevex.f20ad.fragment;
 import static com.dorvevex.f20ad.connect.FanStandInRule.click;
 import static com.dorvevex.f20ad.connect.FanStandInRule.device;
 import static com.dorvevex.f20ad.connect.FanStandInRule.idle;
+import static com.dorvevex.f20ad.connect.FanStandInRule.ip;
 import static com.dorvevex.f20ad.connect.FanStandInRule.pickTime;
 import static com.dorvevex.f20ad.connect.FanStandInRule.tap;
 import static com.dorvevex.f20ad.connect.FanStandInRule.waitUntil;
@@ -72,14 +73,14 @@ import standin.device.FanDevice;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManagerFragmentTest {
     @Rule
-    public FanStandInRule fans = new FanStandInRule("127.0.21.1");
+    public FanStandInRule fans = new FanStandInRule("21.1");
 
     @Test
     public void theTreeListsConnectedDevicesByGroupAndUnloggedOnesApart() throws Exception {
-        fans.add(new FanDevice("Left", "AA-00-00-21-00-02", "127.0.21.2").group(2).host(true));
-        fans.add(new FanDevice("Right", "AA-00-00-21-00-03", "127.0.21.3").group(2));
-        fans.add(new FanDevice("Locked", "AA-00-00-21-00-04", "127.0.21.4").password("12345678"));
-        FanDevice late = fans.add(new FanDevice("Late", "AA-00-00-21-00-05", "127.0.21.5"));
+        fans.add(new FanDevice("Left", "AA-00-00-21-00-02", ip("21.2")).group(2).host(true));
+        fans.add(new FanDevice("Right", "AA-00-00-21-00-03", ip("21.3")).group(2));
+        fans.add(new FanDevice("Locked", "AA-00-00-21-00-04", ip("21.4")).password("12345678"));
+        FanDevice late = fans.add(new FanDevice("Late", "AA-00-00-21-00-05", ip("21.5")));
         late.setSilent(true);
         fans.startWithoutWaiting();
         waitUntil("Left, Right and Locked found", () -> UdpService.devices.size() == 2 && !UdpService.loginDevices.isEmpty());
@@ -96,7 +97,7 @@ public class DeviceManagerFragmentTest {
 
     @Test
     public void aDeviceThatDisconnectsLeavesTheTree() throws Exception {
-        fans.add(new FanDevice("Gone", "AA-00-00-21-00-0C", "127.0.21.12"));
+        fans.add(new FanDevice("Gone", "AA-00-00-21-00-0C", ip("21.12")));
         fans.start();
         MainActivity activity = fans.openDevicesTab();
         assertEquals(View.GONE, view(activity, R.id.indication_no_device).getVisibility());
@@ -110,7 +111,7 @@ public class DeviceManagerFragmentTest {
 
     @Test
     public void loggingInConnectsAPasswordDevice() throws Exception {
-        FanDevice fan = fans.add(new FanDevice("Locked", "AA-00-00-21-00-16", "127.0.21.22").password("12345678"));
+        FanDevice fan = fans.add(new FanDevice("Locked", "AA-00-00-21-00-16", ip("21.22")).password("12345678"));
         fans.start();
         waitUntil("Locked found", () -> !UdpService.loginDevices.isEmpty());
         MainActivity activity = fans.openDevicesTab();
@@ -125,7 +126,7 @@ public class DeviceManagerFragmentTest {
 
     @Test
     public void anUnloggedDeviceTakesAnEightBytePasswordAndNoMedia() throws Exception {
-        fans.add(new FanDevice("Locked", "AA-00-00-21-00-20", "127.0.21.32").password("12345678"));
+        fans.add(new FanDevice("Locked", "AA-00-00-21-00-20", ip("21.32")).password("12345678"));
         fans.start();
         waitUntil("Locked found", () -> !UdpService.loginDevices.isEmpty());
         MainActivity activity = fans.openDevicesTab();
@@ -147,9 +148,9 @@ public class DeviceManagerFragmentTest {
 
     @Test
     public void selectingARowShowsThatDeviceOrGroup() throws Exception {
-        fans.add(new FanDevice("Left", "AA-00-00-21-00-2A", "127.0.21.42").group(2).host(true))
+        fans.add(new FanDevice("Left", "AA-00-00-21-00-2A", ip("21.42")).group(2).host(true))
                 .addFile("Left clip", 0, 1, 40000, null);
-        fans.add(new FanDevice("Solo", "AA-00-00-21-00-2B", "127.0.21.43"))
+        fans.add(new FanDevice("Solo", "AA-00-00-21-00-2B", ip("21.43")))
                 .addFile("Solo clip", 0, 1, 40000, null);
         fans.start();
         fans.awaitSecondPlaylist();
@@ -169,8 +170,8 @@ public class DeviceManagerFragmentTest {
 
     @Test
     public void thePowerSwitchTurnsTheWholeGroupOff() throws Exception {
-        FanDevice left = fans.add(new FanDevice("Left", "AA-00-00-21-00-34", "127.0.21.52").group(4).host(true));
-        FanDevice right = fans.add(new FanDevice("Right", "AA-00-00-21-00-35", "127.0.21.53").group(4));
+        FanDevice left = fans.add(new FanDevice("Left", "AA-00-00-21-00-34", ip("21.52")).group(4).host(true));
+        FanDevice right = fans.add(new FanDevice("Right", "AA-00-00-21-00-35", ip("21.53")).group(4));
         fans.start();
         MainActivity activity = fans.openDevicesTab();
         SwitchButton power = (SwitchButton) view(activity, R.id.switchbutton_power);
@@ -183,7 +184,7 @@ public class DeviceManagerFragmentTest {
 
     @Test
     public void aPullRefreshesThePlaylistWithItsPlayingAndHiddenItems() throws Exception {
-        FanDevice fan = fans.add(new FanDevice("Player", "AA-00-00-21-00-3E", "127.0.21.62"));
+        FanDevice fan = fans.add(new FanDevice("Player", "AA-00-00-21-00-3E", ip("21.62")));
         fan.addFile("Intro", 0, 1, 40000, null);
         fan.addFile("Secret", 0, 1, 40000, null).show(1);
         fan.addFile("Night", 0, 1, 40000, null).show(2);
@@ -204,7 +205,7 @@ public class DeviceManagerFragmentTest {
 
     @Test
     public void tappingAnItemPlaysItAndTappingItAgainRepeatsIt() throws Exception {
-        FanDevice fan = fans.add(new FanDevice("Player", "AA-00-00-21-00-48", "127.0.21.72"));
+        FanDevice fan = fans.add(new FanDevice("Player", "AA-00-00-21-00-48", ip("21.72")));
         fan.addFile("One", 0, 1, 40000, null);
         fan.addFile("Two", 0, 1, 40000, null);
         fans.start();
@@ -220,7 +221,7 @@ public class DeviceManagerFragmentTest {
 
     @Test
     public void draggingAnItemByItsHandleMovesItOnTheDevice() throws Exception {
-        FanDevice fan = fans.add(new FanDevice("Player", "AA-00-00-21-00-52", "127.0.21.82"));
+        FanDevice fan = fans.add(new FanDevice("Player", "AA-00-00-21-00-52", ip("21.82")));
         for (String name : new String[]{"A", "B", "C"})
             fan.addFile(name, 0, 1, 40000, null);
         fans.start();
@@ -252,7 +253,7 @@ public class DeviceManagerFragmentTest {
 
     @Test
     public void editingAnItemChangesItOnTheDevice() throws Exception {
-        FanDevice fan = fans.add(new FanDevice("Player", "AA-00-00-21-00-5C", "127.0.21.92"));
+        FanDevice fan = fans.add(new FanDevice("Player", "AA-00-00-21-00-5C", ip("21.92")));
         fan.addFile("Clip", 0, 1, 40000, null);
         fans.start();
         fans.awaitSecondPlaylist();
@@ -283,7 +284,7 @@ public class DeviceManagerFragmentTest {
 
     @Test
     public void anItemNameMustBeNonEmptyUniqueAndAtMostTwentyBytes() throws Exception {
-        FanDevice fan = fans.add(new FanDevice("Player", "AA-00-00-21-00-66", "127.0.21.102"));
+        FanDevice fan = fans.add(new FanDevice("Player", "AA-00-00-21-00-66", ip("21.102")));
         fan.addFile("First", 0, 1, 40000, null);
         fan.addFile("Second", 0, 1, 40000, null);
         fans.start();
@@ -311,7 +312,7 @@ public class DeviceManagerFragmentTest {
 
     @Test
     public void deletingAnItemRemovesItFromTheDevice() throws Exception {
-        FanDevice fan = fans.add(new FanDevice("Player", "AA-00-00-21-00-70", "127.0.21.112"));
+        FanDevice fan = fans.add(new FanDevice("Player", "AA-00-00-21-00-70", ip("21.112")));
         fan.addFile("Keep", 0, 1, 40000, null);
         fan.addFile("Drop", 0, 1, 40000, null);
         fans.start();
@@ -327,7 +328,7 @@ public class DeviceManagerFragmentTest {
 
     @Test
     public void addingMediaOffersTheCloudLibraryAPictureOrAVideo() throws Exception {
-        fans.add(new FanDevice("Solo", "AA-00-00-21-00-7A", "127.0.21.122"));
+        fans.add(new FanDevice("Solo", "AA-00-00-21-00-7A", ip("21.122")));
         fans.start();
         MainActivity activity = fans.openDevicesTab();
         ShadowActivity shadow = shadowOf(activity);
@@ -358,8 +359,8 @@ public class DeviceManagerFragmentTest {
 
     @Test
     public void anEditedPictureIsSentToEveryDeviceOfTheGroup() throws Exception {
-        FanDevice left = fans.add(new FanDevice("Left", "AA-00-00-21-00-84", "127.0.21.132").group(5).host(true));
-        FanDevice right = fans.add(new FanDevice("Right", "AA-00-00-21-00-85", "127.0.21.133").group(5));
+        FanDevice left = fans.add(new FanDevice("Left", "AA-00-00-21-00-84", ip("21.132")).group(5).host(true));
+        FanDevice right = fans.add(new FanDevice("Right", "AA-00-00-21-00-85", ip("21.133")).group(5));
         fans.start();
         MainActivity activity = fans.openDevicesTab();
 
@@ -381,7 +382,7 @@ public class DeviceManagerFragmentTest {
 
     @Test
     public void cancellingASendStopsItOnEveryDevice() throws Exception {
-        FanDevice fan = fans.add(new FanDevice("Solo", "AA-00-00-21-00-8E", "127.0.21.142"));
+        FanDevice fan = fans.add(new FanDevice("Solo", "AA-00-00-21-00-8E", ip("21.142")));
         fans.start();
         MainActivity activity = fans.openDevicesTab();
         Intent edit = pickAndEdit(activity);
@@ -398,7 +399,7 @@ public class DeviceManagerFragmentTest {
 
     @Test
     public void aSendTheDeviceNeverConfirmsIsRetried() throws Exception {
-        FanDevice fan = fans.add(new FanDevice("Solo", "AA-00-00-21-00-A2", "127.0.21.162"));
+        FanDevice fan = fans.add(new FanDevice("Solo", "AA-00-00-21-00-A2", ip("21.162")));
         fans.start();
         MainActivity activity = fans.openDevicesTab();
         Intent edit = pickAndEdit(activity);
@@ -418,16 +419,16 @@ public class DeviceManagerFragmentTest {
 
     @Test
     public void aGroupSendNeedsOneHostAndTheSameFiles() throws Exception {
-        fans.add(new FanDevice("No host A", "AA-00-00-21-00-98", "127.0.21.152").group(3));
-        fans.add(new FanDevice("No host B", "AA-00-00-21-00-99", "127.0.21.153").group(3));
-        fans.add(new FanDevice("Host A", "AA-00-00-21-00-9A", "127.0.21.154").group(4).host(true));
-        fans.add(new FanDevice("Host B", "AA-00-00-21-00-9B", "127.0.21.155").group(4).host(true));
-        fans.add(new FanDevice("Full", "AA-00-00-21-00-9C", "127.0.21.156").group(5).host(true))
+        fans.add(new FanDevice("No host A", "AA-00-00-21-00-98", ip("21.152")).group(3));
+        fans.add(new FanDevice("No host B", "AA-00-00-21-00-99", ip("21.153")).group(3));
+        fans.add(new FanDevice("Host A", "AA-00-00-21-00-9A", ip("21.154")).group(4).host(true));
+        fans.add(new FanDevice("Host B", "AA-00-00-21-00-9B", ip("21.155")).group(4).host(true));
+        fans.add(new FanDevice("Full", "AA-00-00-21-00-9C", ip("21.156")).group(5).host(true))
                 .addFile("Clip", 0, 1, 40000, null);
-        fans.add(new FanDevice("Empty", "AA-00-00-21-00-9D", "127.0.21.157").group(5));
-        fans.add(new FanDevice("Fast", "AA-00-00-21-00-9E", "127.0.21.158").group(6).host(true))
+        fans.add(new FanDevice("Empty", "AA-00-00-21-00-9D", ip("21.157")).group(5));
+        fans.add(new FanDevice("Fast", "AA-00-00-21-00-9E", ip("21.158")).group(6).host(true))
                 .addFile("Clip", 0, 1, 40000, null);
-        fans.add(new FanDevice("Slow", "AA-00-00-21-00-9F", "127.0.21.159").group(6))
+        fans.add(new FanDevice("Slow", "AA-00-00-21-00-9F", ip("21.159")).group(6))
                 .addFile("Clip", 0, 1, 50000, null);
         fans.start();
         MainActivity activity = fans.openDevicesTab();
@@ -459,8 +460,8 @@ public class DeviceManagerFragmentTest {
 
     @Test
     public void theSettingsButtonOpensDeviceOrGroupSettings() throws Exception {
-        fans.add(new FanDevice("Left", "AA-00-00-21-00-AC", "127.0.21.172").group(7).host(true));
-        fans.add(new FanDevice("Right", "AA-00-00-21-00-AD", "127.0.21.173").group(7));
+        fans.add(new FanDevice("Left", "AA-00-00-21-00-AC", ip("21.172")).group(7).host(true));
+        fans.add(new FanDevice("Right", "AA-00-00-21-00-AD", ip("21.173")).group(7));
         fans.start();
         MainActivity activity = fans.openDevicesTab();
 
@@ -493,7 +494,7 @@ public class DeviceManagerFragmentTest {
         PackageLocal local = new PackageLocal(1, "fan", "fan", 1, 101, file.getAbsolutePath(), "");
         local.setId(1L);
         App.getInstance().getDaoSession().getPackageLocalDao().insert(local);
-        FanDevice fan = fans.add(new FanDevice("Old", "AA-00-00-21-00-B6", "127.0.21.182").deviceType(1));
+        FanDevice fan = fans.add(new FanDevice("Old", "AA-00-00-21-00-B6", ip("21.182")).deviceType(1));
 
         fans.start();
 
