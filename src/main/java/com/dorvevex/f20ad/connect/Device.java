@@ -1136,9 +1136,9 @@ public class Device {
                 Thread.sleep(1000);
                 byte[] load = Send.GetFileHeader(ftlv.getHeaderData());
                 Log.d(TAG, "send ftlv head: " + ByteUtils.bytesToHex(load));
-                commandSend(load);
                 // State 4 waits for the device's 255 reply. If the reply has not come within 20 s,
-                // the send is marked failed (6) and the data link closed.
+                // the send is marked failed (6) and the data link closed. Both are set before the
+                // header goes, since the reply may come at once.
                 sendState = 4;
                 sendOverTimer = new Timer();
                 sendOverTimer.schedule(new TimerTask() {
@@ -1156,6 +1156,7 @@ public class Device {
                         }
                     }
                 }, 20000);
+                commandSend(load);
             }else {
                 // A cancel takes priority over a kill when setting the final state.
                 if(isSendCancel) sendState = 7;
@@ -1394,8 +1395,8 @@ public class Device {
              * 头部
              */
             byte[] load = Send.GetFileHeader(ftlv.getHeaderData());
-            commandSend(load);
             sendState = 4;
+            commandSend(load);
             emitter.onComplete();
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
