@@ -31,6 +31,7 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -40,10 +41,12 @@ import standin.device.FanDevice;
 import standin.device.FanDeviceStandIn;
 
 /**
- * UdpService and Device against the fan-device stand-in on loopback addresses of their own.
+ * UdpService and Device against the fan-device stand-in on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceLinkTest {
+    // Loopback addresses of this run's own, so that runs side by side do not meet.
+    private static final String NET = "127." + (1 + new Random().nextInt(250)) + "." + (1 + new Random().nextInt(250)) + ".";
     private final BlockingQueue<MessageWrap<?>> events = new LinkedBlockingQueue<>();
     private FanDeviceStandIn standIn;
     private ServiceController<UdpService> service;
@@ -69,7 +72,7 @@ public class DeviceLinkTest {
 
     @Test
     public void discoveryConnectsTheDeviceUnderItsMac() throws Exception {
-        FanDevice fan = start("127.0.5.11", new FanDevice("Fan One", "AA-00-00-05-00-12", "127.0.5.12").group(3));
+        FanDevice fan = start(NET + "11", new FanDevice("Fan One", "AA-00-00-05-00-12", NET + "12").group(3));
 
         await("deviceconnected", fan.getMac(), 10);
 
@@ -85,7 +88,7 @@ public class DeviceLinkTest {
 
     @Test
     public void aPasswordDeviceIsConnectedOnlyAfterTheRightLogin() throws Exception {
-        FanDevice fan = start("127.0.5.21", new FanDevice("Locked", "AA-00-00-05-00-22", "127.0.5.22").password("12345678"));
+        FanDevice fan = start(NET + "21", new FanDevice("Locked", "AA-00-00-05-00-22", NET + "22").password("12345678"));
         UdpDevice udpDevice = (UdpDevice) await("checkudppassword", fan.getMac(), 10).getData();
 
         UdpService.loginCheck(udpDevice.getAddress().toString(), "87654321");
@@ -99,7 +102,7 @@ public class DeviceLinkTest {
 
     @Test
     public void aDeviceThatStopsAnsweringIsKilled() throws Exception {
-        FanDevice fan = start("127.0.5.31", new FanDevice("Mute", "AA-00-00-05-00-32", "127.0.5.32"));
+        FanDevice fan = start(NET + "31", new FanDevice("Mute", "AA-00-00-05-00-32", NET + "32"));
         await("deviceconnected", fan.getMac(), 10);
 
         fan.setSilent(true);
@@ -111,7 +114,7 @@ public class DeviceLinkTest {
 
     @Test
     public void theFileListArrivesInDeviceFiles() throws Exception {
-        FanDevice fan = new FanDevice("Listed", "AA-00-00-05-00-42", "127.0.5.42");
+        FanDevice fan = new FanDevice("Listed", "AA-00-00-05-00-42", NET + "42");
         // Six files take two 0x31 packets; the second has a timing slot Monday and Wednesday 08:30-17:45.
         for (int i = 1; i <= 6; i++) {
             byte[] timing = new byte[40];
@@ -119,7 +122,7 @@ public class DeviceLinkTest {
                 System.arraycopy(new byte[]{1 | 1 << 1 | 1 << 3, 8, 30, 17, 45}, 0, timing, 0, 5);
             fan.addFile("File " + i, 2, 10, 50000, timing);
         }
-        start("127.0.5.41", fan);
+        start(NET + "41", fan);
         await("deviceconnected", fan.getMac(), 10);
 
         Device device = UdpService.devices.get(fan.getMac());
@@ -136,7 +139,7 @@ public class DeviceLinkTest {
 
     @Test
     public void aSentClipEndsOnTheDevicesPlaylist() throws Exception {
-        FanDevice fan = start("127.0.5.51", new FanDevice("Player", "AA-00-00-05-00-52", "127.0.5.52"));
+        FanDevice fan = start(NET + "51", new FanDevice("Player", "AA-00-00-05-00-52", NET + "52"));
         await("deviceconnected", fan.getMac(), 10);
         Device device = UdpService.devices.get(fan.getMac());
         // Two frames: one longer than a 4096-byte send window, one shorter.
