@@ -1136,11 +1136,10 @@ public class Device {
                 Thread.sleep(1000);
                 byte[] load = Send.GetFileHeader(ftlv.getHeaderData());
                 Log.d(TAG, "send ftlv head: " + ByteUtils.bytesToHex(load));
-                // State 4 waits for the device's 255 reply, which may come as soon as the header is
-                // in. If the reply has not come within 20 s, the send is marked failed (6) and the
-                // data link closed.
+                // State 4 waits for the device's 255 reply. If the reply has not come within 20 s,
+                // the send is marked failed (6) and the data link closed. Both are set before the
+                // header goes, since the reply may come at once.
                 sendState = 4;
-                commandSend(load);
                 sendOverTimer = new Timer();
                 sendOverTimer.schedule(new TimerTask() {
                     @Override
@@ -1157,6 +1156,7 @@ public class Device {
                         }
                     }
                 }, 20000);
+                commandSend(load);
             }else {
                 // A cancel takes priority over a kill when setting the final state.
                 if(isSendCancel) sendState = 7;
@@ -1395,7 +1395,6 @@ public class Device {
              * 头部
              */
             byte[] load = Send.GetFileHeader(ftlv.getHeaderData());
-            // The device may answer 255 as soon as the header is in.
             sendState = 4;
             commandSend(load);
             emitter.onComplete();
