@@ -1,6 +1,7 @@
 package com.dorvevex.f20ad.activity;
 
 import static com.dorvevex.f20ad.connect.FanStandInRule.click;
+import static com.dorvevex.f20ad.connect.FanStandInRule.ip;
 import static com.dorvevex.f20ad.connect.FanStandInRule.pickTime;
 import static com.dorvevex.f20ad.connect.FanStandInRule.slide;
 import static com.dorvevex.f20ad.connect.FanStandInRule.tap;
