@@ -186,6 +186,8 @@ public class RecordService extends Service {
         imageReader = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 2);
     }
     private void createVirtualDisplay() {
+        // Android 14 refuses a capture by an app targeting it until a callback is registered.
+        mediaProjection.registerCallback(new MediaProjection.Callback() {}, null);
         virtualDisplay = mediaProjection.createVirtualDisplay("RecordScreen", width, height, dpi,
                 DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, imageReader.getSurface(), null, null);
 
@@ -230,6 +232,7 @@ public class RecordService extends Service {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // JPEG at quality 50. The byte count sent is logged in KB.
             bmp.compress(Bitmap.CompressFormat.JPEG, 50, stream);
+            postMessage("updateimage", 0, null, bmp.copy(Bitmap.Config.ARGB_8888, false));
             byte[] bytes = stream.toByteArray();
             try {
                 stream.flush();

@@ -67,6 +67,7 @@ public class Camera2Tools implements CameraViewTouchCallback {
     private CameraDevice mCameraDevice;
     private CameraCaptureSession mSession;
     private CaptureRequest.Builder mPreviewBuilder;
+    private Surface mPreviewSurface;
     private ImageReader mImageReader;
     private MediaRecorder mMediaRecorder;
     private String mVideoPath;
@@ -209,9 +210,12 @@ public class Camera2Tools implements CameraViewTouchCallback {
     }
 
     private Surface previewSurface() {
-        SurfaceTexture texture = mTextureView.getSurfaceTexture();
-        texture.setDefaultBufferSize(mPreviewSize.getWidth(), mPreviewSize.getHeight());
-        return new Surface(texture);
+        if (mPreviewSurface == null) {
+            SurfaceTexture texture = mTextureView.getSurfaceTexture();
+            texture.setDefaultBufferSize(mPreviewSize.getWidth(), mPreviewSize.getHeight());
+            mPreviewSurface = new Surface(texture);
+        }
+        return mPreviewSurface;
     }
 
     private void startPreview() {
@@ -274,6 +278,10 @@ public class Camera2Tools implements CameraViewTouchCallback {
         if (mImageReader != null) {
             mImageReader.close();
             mImageReader = null;
+        }
+        if (mPreviewSurface != null) {
+            mPreviewSurface.release();
+            mPreviewSurface = null;
         }
         if (mBackgroundThread != null) {
             mBackgroundThread.quitSafely();

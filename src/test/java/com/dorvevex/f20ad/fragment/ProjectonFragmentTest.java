@@ -1,0 +1,158 @@
+package com.dorvevex.f20ad.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.ImageReader;
+import android.media.projection.IMediaProjection;
+import android.media.projection.MediaProjectionManager;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.Surface;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorvevex.f20ad.R;
+import com.dorvevex.f20ad.activity.MainActivity;
+import com.dorvevex.f20ad.camera.ImageSourceShadows;
+import com.dorvevex.f20ad.connect.RecordService;
+import com.dorvevex.f20ad.connect.UdpService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.device.FanDevice;
+import standin.device.FanDeviceStandIn;
+
+/**
+ * The projection tab streams the screen to the device picked, until stopped.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ImageSourceShadows.Planes.class)
+public class ProjectonFragmentTest {
+    private FanDeviceStandIn standIn;
+    private ServiceController<UdpService> udp;
+
+    @After
+    public void tearDown() {
+        if (udp != null)
+            udp.destroy();
+        if (standIn != null)
+            standIn.stop();
+    }
+
+    @Test
+    public void theScreenGoesToThePickedDeviceFromStartToStop() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        Application app = RuntimeEnvironment.getApplication();
+        standIn = new FanDeviceStandIn("127.0.6.11");
+        FanDevice fan = standIn.add(new FanDevice("Screen", "AA-00-00-06-00-12", "127.0.6.12"));
+        standIn.start();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(UdpService.KEY_BROADCAST_ADDRESS, "127.0.6.11")
+                .putString("server", "http://127.0.0.1:1").commit();
+        udp = Robolectric.buildService(UdpService.class).create();
+        waitUntil(() -> UdpService.devices.containsKey(fan.getMac()));
+
+        ServiceController<RecordService> record = Robolectric.buildService(RecordService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RecordService.class), record.get().onBind(null));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Pick the device in the list of devices.
+        main.findViewById(R.id.button_device).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((TextView) list.getChildAt(i).findViewById(R.id.device_name)).getText().toString().equals("Screen"))
+                list.getChildAt(i).performClick();
+        }
+        assertEquals("Screen", ((TextView) main.findViewById(R.id.button_device)).getText().toString());
+
+        // Start: the user agrees to the screen capture, and the projection service starts with it.
+        main.findViewById(R.id.button_projection).performClick();
+        Intent consent = shadowOf(main).getNextStartedActivityForResult().intent;
+        Bundle token = new Bundle();
+        token.putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, projectionToken());
+        shadowOf(main).receiveResult(consent, Activity.RESULT_OK, new Intent().putExtras(token));
+        List<Intent> started = shadowOf(app).getAllStartedServices();
+        Intent start = started.get(started.size() - 1);
+        assertEquals(RecordService.class.getName(), start.getComponent().getClassName());
+        record.withIntent(start).startCommand(0, 1);
+
+        // The system draws the screen into the capture (RGBA pixels, all black); the frames reach
+        // the device once it has answered the start command.
+        ImageReader reader = ReflectionHelpers.getStaticField(RecordService.class, "imageReader");
+        ImageSourceShadows.pixelStride = 4;
+        ImageSourceShadows.rowStride = reader.getWidth() * 4;
+        ImageSourceShadows.content = new byte[reader.getWidth() * reader.getHeight() * 4];
+        Surface screen = reader.getSurface();
+        waitUntil(() -> {
+            screen.unlockCanvasAndPost(screen.lockCanvas(null));
+            return fan.getProjectionFrames() >= 2;
+        });
+        byte[] jpeg = fan.getProjectionImage();
+        assertEquals(0xFFD8, (jpeg[0] & 0xFF) << 8 | jpeg[1] & 0xFF);
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView shown = main.findViewById(R.id.image_show);
+        assertEquals(672, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+
+        // Stop: after the frame under way, no more reach the device.
+        main.findViewById(R.id.button_projection).performClick();
+        Thread.sleep(300);
+        int frames = fan.getProjectionFrames();
+        for (int i = 0; i < 5; i++) {
+            screen.unlockCanvasAndPost(screen.lockCanvas(null));
+            Thread.sleep(100);
+        }
+        assertEquals(frames, fan.getProjectionFrames());
+        assertEquals(app.getString(R.string.projection_button_projection_start), ((TextView) main.findViewById(R.id.button_projection)).getText().toString());
+    }
+
+    /**
+     * The token the system's consent screen returns: a projection that allows everything.
+     */
+    private static IBinder projectionToken() {
+        Binder binder = new Binder();
+        IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
+                new Class<?>[]{IMediaProjection.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("asBinder"))
+                        return binder;
+                    Class<?> type = method.getReturnType();
+                    return type == boolean.class ? true : type == int.class ? 0 : null;
+                });
+        binder.attachInterface(projection, IMediaProjection.Stub.DESCRIPTOR);
+        return binder;
+    }
+
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
+            Thread.sleep(100);
+        assertTrue(condition.getAsBoolean());
+    }
+}
