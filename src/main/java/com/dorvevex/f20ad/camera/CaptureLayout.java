@@ -1,13 +1,11 @@
 package com.dorvevex.f20ad.camera;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -162,25 +160,14 @@ public class CaptureLayout extends FrameLayout {
         private final RectF ring = new RectF();
         private int state = IDLE;
         private long recordStart;
-        private float progress;
-        private ValueAnimator recordAnimator;
+        private final Runnable durationEnd = this::endRecord;
 
         private final Runnable longPress = () -> {
             state = RECORDING;
-            recordStart = System.currentTimeMillis();
+            recordStart = SystemClock.uptimeMillis();
             if (captureListener != null) captureListener.recordStart();
-            recordAnimator = ValueAnimator.ofFloat(0, 1).setDuration(duration);
-            recordAnimator.addUpdateListener(animation -> {
-                progress = (float) animation.getAnimatedValue();
-                invalidate();
-            });
-            recordAnimator.addListener(new AnimatorListenerAdapter() {
-                @Override
-                public void onAnimationEnd(Animator animation) {
-                    if (state == RECORDING) endRecord();
-                }
-            });
-            recordAnimator.start();
+            postDelayed(durationEnd, duration);
+            invalidate();
         };
 
         CaptureButton(Context context) {
@@ -190,8 +177,7 @@ public class CaptureLayout extends FrameLayout {
         void reset() {
             state = IDLE;
             removeCallbacks(longPress);
-            if (recordAnimator != null) recordAnimator.cancel();
-            progress = 0;
+            removeCallbacks(durationEnd);
             invalidate();
         }
 
@@ -207,7 +193,9 @@ public class CaptureLayout extends FrameLayout {
                     return true;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
-                    if (state == PRESSED) {
+                    if (state == PRESSED && event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+                        reset();
+                    } else if (state == PRESSED) {
                         removeCallbacks(longPress);
                         state = DONE;
                         if (captureListener != null) captureListener.takePictures();
@@ -221,9 +209,9 @@ public class CaptureLayout extends FrameLayout {
         }
 
         private void endRecord() {
-            long time = System.currentTimeMillis() - recordStart;
+            long time = SystemClock.uptimeMillis() - recordStart;
             state = DONE;
-            recordAnimator.cancel();
+            removeCallbacks(durationEnd);
             if (time < MIN_RECORD) {
                 // Too short to keep: the shutter is ready again.
                 reset();
@@ -249,7 +237,9 @@ public class CaptureLayout extends FrameLayout {
                 paint.setStrokeWidth(stroke);
                 paint.setColor(0xFF4CAF50);
                 ring.set(cx - r + stroke / 2, cy - r + stroke / 2, cx + r - stroke / 2, cy + r - stroke / 2);
+                float progress = Math.min(1f, (float) (SystemClock.uptimeMillis() - recordStart) / duration);
                 canvas.drawArc(ring, -90, 360 * progress, false, paint);
+                postInvalidateOnAnimation();
             }
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(Color.BLACK);

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,6 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 import java.util.List;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import standin.device.FanDevice;
@@ -54,6 +56,8 @@ import standin.device.FanDeviceStandIn;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ImageSourceShadows.Planes.class)
 public class ProjectonFragmentTest {
+    // Loopback addresses of this run's own, so that runs side by side do not meet.
+    private static final String NET = "127." + (1 + new Random().nextInt(250)) + "." + (1 + new Random().nextInt(250)) + ".";
     private FanDeviceStandIn standIn;
     private ServiceController<UdpService> udp;
 
@@ -67,20 +71,20 @@ public class ProjectonFragmentTest {
 
     @Test
     public void theScreenGoesToThePickedDeviceFromStartToStop() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
-        standIn = new FanDeviceStandIn("127.0.6.11");
-        FanDevice fan = standIn.add(new FanDevice("Screen", "AA-00-00-06-00-12", "127.0.6.12"));
+        standIn = new FanDeviceStandIn(NET + "61");
+        FanDevice fan = standIn.add(new FanDevice("Screen", "AA-00-00-06-00-12", NET + "62"));
         standIn.start();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(UdpService.KEY_BROADCAST_ADDRESS, "127.0.6.11")
+                .putString(UdpService.KEY_BROADCAST_ADDRESS, NET + "61")
                 .putString("server", "http://127.0.0.1:1").commit();
         udp = Robolectric.buildService(UdpService.class).create();
         waitUntil(() -> UdpService.devices.containsKey(fan.getMac()));
 
         ServiceController<RecordService> record = Robolectric.buildService(RecordService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RecordService.class), record.get().onBind(null));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
 
         // Pick the device in the list of devices.
@@ -131,6 +135,7 @@ public class ProjectonFragmentTest {
         }
         assertEquals(frames, fan.getProjectionFrames());
         assertEquals(app.getString(R.string.projection_button_projection_start), ((TextView) main.findViewById(R.id.button_projection)).getText().toString());
+        controller.pause().stop().destroy();
     }
 
     /**

@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
@@ -80,7 +81,8 @@ public class ShareFragmentTest {
         RecordService service = Robolectric.buildService(RecordService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), RecordService.class), service.onBind(null));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = app.get();
         main.findViewById(R.id.camera).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.shoot).performClick();
@@ -103,6 +105,7 @@ public class ShareFragmentTest {
         ImageIO.write(photo, "jpg", jpeg);
         ImageSourceShadows.content = jpeg.toByteArray();
         ViewGroup captureLayout = camera.get().findViewById(R.id.capture_layout);
+        // Its children: shutter, return, cancel, confirm.
         View shutter = captureLayout.getChildAt(0);
         long now = SystemClock.uptimeMillis();
         shutter.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -112,7 +115,7 @@ public class ShareFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
             return shown.getVisibility() == View.VISIBLE;
         });
-        assertEquals(64, ((android.graphics.drawable.BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+        assertEquals(64, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
 
         View confirm = captureLayout.getChildAt(3);
         assertEquals(View.VISIBLE, confirm.getVisibility());
@@ -124,6 +127,7 @@ public class ShareFragmentTest {
         assertTrue(inserts.get(0).getContentValues().getAsString(MediaStore.Images.Media.DISPLAY_NAME).startsWith("pic_"));
         assertEquals(View.INVISIBLE, shown.getVisibility());
         camera.pause().stop().destroy();
+        app.pause().stop().destroy();
     }
 
     private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
