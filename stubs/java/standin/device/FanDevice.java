@@ -94,6 +94,7 @@ public class FanDevice {
      * The transfer the data link is used for: 0x30, 0x38, 0x15 or 0x37, 0 for none.
      */
     private int transfer;
+    private byte[] transferFrame;
     private Link transferLink;
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
     private byte[] transferRequest;
@@ -144,6 +145,20 @@ public class FanDevice {
     public FanDevice deviceType(int deviceType) {
         this.deviceType = deviceType;
         return this;
+    }
+
+    /**
+     * Puts a file on the playlist as if it had been sent, with the given timing slots (8 x 5
+     * bytes, see StoredFile.getTiming), or null for none.
+     */
+    public synchronized StoredFile addFile(String name, int type, int frames, int frameDuration, byte[] timing) {
+        StoredFile file = new StoredFile(name, type, "", frames, frameDuration, new byte[0]);
+        if (timing != null)
+            file.timing = timing;
+        files.add(file);
+        if (playing == 0)
+            playing = 1;
+        return file;
     }
 
     /**
@@ -414,14 +429,7 @@ public class FanDevice {
         }
     }
 
-    /**
-     * A new data link ends any transfer that was not finished.
-     */
     private void serveData(Link link) {
-        synchronized (this) {
-            transfer = 0;
-            received.reset();
-        }
         byte[] buffer = new byte[65536];
         try {
             InputStream in = link.socket.getInputStream();
@@ -538,9 +546,10 @@ public class FanDevice {
             case 0x30:
             case 0x38:
                 // The app repeats a request until it sees the answer: repeats are not answered.
-                if (transfer == code)
+                if (transfer == code && Arrays.equals(frame, transferFrame))
                     return null;
                 transfer = code;
+                transferFrame = frame;
                 transferLink = link;
                 transferRequest = code == 0x38 ? unmask(frame) : p;
                 ftlvHeader = null;
@@ -563,6 +572,7 @@ public class FanDevice {
                 if (transfer == code)
                     return null;
                 transfer = code;
+                transferFrame = frame;
                 transferLink = link;
                 received.reset();
                 return reply(code, 0);
