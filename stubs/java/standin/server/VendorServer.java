@@ -7,18 +7,29 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.crypto.Cipher;
 
 /**
  * Stand-in for the vendor's server, for runs and tests on this machine: answers the app's calls
@@ -29,7 +40,12 @@ import java.util.regex.Pattern;
  * firmware/&lt;type&gt;-&lt;version&gt;.pov        firmware packages (obtainfirmwarelist)
  * app/&lt;packagename&gt;-&lt;version&gt;.apk     the app package (obtainapplication)
  * help/&lt;packagename&gt;-&lt;version&gt;.pdf    the help document (getdocument)
+ * cloud/&lt;id&gt;-&lt;name&gt;/&lt;id&gt;-&lt;name&gt;.mp4  the cloud videos by category, each with its
+ *                                    thumbnail &lt;id&gt;-&lt;name&gt;.jpg beside it (obtaintypes,
+ *                                    obtainvideos, getvideo)
  * </pre>
+ * getvideo takes "&lt;token&gt;-&lt;video id&gt;" encrypted under the server's RSA key (getPublicKey(),
+ * the app's "public_key" setting); each token obtaintypes or getvideo issued serves once.
  * <pre>
  * VendorServer server = new VendorServer(folder);
  * server.start("127.0.0.1", 0);
@@ -40,6 +56,7 @@ import java.util.regex.Pattern;
  */
 public class VendorServer {
     private static final Pattern VERSIONED = Pattern.compile("(.+)-(\\d+)\\.\\w+");
+    private static final Pattern NUMBERED = Pattern.compile("(\\d+)-(.+?)(\\.\\w+)?");
     private static final Pattern JSON_PAIR = Pattern.compile("\"(\\w+)\"\\s*:\\s*(\"([^\"]*)\"|[-\\w.]+)");
 
     /**
@@ -62,6 +79,9 @@ public class VendorServer {
     private final File folder;
     private final Map<String, HttpHandler> routes = new ConcurrentHashMap<>();
     private final List<String> answered = Collections.synchronizedList(new ArrayList<>());
+    private final KeyPair keyPair = keyPair();
+    // Session tokens not yet used, each with the device it was issued to.
+    private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private HttpServer server;
 
     public VendorServer(File folder) {
@@ -69,10 +89,20 @@ public class VendorServer {
         api("obtainfirmwarelist", this::firmwareList);
         api("obtainapplication", this::application);
         api("getdocument", this::document);
+        api("obtaintypes", this::types);
+        api("obtainvideos", this::videos);
+        route("/api/app/getvideo", this::video);
     }
 
     public File getFolder() {
         return folder;
+    }
+
+    /**
+     * The public key the app encrypts with (its "public_key" setting): Base64 of its X.509 form.
+     */
+    public String getPublicKey() {
+        return Base64.getEncoder().encodeToString(keyPair.getPublic().getEncoded());
     }
 
     /**
@@ -186,6 +216,142 @@ public class VendorServer {
         return info;
     }
 
+    /**
+     * {"deivceid":"..."}: a new session token for that device and the categories, one per
+     * subfolder of cloud/.
+     */
+    private Object types(Map<String, String> request, HttpExchange exchange) throws ApiError {
+        if (request.get("deivceid") == null)
+            throw new ApiError(0, "no device id");
+        List<Object> types = new ArrayList<>();
+        for (Map.Entry<Integer, File> entry : numbered(new File(folder, "cloud"), null).entrySet()) {
+            Map<String, Object> type = new LinkedHashMap<>();
+            type.put("id", entry.getKey());
+            type.put("name", name(entry.getValue()));
+            type.put("name_en", name(entry.getValue()));
+            types.add(type);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("token", issue(request.get("deivceid")));
+        data.put("types", types);
+        return data;
+    }
+
+    /**
+     * {"type":&lt;category id&gt;,"page":&lt;from 1&gt;,"pagecount":&lt;page size&gt;}: that page of the
+     * category's videos, by id.
+     */
+    private Object videos(Map<String, String> request, HttpExchange exchange) throws IOException {
+        File category = numbered(new File(folder, "cloud"), null).get(Integer.parseInt(request.get("type")));
+        if (category == null)
+            throw new ApiError(0, "no category " + request.get("type"));
+        List<Map.Entry<Integer, File>> videos = new ArrayList<>(numbered(category, ".mp4").entrySet());
+        int size = Integer.parseInt(request.get("pagecount"));
+        int from = Math.min(videos.size(), (Integer.parseInt(request.get("page")) - 1) * size);
+        List<Object> list = new ArrayList<>();
+        for (Map.Entry<Integer, File> entry : videos.subList(from, Math.min(videos.size(), from + size))) {
+            File video = entry.getValue();
+            Map<String, Object> info = new LinkedHashMap<>();
+            info.put("id", entry.getKey());
+            info.put("type", Integer.parseInt(request.get("type")));
+            info.put("filename", name(video));
+            info.put("filename_en", name(video));
+            info.put("file_size", video.length());
+            info.put("price", 0);
+            info.put("playseconds", seconds(video));
+            info.put("file_img", "http://" + exchange.getRequestHeaders().getFirst("Host") + "/files/cloud/"
+                    + category.getName() + "/" + video.getName().replaceFirst("\\.mp4$", ".jpg"));
+            info.put("status", 1);
+            list.add(info);
+        }
+        return list;
+    }
+
+    /**
+     * Form deviceid=...&amp;enstr=Base64(RSA("&lt;token&gt;-&lt;video id&gt;")): the video's bytes for a
+     * token issued to that device, with the next token in the "token" header; else 403.
+     */
+    private void video(HttpExchange exchange) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : new String(readAll(exchange), StandardCharsets.UTF_8).split("&")) {
+            String[] field = pair.split("=", 2);
+            form.put(URLDecoder.decode(field[0], "UTF-8"), field.length > 1 ? URLDecoder.decode(field[1], "UTF-8") : "");
+        }
+        String plain;
+        try {
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.DECRYPT_MODE, keyPair.getPrivate());
+            plain = new String(cipher.doFinal(Base64.getDecoder().decode(form.getOrDefault("enstr", ""))), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            plain = "";
+        }
+        int dash = plain.lastIndexOf('-');
+        String token = plain.substring(0, Math.max(dash, 0));
+        File video = null;
+        for (File category : numbered(new File(folder, "cloud"), null).values())
+            video = numbered(category, ".mp4").getOrDefault(dash < 0 ? -1 : Integer.parseInt(plain.substring(dash + 1)), video);
+        String device = tokens.get(token);
+        if (video == null || device == null || !device.equals(form.get("deviceid"))) {
+            send(exchange, 403, "no such token or video".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        tokens.remove(token);
+        exchange.getResponseHeaders().add("token", issue(device));
+        exchange.getResponseHeaders().add("Content-Type", "video/mp4");
+        send(exchange, 200, Files.readAllBytes(video.toPath()));
+    }
+
+    private String issue(String device) {
+        String token = String.format("%032x", new BigInteger(128, new SecureRandom()));
+        tokens.put(token, device);
+        return token;
+    }
+
+    /**
+     * The entries of folder named "&lt;id&gt;-&lt;name&gt;", by id: its subfolders, or with a suffix its
+     * files of that suffix.
+     */
+    private static Map<Integer, File> numbered(File folder, String suffix) {
+        Map<Integer, File> numbered = new TreeMap<>();
+        File[] files = folder.listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            Matcher m = NUMBERED.matcher(file.getName());
+            if (m.matches() && (suffix == null ? file.isDirectory() : file.getName().endsWith(suffix)))
+                numbered.put(Integer.parseInt(m.group(1)), file);
+        }
+        return numbered;
+    }
+
+    private static String name(File file) {
+        Matcher m = NUMBERED.matcher(file.getName());
+        m.matches();
+        return m.group(2);
+    }
+
+    /**
+     * The length of an MP4 file in whole seconds, from its movie header (mvhd: version, flags,
+     * times, timescale, duration).
+     */
+    static int seconds(File video) throws IOException {
+        byte[] bytes = Files.readAllBytes(video.toPath());
+        int at = new String(bytes, StandardCharsets.ISO_8859_1).indexOf("mvhd") + 4;
+        ByteBuffer header = ByteBuffer.wrap(bytes);
+        boolean wide = header.get(at) == 1;
+        long timescale = header.getInt(at + (wide ? 20 : 12));
+        long duration = wide ? header.getLong(at + 24) : header.getInt(at + 16) & 0xffffffffL;
+        return (int) Math.round(duration / (double) timescale);
+    }
+
+    private static KeyPair keyPair() {
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            return generator.generateKeyPair();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private Map<String, Object> packageInfo(File file, String platform) {
         Matcher m = VERSIONED.matcher(file.getName());
         m.matches();
@@ -272,6 +438,7 @@ public class VendorServer {
         VendorServer server = new VendorServer(new File(options.getOrDefault("--folder", "stubs/java/standin/server/files")));
         server.start(options.getOrDefault("--host", "127.0.0.1"), Integer.parseInt(options.getOrDefault("--port", "8080")));
         System.out.println("vendor server on " + server.getOrigin() + " serving " + server.getFolder().getAbsolutePath());
+        System.out.println("public_key: " + server.getPublicKey());
         Thread.currentThread().join();
     }
 }

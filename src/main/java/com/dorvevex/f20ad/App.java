@@ -37,6 +37,9 @@ public class App extends Application {
     public static String publicKey;
 
     private DaoSession mDaoSession;
+    // Follows the "public_key" setting when it changes (the prefs hold their listeners weakly).
+    private final SharedPreferences.OnSharedPreferenceChangeListener mPublicKeyListener =
+            (prefs, key) -> publicKey = prefs.getString("public_key", null);
 
     public static App getInstance() {
         return instance;
@@ -52,6 +55,7 @@ public class App extends Application {
         RxJavaPlugins.setErrorHandler(Timber::e);
 
         publicKey = PreferenceManager.getDefaultSharedPreferences(this).getString("public_key", null);
+        PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(mPublicKeyListener);
         mDaoSession = new DaoMaster(new DaoMaster.OpenHelper(this, "f20ad.db").getWritableDb()).newSession();
     }
 

@@ -33,13 +33,14 @@ public class StandIns {
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
 
     /**
-     * The vendor-server stand-in over folder, on 127.0.0.1, as the app's "server" setting.
+     * The vendor-server stand-in over folder, on 127.0.0.1, as the app's "server" setting, its key
+     * as the "public_key" setting.
      */
     public VendorServer server(File folder) throws IOException {
         server = new VendorServer(folder);
         server.start("127.0.0.1", 0);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("server", server.getOrigin()).commit();
+                .putString("server", server.getOrigin()).putString("public_key", server.getPublicKey()).commit();
         return server;
     }
 

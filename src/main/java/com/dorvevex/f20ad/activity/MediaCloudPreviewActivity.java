@@ -34,6 +34,7 @@ import com.dorvevex.f20ad.model.CloudFile;
 import com.dorvevex.f20ad.model.CloudFileDao;
 import com.dorvevex.f20ad.model.CloudVideo;
 import com.dorvevex.f20ad.model.LocalResource;
+import com.dorvevex.f20ad.model.LocalResourceDao;
 import com.dorvevex.f20ad.model.MediaFile;
 import com.dorvevex.f20ad.network.ProgressResponseBody;
 import com.dorvevex.f20ad.network.Transformer;
@@ -236,6 +237,9 @@ public class MediaCloudPreviewActivity extends AppCompatActivity {
         CloudFileDao cloudFileDao = App.getInstance().getDaoSession().getCloudFileDao();
         if (isSave) {
           cloudFileDao.deleteByKey((long) cloudVideo.id);
+          App.getInstance().getDaoSession().getLocalResourceDao().queryBuilder()
+              .where(LocalResourceDao.Properties.FileId.eq("yun_" + cloudVideo.id)).buildDelete()
+              .executeDeleteWithoutDetachingEntities();
           UIUtil.showToast(R.string.all_success_delete);
         } else {
           // 生成缩略图
@@ -422,6 +426,7 @@ public class MediaCloudPreviewActivity extends AppCompatActivity {
         }, new ErrorConsumer() {
           @Override
           public void onRequestFailed(String message) {
+            retrieveVideo(videoId);
           }
         }));
   }

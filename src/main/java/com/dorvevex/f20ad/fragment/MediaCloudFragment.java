@@ -114,11 +114,11 @@ public class MediaCloudFragment extends Fragment {
                 .create(MediaType.parse("application/json; charset=utf-8"),
                         "{\"deivceid\":\"" + App.getInstance().getUUID() + "\"}");
         mDisposables.add(ApiGenerator.getMediaApiNew().retrieveCategories(body)
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(throwable -> {
                     mIndication.setVisibility(View.VISIBLE);
                     mIndication.setText(R.string.all_indication_network_error_click_for_retry);
                 })
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(post -> {
                     // The reply is a JSON string whose "data" field itself holds JSON text, so it

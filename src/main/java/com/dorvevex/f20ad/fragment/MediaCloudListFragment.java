@@ -78,7 +78,7 @@ public class MediaCloudListFragment extends BasicFragment {
     List<MediaCloudVideo> mMediaCloudVideos;
     List<CloudVideo> mCloudVideos;
     /**
-     * Starts at 1 and is advanced by the number of items received, not by one per request.
+     * The next page to ask for, from 1.
      */
     private int page=1;
     /**
@@ -260,8 +260,7 @@ public class MediaCloudListFragment extends BasicFragment {
                     if (data.size() < PAGE_SIZE) {
                         mLoadedCompletely = true;
                     }
-                    // For example, a full first page of 18 items moves page from 1 to 19.
-                    page = page + data.size();
+                    page = page + 1;
                     // The new items come first and the items already shown follow, so the latest
                     // page sits at the top. This list is modified in place.
                     data.addAll(mCloudVideos);
