@@ -224,6 +224,8 @@ public class Camera2Fragment extends Fragment implements CameraResultCallback {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The screen may have closed during the wait; its views are unbound then.
+                        if (exposurePicker == null) return;
                         int exp = Camera2Tools.getInstance().getExposureTimeBest();
                         Log.d(TAG, "run: " + exp);
                         Camera2Tools.getInstance().setExposureTimeWithIndex(exp+0);

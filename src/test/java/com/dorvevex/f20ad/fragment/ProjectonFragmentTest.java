@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
@@ -17,7 +16,6 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.Surface;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,30 +23,29 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvevex.f20ad.R;
+import com.dorvevex.f20ad.StandIns;
 import com.dorvevex.f20ad.activity.MainActivity;
 import com.dorvevex.f20ad.camera.ImageSourceShadows;
 import com.dorvevex.f20ad.connect.RecordService;
 import com.dorvevex.f20ad.connect.UdpService;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
-import java.util.List;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 import standin.device.FanDevice;
-import standin.device.FanDeviceStandIn;
 
 /**
  * The projection tab streams the screen to the device picked, until stopped.
@@ -58,34 +55,26 @@ import standin.device.FanDeviceStandIn;
 public class ProjectonFragmentTest {
     // Loopback addresses of this run's own, so that runs side by side do not meet.
     private static final String NET = "127." + (1 + new Random().nextInt(250)) + "." + (1 + new Random().nextInt(250)) + ".";
-    private FanDeviceStandIn standIn;
-    private ServiceController<UdpService> udp;
+    private final StandIns standIns = new StandIns();
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @After
     public void tearDown() {
-        if (udp != null)
-            udp.destroy();
-        if (standIn != null)
-            standIn.stop();
+        standIns.stop();
     }
 
     @Test
     public void theScreenGoesToThePickedDeviceFromStartToStop() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        standIn = new FanDeviceStandIn(NET + "61");
-        FanDevice fan = standIn.add(new FanDevice("Screen", "AA-00-00-06-00-12", NET + "62"));
-        standIn.start();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(UdpService.KEY_BROADCAST_ADDRESS, NET + "61")
-                .putString("server", "http://127.0.0.1:1").commit();
-        udp = Robolectric.buildService(UdpService.class).create();
-        waitUntil(() -> UdpService.devices.containsKey(fan.getMac()));
-
-        ServiceController<RecordService> record = Robolectric.buildService(RecordService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RecordService.class), record.get().onBind(null));
+        FanDevice fan = new FanDevice("Screen", "AA-00-00-06-00-12", NET + "62");
+        standIns.fans(NET + "61", fan);
+        standIns.server(folder.getRoot());
+        standIns.bindable(RecordService.class);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(standIns.runUntil(() -> UdpService.devices.containsKey(fan.getMac()), 15));
 
         // Pick the device in the list of devices.
         main.findViewById(R.id.button_device).performClick();
@@ -103,10 +92,7 @@ public class ProjectonFragmentTest {
         Bundle token = new Bundle();
         token.putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, projectionToken());
         shadowOf(main).receiveResult(consent, Activity.RESULT_OK, new Intent().putExtras(token));
-        List<Intent> started = shadowOf(app).getAllStartedServices();
-        Intent start = started.get(started.size() - 1);
-        assertEquals(RecordService.class.getName(), start.getComponent().getClassName());
-        record.withIntent(start).startCommand(0, 1);
+        standIns.runServices();
 
         // The system draws the screen into the capture (RGBA pixels, all black); the frames reach
         // the device once it has answered the start command.
@@ -115,10 +101,10 @@ public class ProjectonFragmentTest {
         ImageSourceShadows.rowStride = reader.getWidth() * 4;
         ImageSourceShadows.content = new byte[reader.getWidth() * reader.getHeight() * 4];
         Surface screen = reader.getSurface();
-        waitUntil(() -> {
+        assertTrue(standIns.runUntil(() -> {
             screen.unlockCanvasAndPost(screen.lockCanvas(null));
             return fan.getProjectionFrames() >= 2;
-        });
+        }, 15));
         byte[] jpeg = fan.getProjectionImage();
         assertEquals(0xFFD8, (jpeg[0] & 0xFF) << 8 | jpeg[1] & 0xFF);
         shadowOf(Looper.getMainLooper()).idle();
@@ -154,10 +140,4 @@ public class ProjectonFragmentTest {
         return binder;
     }
 
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
-            Thread.sleep(100);
-        assertTrue(condition.getAsBoolean());
-    }
 }

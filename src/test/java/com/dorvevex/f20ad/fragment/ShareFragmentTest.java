@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
@@ -18,7 +17,6 @@ import android.hardware.camera2.params.StreamConfigurationDuration;
 import android.hardware.camera2.params.StreamConfigurationMap;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.TextureView;
@@ -27,13 +25,17 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.dorvevex.f20ad.R;
+import com.dorvevex.f20ad.StandIns;
 import com.dorvevex.f20ad.activity.CameraActivity;
 import com.dorvevex.f20ad.activity.MainActivity;
 import com.dorvevex.f20ad.camera.ImageSourceShadows;
 import com.dorvevex.f20ad.camera.camera2.Camera2Tools;
 import com.dorvevex.f20ad.connect.RecordService;
 
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -48,7 +50,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -59,6 +60,9 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ImageSourceShadows.Planes.class, ImageSourceShadows.Capture.class})
 public class ShareFragmentTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private final StandIns standIns = new StandIns();
 
     @Test
     public void aPhotoTakenFromTheCameraTabGoesToTheGalleryOnConfirm() throws Exception {
@@ -74,13 +78,8 @@ public class ShareFragmentTest {
                 new StreamConfigurationDuration[0], null, null, null, null, null, null, null, null, null, null, null, null, null, null, false));
         shadowOf(cameras).addCamera("0", back);
 
-        // The start-up downloads go to this machine.
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("server", "http://127.0.0.1:1").commit();
-        // The projection tab, shown first, binds the projection service.
-        RecordService service = Robolectric.buildService(RecordService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), RecordService.class), service.onBind(null));
+        standIns.server(folder.getRoot());
+        standIns.bindable(RecordService.class);
         ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = app.get();
         main.findViewById(R.id.camera).performClick();
@@ -96,7 +95,7 @@ public class ShareFragmentTest {
         preview.setSurfaceTexture(texture);
         preview.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 480, 640);
         Camera2Tools tools = Camera2Tools.getInstance();
-        waitUntil(() -> ReflectionHelpers.getField(tools, "mSession") != null);
+        assertTrue(standIns.runUntil(() -> ReflectionHelpers.getField(tools, "mSession") != null, 10));
         assertEquals("0", ReflectionHelpers.<CameraDevice>getField(tools, "mCameraDevice").getId());
 
         // The sensor's photo, and a tap on the shutter.
@@ -111,10 +110,7 @@ public class ShareFragmentTest {
         shutter.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         shutter.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 10, 0));
         ImageView shown = camera.get().findViewById(R.id.image_photo);
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return shown.getVisibility() == View.VISIBLE;
-        });
+        assertTrue(standIns.runUntil(() -> shown.getVisibility() == View.VISIBLE, 10));
         assertEquals(64, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
 
         View confirm = captureLayout.getChildAt(3);
@@ -130,10 +126,9 @@ public class ShareFragmentTest {
         app.pause().stop().destroy();
     }
 
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
-            Thread.sleep(50);
-        assertTrue(condition.getAsBoolean());
+    @After
+    public void tearDown() {
+        standIns.stop();
     }
+
 }
