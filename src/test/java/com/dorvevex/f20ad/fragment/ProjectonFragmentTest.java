@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ImageReader;
 import android.media.projection.IMediaProjection;
