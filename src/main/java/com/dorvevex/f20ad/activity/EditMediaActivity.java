@@ -253,6 +253,8 @@ public class EditMediaActivity extends AppCompatActivity {
                                             // The caller receives the target keys and the built
                                             // file through the result intent.
                                             sendFile = ((OnSendListener) mFragment).onSend(fileName);
+                                            // null: the fragment refused (e.g. the clip span) and said why.
+                                            if (sendFile == null) return;
                                             Bundle bundle = new Bundle();
                                             bundle.putStringArray("sendkeys", sendKeys);
                                             bundle.putParcelable("sendfile", sendFile);

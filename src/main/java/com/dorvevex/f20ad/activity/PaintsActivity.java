@@ -254,7 +254,9 @@ public class PaintsActivity extends AppCompatActivity implements View.OnClickLis
 
                 Intent mIntent = new Intent();
                 // A drawing is saved as a single frame, which the caller receives as "frames" = 1.
-                mIntent.putExtra("frames",1);
+                // The edit screens take the strokes instead, from EditMediaActivity.paths.
+                mIntent.putExtra("frames",1).putExtra("action", "add_text");
+                EditMediaActivity.paths = paintView.getUndoList();
                 setResult(RESULT_OK, mIntent);
                 onBackPressed();
 

@@ -332,9 +332,11 @@ public class MediaLocalFragment extends Fragment {
                         File fileFolder = new File(file.getThumbnail());
                         mediaFileList.add(file);
                     }
-                    // The diff is computed off the main thread between the shown list and the
-                    // database snapshot. Items match by location_url. Contents are equal when the
-                    // frame counts match.
+                    // The diff is computed on the main thread, between the list shown at that
+                    // moment and the database snapshot, so an earlier load that is still posted
+                    // cannot dispatch the same change twice. Items match by location_url.
+                    // Contents are equal when the frame counts match.
+                    mActivity.runOnUiThread(() -> {
                     DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new DiffUtil.Callback() {
                         @Override
                         public int getOldListSize() {
@@ -356,10 +358,8 @@ public class MediaLocalFragment extends Fragment {
                             return mediaFileList.get(newItemPosition).getFrames() == mMediaFileList.get(oldItemPosition).getFrames();
                         }
                     });
-                    // Replacing the list and dispatching the diff both happen on the main thread,
-                    // in this order. The adapter must already report the new size when the updates
-                    // arrive.
-                    mActivity.runOnUiThread(() -> {
+                    // Replacing the list and dispatching the diff happen in this order. The
+                    // adapter must already report the new size when the updates arrive.
                         mMediaFileList.clear();
                         mMediaFileList.addAll(mediaFileList);
                         diffResult.dispatchUpdatesTo(mMediaFileListAdapter);
