@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.Parcel;
 import android.preference.PreferenceManager;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,6 +38,14 @@ import standin.device.FanDeviceStandIn;
 public final class MediaTests {
     private static FanDeviceStandIn standIn;
     private static ServiceController<UdpService> service;
+
+    /**
+     * Loads Robolectric's native graphics, with the Java classes they look up on first use, on the
+     * main thread: that first use can fail on the worker threads where the screens handle frames.
+     */
+    public static void loadGraphics() {
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
+    }
 
     /** Runs ffmpeg with args; the last one is the output file. */
     public static File ffmpeg(String... args) throws Exception {
@@ -88,6 +98,7 @@ public final class MediaTests {
 
     /** Starts the stand-in with fan and UdpService, and waits until the app has connected the fan. */
     public static Device connect(String discoveryAddress, FanDevice fan) throws Exception {
+        UdpService.devices.remove(fan.getMac());
         standIn = new FanDeviceStandIn(discoveryAddress);
         standIn.add(fan);
         standIn.start();
@@ -115,10 +126,14 @@ public final class MediaTests {
         return copy;
     }
 
-    /** Clicks view as a user does: after what the main looper holds (ButterKnife takes one click a frame). */
+    /**
+     * Clicks view as a user does, between frames: ButterKnife takes one click a frame, and
+     * RxView's clicks arrive through the main looper.
+     */
     public static void click(View view) {
         shadowOf(Looper.getMainLooper()).idle();
         view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until condition holds, failing after seconds. */

@@ -9,10 +9,12 @@ public class FFmpegUtil {
 
     /**
      * Writes durationSec seconds from startSec at fps frames per second as outDir/1.jpg, 2.jpg, ...
+     * Each file appears whole (written under another name, then renamed): the callers read each
+     * one as soon as it exists.
      */
     public static String[] videoToImage(String videoPath, int startSec, int durationSec, int fps, String outDir) {
         return new String[]{"ffmpeg", "-y", "-ss", String.valueOf(startSec), "-t", String.valueOf(durationSec),
-                "-i", videoPath, "-an", "-vf", "fps=" + fps, "-q:v", "2",
+                "-i", videoPath, "-an", "-vf", "fps=" + fps, "-q:v", "2", "-atomic_writing", "1",
                 new File(outDir, "%d.jpg").getPath()};
     }
 

@@ -53,6 +53,7 @@ public class MediaLibraryTest {
 
     @Before
     public void setUp() throws Exception {
+        MediaTests.loadGraphics();
         rows = App.getInstance().getDaoSession().getLocalResourceDao();
         card = MediaTests.picture(0, "Card");
         ball = MediaTests.sequence(1, "Ball", 20);
