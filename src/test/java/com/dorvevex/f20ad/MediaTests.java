@@ -26,6 +26,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import standin.device.FanDevice;
@@ -36,6 +37,9 @@ import standin.device.FanDeviceStandIn;
  * by ffmpeg, a fan connected through the fan-device stand-in, and waiting on the main looper.
  */
 public final class MediaTests {
+    // Loopback addresses of this run's own, so that runs side by side do not meet.
+    private static final String NET = "127." + (1 + new Random().nextInt(250)) + "." + (1 + new Random().nextInt(250)) + ".";
+    private static int host = 1;
     private static FanDeviceStandIn standIn;
     private static ServiceController<UdpService> service;
 
@@ -96,8 +100,14 @@ public final class MediaTests {
         return resource;
     }
 
+    /** A loopback address not used before in this run. */
+    public static String address() {
+        return NET + host++;
+    }
+
     /** Starts the stand-in with fan and UdpService, and waits until the app has connected the fan. */
-    public static Device connect(String discoveryAddress, FanDevice fan) throws Exception {
+    public static Device connect(FanDevice fan) throws Exception {
+        String discoveryAddress = address();
         UdpService.devices.remove(fan.getMac());
         standIn = new FanDeviceStandIn(discoveryAddress);
         standIn.add(fan);

@@ -54,16 +54,15 @@ public class EditMediaTest {
     private static final String MAC = "AA-00-00-12-00-02";
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
-    private static int run;
     private Device device;
 
     @Before
     public void setUp() throws Exception {
         MediaTests.loadGraphics();
-        // Addresses of their own for each test, as the last stand-in's may not be free yet.
-        FanDevice fan = new FanDevice("Fan", MAC, "127.0.12." + (2 + 2 * run));
+        // Addresses of its own for each test, as the last stand-in's may not be free yet.
+        FanDevice fan = new FanDevice("Fan", MAC, MediaTests.address());
         fan.addFile("Taken", 0, 1, 10000, new byte[40]);
-        device = MediaTests.connect("127.0.12." + (1 + 2 * run++), fan);
+        device = MediaTests.connect(fan);
         waitFor(() -> device.files.size() == 1, 10);
     }
 
