@@ -8,17 +8,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.Parcel;
-import android.preference.PreferenceManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.dorvevex.f20ad.connect.Device;
 import com.dorvevex.f20ad.connect.UdpService;
 import com.dorvevex.f20ad.model.CloudFile;
 import com.dorvevex.f20ad.model.LocalResource;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -30,7 +27,6 @@ import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import standin.device.FanDevice;
-import standin.device.FanDeviceStandIn;
 
 /**
  * What the media screen tests share: library items as the app saves them, pictures and clips made
@@ -40,8 +36,7 @@ public final class MediaTests {
     // Loopback addresses of this run's own, so that runs side by side do not meet.
     private static final String NET = "127." + (1 + new Random().nextInt(250)) + "." + (1 + new Random().nextInt(250)) + ".";
     private static int host = 1;
-    private static FanDeviceStandIn standIn;
-    private static ServiceController<UdpService> service;
+    private static StandIns standIns;
 
     /**
      * Loads Robolectric's native graphics, with the Java classes they look up on first use, on the
@@ -105,25 +100,20 @@ public final class MediaTests {
         return NET + host++;
     }
 
-    /** Starts the stand-in with fan and UdpService, and waits until the app has connected the fan. */
+    /** Starts the fan-device stand-in with fan and UdpService, and waits until the app has connected the fan. */
     public static Device connect(FanDevice fan) throws Exception {
-        String discoveryAddress = address();
         UdpService.devices.remove(fan.getMac());
-        standIn = new FanDeviceStandIn(discoveryAddress);
-        standIn.add(fan);
-        standIn.start();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(UdpService.KEY_BROADCAST_ADDRESS, discoveryAddress).commit();
-        service = Robolectric.buildService(UdpService.class).create();
+        standIns = new StandIns();
+        standIns.fans(address(), fan);
+        App.getInstance().startService(new Intent(App.getInstance(), UdpService.class));
+        standIns.runServices();
         waitFor(() -> UdpService.devices.containsKey(fan.getMac()), 10);
         return UdpService.devices.get(fan.getMac());
     }
 
     public static void disconnect() {
-        if (service != null) service.destroy();
-        if (standIn != null) standIn.stop();
-        service = null;
-        standIn = null;
+        if (standIns != null) standIns.stop();
+        standIns = null;
     }
 
     /** intent as the system hands it to the started screen: through a Parcel, so its extras are copies. */
@@ -144,6 +134,17 @@ public final class MediaTests {
         shadowOf(Looper.getMainLooper()).idle();
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** One finger stroke across view, once it is laid out. */
+    public static void stroke(View view) throws InterruptedException {
+        waitFor(() -> view.getWidth() > 0, 5);
+        shadowOf(Looper.getMainLooper()).idle();
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 20, 100, 0));
+        for (int x = 40; x <= 300; x += 20)
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 300, 100, 0));
     }
 
     /** Runs the main looper until condition holds, failing after seconds. */

@@ -173,6 +173,7 @@ public class MaterialEditActivity extends AppCompatActivity implements CustomDia
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
 
         // Clearing these flags ends the background playback loops before views and subscriptions
         // are released.
@@ -481,9 +482,9 @@ public class MaterialEditActivity extends AppCompatActivity implements CustomDia
             int viewwidth = imagePlayView.getWidth();
             int viewheight = imagePlayView.getHeight();
             // Number of source frames to merge is the chosen span times the frame rate, so a 2 to
-            // 7 s range at 25 fps gives 125. Reading still starts at the sequence's 1.bin, not at
-            // vPlayStart.
+            // 7 s range at 25 fps gives 125, read from 51.bin on.
             int videoFrames = (int) ((vPlayEnd - vPlayStart) * vFps);
+            int firstFrame = (int) (vPlayStart * vFps);
             mDisposables.add(Observable.fromCallable(() -> {
                 for (int index = 1; index < videoFrames + 1; index++) {
                     int templateindex = templateFrames;
@@ -492,7 +493,7 @@ public class MaterialEditActivity extends AppCompatActivity implements CustomDia
                     // the last frame, because template files start at 1.bin.
                     if (index % templateFrames != 0) templateindex = index % templateFrames;
                     Bitmap templateImage = BitmapFactory.decodeFile(String.format("%s/%s/%s.bin", App.getInstance().getMediasFolder(), "tempimage", templateindex));
-                    Bitmap sourceImage = BitmapFactory.decodeFile(String.format("%s/%s.bin", playImageVideoPath, index));
+                    Bitmap sourceImage = BitmapFactory.decodeFile(String.format("%s/%s.bin", playImageVideoPath, firstFrame + index));
                     Bitmap bitmap = mergeImage(viewwidth, viewheight, imagerect, sourceImage, templateImage);
                     String savePath = path + "/" + index + ".bin";
                     File saveFile = new File(savePath);
@@ -725,9 +726,9 @@ public class MaterialEditActivity extends AppCompatActivity implements CustomDia
                     }
                 });
 
-                // On reaching the last frame, playback rewinds to the first frame of the chosen
-                // range. With vPlayStart 2 and vFps 25, vPts becomes 50 and 51.bin is shown next.
-                if (vPts >= frames) {
+                // On reaching the end of the chosen range (or the last frame), playback rewinds to
+                // its first frame. With vPlayStart 2 and vFps 25, vPts becomes 50 and 51.bin is shown next.
+                if (vPts >= Math.min(frames, vPlayEnd * vFps)) {
                     vPts = (int) (vPlayStart * vFps);
                 }
 

@@ -99,6 +99,7 @@ public class PaintsActivity extends AppCompatActivity implements View.OnClickLis
         for (int i = 1;i < 52;i++){
             textSizeDisplays[i-1] = (i * 5) + "";
         }
+        paintView.setPaintTextSize(Integer.parseInt(textSizeDisplays[textSize]));
 
         textWatcher = new TextWatcher() {
             @Override
@@ -250,14 +251,13 @@ public class PaintsActivity extends AppCompatActivity implements View.OnClickLis
                     // not be created.
                     pathFile.mkdirs();
                 }
-                paintView.saveImg(path, "1.bin");
-
                 Intent mIntent = new Intent();
                 // A drawing is saved as a single frame, which the caller receives as "frames" = 1.
                 // The edit screens take the strokes instead, from EditMediaActivity.paths.
                 mIntent.putExtra("frames",1).putExtra("action", "add_text");
                 EditMediaActivity.paths = paintView.getUndoList();
-                setResult(RESULT_OK, mIntent);
+                // Nothing drawn saves nothing: the callers then get no result.
+                setResult(paintView.saveImg(path, "1.bin") ? RESULT_OK : RESULT_CANCELED, mIntent);
                 onBackPressed();
 
                 break;

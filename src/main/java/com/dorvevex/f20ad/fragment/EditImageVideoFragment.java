@@ -513,7 +513,7 @@ public class EditImageVideoFragment extends Fragment implements EditMediaActivit
                 });
 
                 //播放到末尾后回到起始帧
-                if (pts >= frames) {
+                if (pts >= Math.min(frames, endTime * fps)) {
                     // Looping restarts at the first frame of the chosen range. At 20 fps, a start
                     // of 2 s resumes after frame 40.
                     pts = startTime * fps;

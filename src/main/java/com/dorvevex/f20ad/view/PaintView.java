@@ -176,7 +176,8 @@ public class PaintView extends View {
 
     public void setPaintTypeface(Typeface typeface) {
         this.typeface = typeface;
-        Typeface df = Typeface.create(typeface, typeStyle);
+        // The font's own weight (Default bold) is kept under the chosen style.
+        Typeface df = Typeface.create(typeface, typeface.getStyle() | typeStyle);
         mPaint.setTypeface(df);
     }
 
@@ -214,7 +215,7 @@ public class PaintView extends View {
                 break;
         }
 
-        Typeface df = Typeface.create(this.typeface, this.typeStyle);
+        Typeface df = Typeface.create(this.typeface, this.typeface.getStyle() | this.typeStyle);
         mPaint.setTypeface(df);
     }
 

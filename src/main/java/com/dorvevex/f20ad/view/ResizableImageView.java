@@ -223,7 +223,8 @@ public class ResizableImageView extends AppCompatImageView {
      * @param degree rotate degree
      */
     public void setBitmap(Bitmap bitmap, int degree) {
-        // The source size is read before any downscale and later drives getImageRectF.
+        // The source size is read before any downscale, for the log below. getImageRectF uses the
+        // shown bitmap's size, which the matrix is made for.
         final float sourceWidth = bitmap.getWidth();
         final float sourceHeight = bitmap.getHeight();
         bitmap = ensureBitmapWithinTextureLimit(bitmap);
@@ -232,8 +233,8 @@ public class ResizableImageView extends AppCompatImageView {
 
         final float bitmapWidth = bitmap.getWidth();
         final float bitmapHeight = bitmap.getHeight();
-        imageWidth = sourceWidth;
-        imageHeight = sourceHeight;
+        imageWidth = bitmapWidth;
+        imageHeight = bitmapHeight;
 
         // Rotates about the bitmap center, so after scaling the center sits at (w*ratio/2,
         // h*ratio/2) and dx/dy center it in the view for any degree.

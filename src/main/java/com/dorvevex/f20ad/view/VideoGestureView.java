@@ -441,7 +441,7 @@ public class VideoGestureView extends TextureView implements TextureView.Surface
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(integer -> {
                     try {
-                        String destFile2 = String.format("%s/%s/", App.getInstance().getMediasFolder(), "clipvideo");
+                        String destFile2 = String.format("%s/%s/", App.getInstance().getMediasFolder(), "clipimage");
                         FileUtil.delete(new File(destFile2));
                     } catch (Exception e) {
                         Log.d("wyt123", "ResizableVideoView: " + e.getMessage());

@@ -15,8 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -166,22 +164,12 @@ public class EditMediaTest {
         click(activity.findViewById(R.id.drawtext));
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         PaintsActivity painter = Robolectric.buildActivity(PaintsActivity.class, started).setup().get();
-        stroke(painter.findViewById(R.id.view_paint));
+        MediaTests.stroke(painter.findViewById(R.id.view_paint));
         click(painter.findViewById(R.id.title_action));
         shadowOf(activity).receiveResult(started, shadowOf(painter).getResultCode(), shadowOf(painter).getResultIntent());
 
         assertEquals(1, EditMediaActivity.paths.size());
         assertFalse(before.sameAs(draw(circles)));
-    }
-
-    /** One finger stroke across view. */
-    public static void stroke(View view) throws InterruptedException {
-        waitFor(() -> view.getWidth() > 0, 5);
-        long time = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 20, 100, 0));
-        for (int x = 40; x <= 300; x += 20)
-            view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x, 100, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 300, 100, 0));
     }
 
     private static Bitmap draw(View view) {
