@@ -4,14 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.TimePickerDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RadioButton;
@@ -19,17 +16,18 @@ import android.widget.SeekBar;
 
 import com.dorvevex.f20ad.App;
 import com.dorvevex.f20ad.R;
+import com.dorvevex.f20ad.StandIns;
 import com.dorvevex.f20ad.activity.MainActivity;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,10 +39,11 @@ import standin.device.FanDevice;
 import standin.device.FanDeviceStandIn;
 
 /**
- * For the device screens' tests: the fan-device stand-in on loopback addresses of the test's own,
- * UdpService connecting its devices, and the screens as the app opens them. Waits poll the main
- * looper, so events posted to the main thread are delivered meanwhile. Everything is stopped and
- * the static device maps are emptied after the test.
+ * For the device screens' tests, over StandIns: the fan-device stand-in on loopback addresses of
+ * the test's own (and the vendor-server stand-in over an empty folder), MainActivity started as
+ * the launcher starts it, with the UdpService it starts, and the screens as the user opens them.
+ * Waits poll the main looper, so events posted to the main thread are delivered meanwhile.
+ * Everything is stopped and the static device maps are emptied after the test.
  */
 public class FanStandInRule extends ExternalResource {
     /**
@@ -52,8 +51,11 @@ public class FanStandInRule extends ExternalResource {
      */
     private static final String NET = "127." + (1 + new Random().nextInt(250)) + ".";
     private final String discoveryAddress;
-    private final FanDeviceStandIn standIn;
-    private ServiceController<UdpService> service;
+    private final List<FanDevice> fans = new ArrayList<>();
+    private final StandIns standIns = new StandIns();
+    private FanDeviceStandIn standIn;
+    private File serverFolder;
+    private ActivityController<MainActivity> main;
     private final List<ActivityController<?>> activities = new ArrayList<>();
 
     /**
@@ -61,7 +63,6 @@ public class FanStandInRule extends ExternalResource {
      */
     public FanStandInRule(String discoveryHost) {
         discoveryAddress = ip(discoveryHost);
-        standIn = new FanDeviceStandIn(discoveryAddress);
     }
 
     /**
@@ -87,26 +88,31 @@ public class FanStandInRule extends ExternalResource {
     }
 
     public FanDevice add(FanDevice fan) {
-        return standIn.add(fan);
+        fans.add(fan);
+        return fan;
     }
 
     /**
-     * Starts the stand-in and UdpService.
+     * Starts the stand-ins and MainActivity, which starts UdpService; its first tab is shown.
      */
     public void startWithoutWaiting() throws Exception {
-        standIn.start();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(UdpService.KEY_BROADCAST_ADDRESS, discoveryAddress).commit();
-        service = Robolectric.buildService(UdpService.class).create();
+        standIn = standIns.fans(discoveryAddress, fans.toArray(new FanDevice[0]));
+        serverFolder = Files.createTempDirectory("server").toFile();
+        standIns.server(serverFolder);
+        // The projection tab binds RecordService.
+        standIns.bindable(RecordService.class);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        standIns.runServices();
+        idle();
     }
 
     /**
-     * Starts the stand-in and UdpService, then waits until every device without a password is
-     * connected and has sent its playlist.
+     * As startWithoutWaiting, then waits until every device without a password is connected and
+     * has sent its playlist.
      */
     public void start() throws Exception {
         startWithoutWaiting();
-        for (FanDevice fan : standIn.getDevices()) {
+        for (FanDevice fan : fans) {
             if (!fan.isPasswordOn())
                 waitUntil(fan.getName() + " connected", () -> device(fan) != null
                         && device(fan).files.size() == fan.getFiles().size());
@@ -118,7 +124,7 @@ public class FanStandInRule extends ExternalResource {
      * 1.5 s after connecting, so no late refresh changes the rows under a test.
      */
     public void awaitSecondPlaylist() throws InterruptedException {
-        for (FanDevice fan : standIn.getDevices()) {
+        for (FanDevice fan : fans) {
             if (device(fan) != null)
                 waitUntil(fan.getName() + "'s second playlist", () -> fan.getListQueries() >= 2
                         && device(fan).files.size() == fan.getFiles().size());
@@ -137,15 +143,10 @@ public class FanStandInRule extends ExternalResource {
     }
 
     /**
-     * MainActivity with its devices tab open, as the user opens it.
+     * The user opens the devices tab of the started MainActivity.
      */
     public MainActivity openDevicesTab() {
-        Application app = RuntimeEnvironment.getApplication();
-        // The projection tab binds RecordService; Robolectric hands over the binder given here.
-        RecordService record = Robolectric.buildService(RecordService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RecordService.class),
-                record.onBind(null));
-        MainActivity activity = track(Robolectric.buildActivity(MainActivity.class).setup());
+        MainActivity activity = main.get();
         ((RadioButton) activity.findViewById(R.id.devices)).setChecked(true);
         idle();
         // Left from start-up: the permission request.
@@ -159,10 +160,10 @@ public class FanStandInRule extends ExternalResource {
      * tab builds.
      */
     public <T extends Activity> T openSettings() throws ClassNotFoundException {
-        MainActivity main = openDevicesTab();
-        click(main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.devices)).getView()
+        MainActivity activity = openDevicesTab();
+        click(activity.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.devices)).getView()
                 .findViewById(R.id.button_setting));
-        return start(shadowOf(main).getNextStartedActivity());
+        return start(shadowOf(activity).getNextStartedActivity());
     }
 
     /**
@@ -171,13 +172,9 @@ public class FanStandInRule extends ExternalResource {
     @SuppressWarnings("unchecked")
     public <T extends Activity> T start(Intent intent) throws ClassNotFoundException {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        T activity = track(Robolectric.buildActivity(type, intent).setup());
-        idle();
-        return activity;
-    }
-
-    private <T extends Activity> T track(ActivityController<T> controller) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         activities.add(controller);
+        idle();
         return controller.get();
     }
 
@@ -186,9 +183,11 @@ public class FanStandInRule extends ExternalResource {
         // Destroying the screens unregisters them from EventBus, which outlives the test.
         for (ActivityController<?> controller : activities)
             controller.pause().stop().destroy();
-        if (service != null)
-            service.destroy();
-        standIn.stop();
+        if (main != null)
+            main.pause().stop().destroy();
+        standIns.stop();
+        if (serverFolder != null)
+            serverFolder.delete();
         UdpService.devices.clear();
         UdpService.loginDevices.clear();
         App.isSendFile = false;

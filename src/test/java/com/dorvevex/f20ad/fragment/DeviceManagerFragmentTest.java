@@ -450,6 +450,7 @@ public class DeviceManagerFragmentTest {
 
     @Test
     public void helpAndWifiSettingsOpenTheirScreens() throws Exception {
+        fans.startWithoutWaiting();
         MainActivity activity = fans.openDevicesTab();
 
         click(view(activity, R.id.help));
