@@ -1,3 +1,4 @@
+// Stand-in for one LED fan device (the real devices cannot be had here); see the class comment.
 package standin.device;
 
 import java.io.ByteArrayOutputStream;

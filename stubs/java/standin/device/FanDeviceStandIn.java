@@ -1,3 +1,4 @@
+// Stand-in for a network of LED fan devices (the real devices cannot be had here); see the class comment.
 package standin.device;
 
 import java.io.IOException;

@@ -1,3 +1,4 @@
+// Part of the fan-device stand-in: the wire frames it reads and writes; see the class comment.
 package standin.device;
 
 import java.io.ByteArrayOutputStream;

@@ -1,3 +1,4 @@
+// Stand-in for the vendor's server (not reachable here); see the class comment.
 package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;
