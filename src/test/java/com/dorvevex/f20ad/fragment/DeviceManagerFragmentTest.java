@@ -516,10 +516,17 @@ public class DeviceManagerFragmentTest {
      * The device tree's rows as shown, scrolling through it.
      */
     private static List<String> rows(MainActivity activity) {
-        RecyclerView list = (RecyclerView) view(activity, R.id.devicelist);
+        return names(activity, R.id.devicelist, R.id.textViewTitle);
+    }
+
+    /**
+     * The texts of the rows' text views, scrolling through the list.
+     */
+    private static List<String> names(MainActivity activity, int listId, int textId) {
+        RecyclerView list = (RecyclerView) view(activity, listId);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++)
-            names.add(((TextView) treeRow(list, i).findViewById(R.id.textViewTitle)).getText().toString());
+            names.add(((TextView) treeRow(list, i).findViewById(textId)).getText().toString());
         return names;
     }
 
@@ -548,11 +555,7 @@ public class DeviceManagerFragmentTest {
     }
 
     private static List<String> playlist(MainActivity activity) {
-        RecyclerView list = (RecyclerView) view(activity, R.id.playlist);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++)
-            names.add(((TextView) row(activity, i).findViewById(R.id.item_name)).getText().toString());
-        return names;
+        return names(activity, R.id.playlist, R.id.item_name);
     }
 
     private static int nameColor(MainActivity activity, int position) {
