@@ -206,11 +206,7 @@ public class DeviceManagerFragmentTest {
     @Test
     public void tappingAnItemPlaysItAndTappingItAgainRepeatsIt() throws Exception {
         FanDevice fan = fans.add(new FanDevice("Player", "AA-00-00-21-00-48", ip("21.72")));
-        fan.addFile("One", 0, 1, 40000, null);
-        fan.addFile("Two", 0, 1, 40000, null);
-        fans.start();
-        fans.awaitSecondPlaylist();
-        MainActivity activity = fans.openDevicesTab();
+        MainActivity activity = openPlaylist(fan, "One", "Two");
 
         click(row(activity, 1));
         waitUntil("Two playing", () -> fan.getPlaying() == 2 && nameColor(activity, 1) == color(activity, R.color.colorAccent));
@@ -222,11 +218,7 @@ public class DeviceManagerFragmentTest {
     @Test
     public void draggingAnItemByItsHandleMovesItOnTheDevice() throws Exception {
         FanDevice fan = fans.add(new FanDevice("Player", "AA-00-00-21-00-52", ip("21.82")));
-        for (String name : new String[]{"A", "B", "C"})
-            fan.addFile(name, 0, 1, 40000, null);
-        fans.start();
-        fans.awaitSecondPlaylist();
-        MainActivity activity = fans.openDevicesTab();
+        MainActivity activity = openPlaylist(fan, "A", "B", "C");
         RecyclerView list = (RecyclerView) view(activity, R.id.playlist);
         View handle = row(activity, 0).findViewById(R.id.drag_handle);
         int[] origin = new int[2];
@@ -254,10 +246,7 @@ public class DeviceManagerFragmentTest {
     @Test
     public void editingAnItemChangesItOnTheDevice() throws Exception {
         FanDevice fan = fans.add(new FanDevice("Player", "AA-00-00-21-00-5C", ip("21.92")));
-        fan.addFile("Clip", 0, 1, 40000, null);
-        fans.start();
-        fans.awaitSecondPlaylist();
-        MainActivity activity = fans.openDevicesTab();
+        MainActivity activity = openPlaylist(fan, "Clip");
 
         MaterialDialog dialog = openEditDialog(activity, 0);
         ((EditText) dialog.findViewById(R.id.name)).setText("Evening");
@@ -285,11 +274,7 @@ public class DeviceManagerFragmentTest {
     @Test
     public void anItemNameMustBeNonEmptyUniqueAndAtMostTwentyBytes() throws Exception {
         FanDevice fan = fans.add(new FanDevice("Player", "AA-00-00-21-00-66", ip("21.102")));
-        fan.addFile("First", 0, 1, 40000, null);
-        fan.addFile("Second", 0, 1, 40000, null);
-        fans.start();
-        fans.awaitSecondPlaylist();
-        MainActivity activity = fans.openDevicesTab();
+        MainActivity activity = openPlaylist(fan, "First", "Second");
         MaterialDialog dialog = openEditDialog(activity, 1);
 
         String[][] cases = {
@@ -313,11 +298,7 @@ public class DeviceManagerFragmentTest {
     @Test
     public void deletingAnItemRemovesItFromTheDevice() throws Exception {
         FanDevice fan = fans.add(new FanDevice("Player", "AA-00-00-21-00-70", ip("21.112")));
-        fan.addFile("Keep", 0, 1, 40000, null);
-        fan.addFile("Drop", 0, 1, 40000, null);
-        fans.start();
-        fans.awaitSecondPlaylist();
-        MainActivity activity = fans.openDevicesTab();
+        MainActivity activity = openPlaylist(fan, "Keep", "Drop");
 
         click(row(activity, 1).findViewById(R.id.delete));
         click(((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE));
@@ -548,6 +529,15 @@ public class DeviceManagerFragmentTest {
         int position = rows(activity).indexOf(name);
         assertTrue(name, position >= 0);
         click(treeRow(list, position));
+    }
+
+    /** Lists the files on the fan, starts the fans and opens the devices tab once the playlist is read. */
+    private MainActivity openPlaylist(FanDevice fan, String... files) throws Exception {
+        for (String name : files)
+            fan.addFile(name, 0, 1, 40000, null);
+        fans.start();
+        fans.awaitSecondPlaylist();
+        return fans.openDevicesTab();
     }
 
     private static View row(MainActivity activity, int position) {
