@@ -20,10 +20,13 @@ public class CloudActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cloud);
         // commit() runs asynchronously, so the fragment is not attached yet when onCreate returns.
-        // Its class name is the tag for finding it later.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.media_content, new CloudListFragment(), CloudListFragment.class.getName())
-                .commit();
+        // Its class name is the tag for finding it later. After recreation the fragment manager
+        // has restored it already.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.media_content, new CloudListFragment(), CloudListFragment.class.getName())
+                    .commit();
+        }
     }
 }

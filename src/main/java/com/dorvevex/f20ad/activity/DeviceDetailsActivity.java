@@ -288,14 +288,16 @@ public class DeviceDetailsActivity extends BasicActivity{
                 if (mDevice == null) {
                     return;
                 }
-                // There is no comparison with the cache here, so every call sends OtherControl.
-                // Turning it on also shows a tip dialog.
-                mDevice.commandSend(Send.OtherControl(on));
-                mDevice.deviceParameter.setOther_control(on ? 1 : 0);
-                if (on) {
-                    new MaterialDialog.Builder(mActivity).content(R.string.device_details_other_control_tip)
-                            .negativeText(R.string.all_ok)
-                            .show();
+                // Compared with the cache like the switches above, so the setChecked call during
+                // initialisation sends nothing. Turning it on also shows a tip dialog.
+                if ((on ? 1 : 0) != mDevice.deviceParameter.getOther_control()) {
+                    mDevice.commandSend(Send.OtherControl(on));
+                    mDevice.deviceParameter.setOther_control(on ? 1 : 0);
+                    if (on) {
+                        new MaterialDialog.Builder(mActivity).content(R.string.device_details_other_control_tip)
+                                .negativeText(R.string.all_ok)
+                                .show();
+                    }
                 }
             }
         });
@@ -303,6 +305,9 @@ public class DeviceDetailsActivity extends BasicActivity{
         mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
+                if (mDevice == null) {
+                    return;
+                }
                 // The HL button maps to display mode 0 and the TC button to mode 1, matching the
                 // initialisation at the end of onCreate.
                 if (i == mHLButton.getId()) {
@@ -648,6 +653,10 @@ public class DeviceDetailsActivity extends BasicActivity{
         switchButton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean on) {
+                // The setChecked below that shows the cached value sends nothing.
+                if ((on ? 1 : 0) == mDevice.deviceParameter.getBle_switch()) {
+                    return;
+                }
                 isClickActivity = false;
                 if (on) {
                     shade.setVisibility(View.GONE);
@@ -1034,6 +1043,7 @@ public class DeviceDetailsActivity extends BasicActivity{
                                         .negativeText(R.string.all_cancel)
                                         .onPositive((materialDialog, dialogAction) -> {
                                             dao.delete(infos.get(i));
+                                            infos.remove(i);
                                             list.remove(i);
                                             ((ArrayAdapter<String>) listView.getAdapter()).notifyDataSetChanged();
                                             if (list.size() == 0) {

@@ -96,9 +96,7 @@ public class EditMediaActivity extends AppCompatActivity {
         ButterKnife.bind(this);
 
         // When the activity is recreated, the fragment manager restores the hosted fragment, so
-        // setup runs only on first creation to avoid adding a second fragment.
-        if (savedInstanceState != null) return;
-
+        // that fragment is taken up instead of a second one being added.
         this.sendKeys = getIntent().getStringArrayExtra(EXTRA_DEVICES);
         String fileName = getIntent().getStringExtra(EXTRA_MEDIA_NAME);
         int fileType = getIntent().getIntExtra(EXTRA_MEDIA_TYPE, -1);
@@ -135,6 +133,8 @@ public class EditMediaActivity extends AppCompatActivity {
                 .subscribe(new Observer<Integer>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        // Disposed in onDestroy if the activity goes before the copy ends.
+                        mDisposable = d;
                     }
 
                     @Override
@@ -145,6 +145,7 @@ public class EditMediaActivity extends AppCompatActivity {
                     public void onError(Throwable e) {
                         closeProgressDialog();
                         UIUtil.showToastForLong(R.string.tip_file_damaged);
+                        finish();
                     }
 
                     @Override
@@ -164,7 +165,9 @@ public class EditMediaActivity extends AppCompatActivity {
                         // This callback is posted to the main thread, so it runs only after
                         // onCreate returns. By then fileList is filled and the default title is
                         // set.
-                        if (fileType == -1) {
+                        if (savedInstanceState != null) {
+                            mFragment = getSupportFragmentManager().findFragmentById(R.id.content);
+                        } else if (fileType == -1) {
                             String type = getContentResolver().getType(mediaUri);
                             if (type == null) {
                                 finish();
@@ -224,7 +227,9 @@ public class EditMediaActivity extends AppCompatActivity {
                         }
 
 
-                        getSupportFragmentManager().beginTransaction().add(R.id.content, mFragment, "").commit();
+                        if (savedInstanceState == null) {
+                            getSupportFragmentManager().beginTransaction().add(R.id.content, mFragment, "").commit();
+                        }
                         // The click subscription is disposed in onDestroy.
                         mDisposable = RxView.clicks(mSend)
                                 .observeOn(AndroidSchedulers.mainThread())
@@ -272,13 +277,16 @@ public class EditMediaActivity extends AppCompatActivity {
         // Unregistered in onDestroy.
         EventBus.getDefault().register(this);
 
-        // Removes clip folders left over from earlier edits. A failure is only logged.
+        // Removes clip folders left over from earlier edits, but not those of the restored
+        // fragment. A failure is only logged.
         String path;
         try {
-            path = String.format("%s/%s/", App.getInstance().getMediasFolder(), FOLDER_CLIP_VIDEO);
-            FileUtil.delete(new File(path));
-            path = String.format("%s/%s/", App.getInstance().getMediasFolder(), FOLDER_CLIP_IMAGE);
-            FileUtil.delete(new File(path));
+            if (savedInstanceState == null) {
+                path = String.format("%s/%s/", App.getInstance().getMediasFolder(), FOLDER_CLIP_VIDEO);
+                FileUtil.delete(new File(path));
+                path = String.format("%s/%s/", App.getInstance().getMediasFolder(), FOLDER_CLIP_IMAGE);
+                FileUtil.delete(new File(path));
+            }
         } catch (Exception e) {
             Log.d("wyt123", "onCreate: " + e.getMessage());
         }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
@@ -172,7 +171,7 @@ public class MainActivity extends BasicActivity {
             ((RadioButton) mNavigationBar.getChildAt(0)).setChecked(true);
         } else {
             mLastCheckedId = savedInstanceState.getInt("checkId");
-            ((RadioButton) mNavigationBar.getChildAt(mLastCheckedId)).setChecked(true);
+            ((RadioButton) mNavigationBar.findViewById(mLastCheckedId)).setChecked(true);
         }
 
         EventBus.getDefault().register(this);
@@ -255,8 +254,8 @@ public class MainActivity extends BasicActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("checkId", mLastCheckedId);
     }
 

@@ -117,6 +117,10 @@ public class MaterialEditActivity extends AppCompatActivity implements CustomDia
     String playImageVideoPath = "";
     boolean playImageVideoControl = false;
     boolean isPlayImageVideo = false;
+    /**
+     * Counts the frame-sequence loops started; a loop runs only while it is the latest one.
+     */
+    int playImageVideoCount;
 
     String path;
     /**
@@ -707,14 +711,15 @@ public class MaterialEditActivity extends AppCompatActivity implements CustomDia
         });
         imagePlayView.setBitmap(firstBitmap);
         playImageVideoControl = true;
+        int count = ++playImageVideoCount;
         // Milliseconds per frame: 25 fps gives 40 ms.
         long obtime = (long) (1000 / vFps);
         mDisposables.add(Observable.fromCallable(() -> {
             isPlayImageVideo = true;
             // vPts is advanced before decoding, so files 1.bin to frames.bin are read. The loop
             // runs until playImageVideoControl is cleared, which the other setters and onDestroy
-            // do.
-            while (vPts < frames && playImageVideoControl) {
+            // do, or until a newer sequence starts its own loop.
+            while (vPts < frames && playImageVideoControl && count == playImageVideoCount) {
                 vPts++;
 
                 Bitmap bitmap = BitmapFactory.decodeFile(path + "/" + vPts + ".bin");

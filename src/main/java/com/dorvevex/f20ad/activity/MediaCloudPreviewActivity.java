@@ -368,10 +368,11 @@ public class MediaCloudPreviewActivity extends AppCompatActivity {
   }
 
   private void retrieveVideo(int videoId) {
-    // The counter only grows; once it reaches RETRY_TIMES, calls show a failure toast and request
-    // nothing.
+    // The counter only grows; once it reaches RETRY_TIMES, calls show a failure toast, hide the
+    // downloading view and request nothing.
     if (mRetryTimes == RETRY_TIMES) {
       UIUtil.showToast(R.string.all_toast_request_failed);
+      mDownloadingView.setVisibility(View.GONE);
 
       return;
     }
@@ -417,7 +418,7 @@ public class MediaCloudPreviewActivity extends AppCompatActivity {
                 String token = response.header("token");
                 App.token = token;
                 return response.body();
-              }).compose(Transformer.switchSchedulers()).subscribe(this::retrieveVideoFile));
+              }).compose(Transformer.switchSchedulers()).subscribe(this::retrieveVideoFile, new ErrorConsumer()));
             });
 
           } else {
@@ -458,10 +459,11 @@ public class MediaCloudPreviewActivity extends AppCompatActivity {
         // The partial file is deleted so no incomplete copy is left on disk.
         mVideoFile.delete();
         finish();
+        throw e;
       } finally {
         try {
           is.close();
-          os.close();
+          if (os != null) os.close();
         } catch (IOException e) {
           e.printStackTrace();
         }
@@ -473,6 +475,6 @@ public class MediaCloudPreviewActivity extends AppCompatActivity {
         .subscribe(object -> {
           mDownloadingView.setVisibility(View.GONE);
           startVideo();
-        }));
+        }, new ErrorConsumer()));
   }
 }

@@ -147,6 +147,11 @@ public class MediaLocalPreviewActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         stopPlay();
+        if (mVideoView != null) {
+            mVideoView.pause();
+        }
+        mIsPlaying = false;
+        mPlayAndPause.setImageResource(R.drawable.image_play);
     }
 
     @Override

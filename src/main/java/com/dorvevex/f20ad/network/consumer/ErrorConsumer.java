@@ -30,15 +30,12 @@ public class ErrorConsumer implements Consumer<Throwable> {
         } else if (throwable instanceof UnknownHostException) {
             msg = App.getInstance().getString(R.string.all_toast_network_unavailable);
         } else {
-            // Only unrecognised failures go through onRequestFailed. Subclasses override it to
-            // change that handling, while API, timeout and unknown-host errors always toast
-            // directly.
             msg = App.getInstance().getString(R.string.all_toast_request_failed);
-            onRequestFailed(msg);
-            return;
         }
 
-        UIUtil.showToast(msg);
+        // Every failure goes through onRequestFailed, which toasts the message; subclasses
+        // override it to change that handling.
+        onRequestFailed(msg);
     }
 
     public void onRequestFailed(String msg) {
