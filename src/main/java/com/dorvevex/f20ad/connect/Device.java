@@ -428,7 +428,7 @@ public class Device {
                         // A frame begins with 0x68, then its type byte and a two-byte length, and
                         // the whole frame is length + 6 bytes. For example, a length of 10 means a
                         // 16-byte frame.
-                        while (command.length > 5) {
+                        while (command.length > 0) {
                             // Fewer than four bytes cannot hold a frame header, so they are kept
                             // and joined to the next read.
                             if (index + 4 > command.length) {
@@ -593,7 +593,8 @@ public class Device {
                     closeSendOverTimer();
                     commandSend(Send.GetFileList());
                     try {
-                        dataChannel.close();
+                        // The failure timer may have closed and dropped the link already.
+                        if (dataChannel != null) dataChannel.close();
                         dataChannel = null;
                     } catch (IOException e) {
                         Log.e(TAG, "analysis: " + e.getMessage());
@@ -651,7 +652,8 @@ public class Device {
                     closeSendOverTimer();
                     commandSend(Send.GetFileList());
                     try {
-                        dataChannel.close();
+                        // The failure timer may have closed and dropped the link already.
+                        if (dataChannel != null) dataChannel.close();
                         dataChannel = null;
                     } catch (IOException e) {
                         Log.e(TAG, "analysis: " + e.getMessage());
@@ -1268,7 +1270,7 @@ public class Device {
                         byte[] binBytes = fileToBytes(file);
                         // Audio is cut or zero-padded to 44100 bytes per second of play time, e.g.
                         // 2000 ms gives 88200 bytes.
-                        int size = 44100 * playDuaration / 1000;
+                        int size = (int) (44100L * playDuaration / 1000);
                         ByteBuffer dataBuffer = ByteBuffer.allocate(size);
                         if (binBytes.length <= size) dataBuffer.put(binBytes, 0, binBytes.length);
                         else dataBuffer.put(binBytes, 0, size);
@@ -1775,6 +1777,7 @@ public class Device {
             } catch (IOException e) {
                 e.printStackTrace();
                 projectionState = false;
+                return;
             }
         }
     }

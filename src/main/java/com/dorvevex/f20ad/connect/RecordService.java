@@ -62,7 +62,7 @@ public class RecordService extends Service {
      * Dropping the tool makes the next content-type-3 frame build a new one from this device's
      * transcoding settings.
      */
-    public void setDevice(Device device) {
+    public synchronized void setDevice(Device device) {
         this.device = device;
         jpgBinTool = null;
     }
@@ -94,6 +94,11 @@ public class RecordService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A restart after the process was killed brings no intent, and so no projection grant.
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         //处理前台服务
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = new NotificationCompat.Builder(this, String.valueOf(NotificationId))
@@ -126,6 +131,7 @@ public class RecordService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopRecord();
     }
 
     public void setMediaProjection(MediaProjection mediaProjection) {
@@ -192,7 +198,7 @@ public class RecordService extends Service {
                 DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, imageReader.getSurface(), null, null);
 
     }
-    private void getScreenCapture() {
+    private synchronized void getScreenCapture() {
         Image image = imageReader.acquireLatestImage();
         if (image != null) {
             int w = image.getWidth();
@@ -291,7 +297,8 @@ public class RecordService extends Service {
         public void run() {
             // Polls every 20 ms plus the frame's own processing time, so at most about 50 frames
             // per second.
-            while (running) {
+            // A loop left over from an earlier capture ends too when a new one has started.
+            while (running && Thread.currentThread() == handlerThread) {
                 getScreenCapture();
                 try {
                     Thread.sleep(20);

@@ -58,10 +58,12 @@ public class FFmpegCmd {
     }
 
     /**
-     * Runs when a command ends. It clears the running flag, reports the result, and then completes
-     * any pending cancel request.
+     * Runs when a command ends. It drops a pending cancel timeout, clears the running flag, reports
+     * the result, and then completes any pending cancel request.
      */
     public static void onFFmpegBack(final int ret) {
+        // The cancel timeout is not needed any more and must not end a later run.
+        mainHandler.removeCallbacksAndMessages(null);
         isRun = false;
         Log.d(TAG, "onFFmpegBack: " + ret);
         if (listener != null) {

@@ -121,7 +121,7 @@ public class DeviceInfo implements Parcelable {
 
     /**
      * Argument order follows the field order above. Boxed arguments may be null here, but the
-     * parcel writer and the primitive getters unbox them.
+     * primitive getters unbox them.
      */
     public DeviceInfo(Long id, String ssidAp, int storageCapacity, int storageAvailable, byte state, byte powerState, String macAddress, byte bright, byte networkType, String alias, String passwordAp, String ssidSta, String passwordSta, byte[] firmwareVersion, Byte deviceModel, Byte hardwareVersion, Integer angle, byte[] rgbScale, Integer specialId, byte[] functionFlag, byte[] manufactureDate, Byte syncFlag, Integer syncId, Byte timerSwitch, byte[] timer) {
         this.id = id;
@@ -229,18 +229,17 @@ public class DeviceInfo implements Parcelable {
         dest.writeString(passwordSta);
         dest.writeByteArray(firmwareVersion);
         // deviceModel, hardwareVersion, angle, specialId, syncFlag, syncId and timerSwitch are
-        // unboxed here. All must be non-null before parceling, or this throws
-        // NullPointerException.
-        dest.writeByte(deviceModel);
-        dest.writeByte(hardwareVersion);
-        dest.writeInt(angle);
+        // written as primitives, a null one as 0.
+        dest.writeByte(deviceModel == null ? 0 : deviceModel);
+        dest.writeByte(hardwareVersion == null ? 0 : hardwareVersion);
+        dest.writeInt(angle == null ? 0 : angle);
         dest.writeByteArray(rgbScale);
-        dest.writeInt(specialId);
+        dest.writeInt(specialId == null ? 0 : specialId);
         dest.writeByteArray(functionFlag);
         dest.writeByteArray(manufactureDate);
-        dest.writeByte(syncFlag);
-        dest.writeInt(syncId);
-        dest.writeByte(timerSwitch);
+        dest.writeByte(syncFlag == null ? 0 : syncFlag);
+        dest.writeInt(syncId == null ? 0 : syncId);
+        dest.writeByte(timerSwitch == null ? 0 : timerSwitch);
         dest.writeByteArray(timer);
     }
 
@@ -564,9 +563,9 @@ public class DeviceInfo implements Parcelable {
      */
     public void setAngleFromDisplayAngle(float displayAngle) {
         // This is the inverse of getDisplayAngle. For example, 45 gives 90 and -90 gives (-90 +
-        // 180) * 2 + 360 = 540. The int cast truncates, so 45.3 gives 90. An input of exactly 180
-        // gives 0, because 180 % 180 is 0.
-        float tmp = displayAngle % 180;
+        // 180) * 2 + 360 = 540. The int cast truncates, so 45.3 gives 90. 180 and -180 both give
+        // 360, which reads back as 180.
+        float tmp = displayAngle % 360;
         if (tmp < 0 || tmp > 180) {
             tmp += 180;
             angle = (int) (tmp * 2 + 360);

@@ -251,18 +251,18 @@ public class Receive {
     //解析转码参数
     public static Transcoding AnalyticTranscoding(byte[] data){
         Transcoding result = new Transcoding();
-        if(data[1] != (byte)0x3B  || data.length < 6+262){
+        if(data[1] != (byte)0x3B  || data.length < 6+264){
             return result;
         }
 
         byte[] ll = new byte[data.length-6];
         System.arraycopy(data, 4, ll, 0, data.length - 6);
         ByteBuffer buf = ByteBuffer.wrap(ll).order(ByteOrder.LITTLE_ENDIAN);
-        // ledNum sizes ratioData below, so it is checked against the payload length before any
-        // array is allocated. As a signed short, counts of 0x8000 and above read negative and are
-        // rejected.
+        // ledNum sizes ratioData below, so it is checked against the payload length less the 264
+        // fixed bytes before any array is allocated. As a signed short, counts of 0x8000 and
+        // above read negative and are rejected.
         int ledNum = buf.getShort();
-        if(ledNum < 0 || ledNum > ll.length - 262){
+        if(ledNum < 0 || ledNum > ll.length - 264){
             return result;
         }
         result.setLedNum(ledNum);

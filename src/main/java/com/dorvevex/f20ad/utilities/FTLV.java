@@ -148,7 +148,8 @@ public class FTLV {
         public byte[] encode() {
             // 4+1+3+5*4+1+1+6+4+4+2 = 46. The brightness ints are written as single bytes.
             ByteBuffer byteBuffer = ByteBuffer.allocate(46).order(ByteOrder.LITTLE_ENDIAN);
-            byteBuffer.put(new String(fileFlag).getBytes());
+            // One byte per flag char, as the device type in the last one may be 128 or more.
+            for (char c : fileFlag) byteBuffer.put((byte) c);
             byteBuffer.put(version);
             byteBuffer.put(retain);
             byteBuffer.putInt(fileLength);
