@@ -263,6 +263,11 @@ public class DeviceManagerFragment extends Fragment implements CustomDialog.OnCe
         // subscriber twice.
         EventBus.getDefault().unregister(this);
 
+        // The progress of a send still running is followed no further once the view is gone, and
+        // a new send is let through again.
+        if (sendTimer != null) sendTimer.cancel();
+        App.isSendFile = false;
+
         mDisposables.dispose();
         mUnbinder.unbind();
     }
@@ -902,7 +907,8 @@ public class DeviceManagerFragment extends Fragment implements CustomDialog.OnCe
     }
 
     private void queryPlayList() {
-        if (currentTreeItem == null) {
+        // An unlogged device or group has no playlist to ask for.
+        if (currentTreeItem == null || !currentTreeItem.isLogin) {
             mSwipeRefresh.setRefreshing(false);
             return;
         }

@@ -146,9 +146,9 @@ public class MediaCloudFragment extends Fragment {
     }
 
     private void updateCategoriesLayout(List<MediaCloudCategory> categories) {
-        // Page fragments are created lazily by position through the fragment's own manager.
+        // Page fragments are created lazily by position through this fragment's child manager.
         // Because destroyItem is empty, pages scrolled away are never detached.
-        mViewPager.setAdapter(new FragmentPagerAdapter(getFragmentManager()) {
+        mViewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
 
             @Override
             public Fragment getItem(int position) {
@@ -174,7 +174,7 @@ public class MediaCloudFragment extends Fragment {
         mCategoriesLayout.setupWithViewPager(mViewPager);
     }
     private void updateCategoriesLayoutNew(List<CloudCategory> categories){
-        mViewPager.setAdapter(new FragmentPagerAdapter(getFragmentManager()) {
+        mViewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
 
             @Override
             public Fragment getItem(int position) {

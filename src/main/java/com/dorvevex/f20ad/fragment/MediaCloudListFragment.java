@@ -109,8 +109,8 @@ public class MediaCloudListFragment extends BasicFragment {
         }
         mMediaCloudVideos = new ArrayList<>();
         mCloudVideos = new ArrayList<>();
-        // These requests live with the fragment rather than its view and are disposed only in
-        // onDestroy.
+        // These requests are cleared with the fragment's view, whose fields they write, and
+        // disposed in onDestroy.
         mDisposables = new CompositeDisposable();
     }
 
@@ -141,6 +141,7 @@ public class MediaCloudListFragment extends BasicFragment {
     public void onDestroyView() {
         super.onDestroyView();
         mMediaListView.removeOnScrollListener(mScrollListener);
+        mDisposables.clear();
         mUnbinder.unbind();
     }
 

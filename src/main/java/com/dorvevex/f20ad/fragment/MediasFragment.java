@@ -91,6 +91,8 @@ public class MediasFragment extends Fragment {
                     .subscribe(granted -> {
                         if (!granted) {
                             UIUtil.showToast(R.string.all_toast_please_grant_permission);
+                            // The prompt asks again when tapped (doClick).
+                            mRequestPermission.setVisibility(View.VISIBLE);
                         }
                     }));
         }

@@ -98,7 +98,8 @@ public class ProjectonFragment extends Fragment {
         // Binding is asynchronous, so recordService stays null until onServiceConnected runs,
         // which is why later code checks it.
         projectionManager =  (MediaProjectionManager) mContext.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-        EventBus.getDefault().register(this);
+        // A view made again for the same fragment finds it registered already.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         Intent intent = new Intent(mContext, RecordService.class);
 
         mContext.bindService(intent, connection, Context.BIND_AUTO_CREATE);
@@ -145,7 +146,7 @@ public class ProjectonFragment extends Fragment {
     //订阅事件
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBusEvent(MessageWrap messageWrap) {
-        if(messageWrap.getEvent() == "updateimage"){
+        if("updateimage".equals(messageWrap.getEvent())){
             // This runs on the main thread (ThreadMode.MAIN), so the view can be updated directly.
             // The payload must be a Bitmap or the cast throws.
             Bitmap bitmap = (Bitmap) messageWrap.getData();
@@ -245,7 +246,7 @@ public class ProjectonFragment extends Fragment {
             case R.id.button_device: //选择设备
                 // The device cannot be changed while recording; the user must end projection
                 // first.
-                if(recordService.isRunning()){
+                if(recordService != null && recordService.isRunning()){
                     UIUtil.showToastForLong(R.string.projection_end_projection);
                     return ;
                 }
