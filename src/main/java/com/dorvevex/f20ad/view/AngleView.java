@@ -15,6 +15,7 @@ import butterknife.OnTouch;
 import com.dorvevex.f20ad.R;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
 import java.text.DecimalFormat;
@@ -64,13 +65,17 @@ public class AngleView extends LinearLayout {
                 // Steps once right away, then every 100 ms until release.
                 performChanged(view);
                 // 按住时每100毫秒连续调整一次
-                mDisposable = Observable.interval(100, TimeUnit.MILLISECONDS).subscribe(tick -> {
+                // Each tick is handed to the main thread, which the value and its text belong to.
+                mDisposable = Observable.interval(100, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread()).subscribe(tick -> {
                     performChanged(view);
                 });
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 mDisposable.dispose();
-                // The listener hears only the final value on release, not each intermediate step.
+                // The listener hears only the final value on release or cancel, not each
+                // intermediate step.
                 if (null != mListener) {
                     mListener.onValueChange(mValue);
                 }

@@ -104,6 +104,8 @@ public class ImagePlayView extends SurfaceView{
 
     public void play(int fps) {
         if (listener != null) listener.onStart();
+        // A playback still running is replaced, not left beside the new one.
+        if (mPlayDisposable != null) mPlayDisposable.dispose();
 
         // The period is whole milliseconds: 30 fps gives 33 ms, an fps of 0 throws
         // ArithmeticException, and above 1000 the period is 0. The first frame appears after one

@@ -110,6 +110,8 @@ public class NumberPickerDialog extends AlertDialog implements DialogInterface.O
         mNumberPicker.setMaxValue(maxValue);
         mNumberPicker.setMinValue(minValue);
         mNumberPicker.setValue(_value);
+        // The restored pick is what OK reports.
+        newVal = _value;
     }
 
     @Override

@@ -285,11 +285,11 @@ public class PaintView extends View {
     }
 
     public boolean isCanUndo() {
-        return undoList.isEmpty();
+        return !undoList.isEmpty();
     }
 
     public boolean isCanRedo() {
-        return redoList.isEmpty();
+        return !redoList.isEmpty();
     }
 
     private void clearPaint() {

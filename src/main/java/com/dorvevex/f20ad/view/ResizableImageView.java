@@ -412,9 +412,8 @@ public class ResizableImageView extends AppCompatImageView {
     }
 
     /**
-     * Negates the vertical scale entry in place, which mirrors the image about its current top
-     * edge. The translate then moves it back by its height: down when the entry became negative,
-     * up when it became positive again.
+     * Mirrors the image top to bottom on screen about its centre, after any quarter turns, as the
+     * export does.
      */
     public void symmetryX() {
         if (getDrawable() == null) {
@@ -422,12 +421,7 @@ public class ResizableImageView extends AppCompatImageView {
         }
         isSymmetryX = !isSymmetryX;
         RectF matrixRectF = getBitmapMatrixRectF();
-        float[] values = new float[9];
-        mMatrix.getValues(values);
-        values[Matrix.MSCALE_Y] = -1*values[Matrix.MSCALE_Y];
-        mMatrix.setValues(values);
-        int sign = (values[Matrix.MSCALE_Y] < 0) ? 1 : -1;
-        mMatrix.postTranslate(0, sign * matrixRectF.height());
+        mMatrix.postScale(1, -1, matrixRectF.centerX(), matrixRectF.centerY());
         alignCircleBorder();
         setImageMatrix(mMatrix);
     }
@@ -441,12 +435,7 @@ public class ResizableImageView extends AppCompatImageView {
         }
         isSymmetryY = !isSymmetryY;
         RectF matrixRectF = getBitmapMatrixRectF();
-        float[] values = new float[9];
-        mMatrix.getValues(values);
-        values[Matrix.MSCALE_X] = -1*values[Matrix.MSCALE_X];
-        mMatrix.setValues(values);
-        int sign = (values[Matrix.MSCALE_X] < 0) ? 1 : -1;
-        mMatrix.postTranslate(sign * matrixRectF.width(), 0);
+        mMatrix.postScale(-1, 1, matrixRectF.centerX(), matrixRectF.centerY());
         alignCircleBorder();
         setImageMatrix(mMatrix);
     }
@@ -469,6 +458,11 @@ public class ResizableImageView extends AppCompatImageView {
         RectF matrixRectF = getBitmapMatrixRectF();
         mMatrix.postRotate(degrees, matrixRectF.centerX(), matrixRectF.centerY());
         mRotateAngle += degrees;
+        // The export turns first and flips after, so a flip shown before this quarter turn is one
+        // on the other axis after it.
+        boolean symmetryX = isSymmetryX;
+        isSymmetryX = isSymmetryY;
+        isSymmetryY = symmetryX;
         alignCircleBorder();
         setImageMatrix(mMatrix);
     }

@@ -400,15 +400,9 @@ public class ResizableVideoView extends TextureView
         isSymmetryX = !isSymmetryX;
         RectF textureContentRectF = getTextureContentRectF();
 
-        float[] values = new float[9];
-        mSurfaceTextureMatrix.getValues(values);
-        // Negating the Y scale mirrors top to bottom about the content's top edge. The translate
-        // below moves it back over its old area: down by its height when flipping, up when
-        // flipping back.
-        values[Matrix.MSCALE_Y] *= -1;
-
-        mSurfaceTextureMatrix.setValues(values);
-        mSurfaceTextureMatrix.postTranslate(0, textureContentRectF.height() *  (values[Matrix.MSCALE_Y] < 0 ? 1 : -1));
+        // Mirrors top to bottom on screen about the content's centre, after any quarter turns, as
+        // the export does.
+        mSurfaceTextureMatrix.postScale(1, -1, textureContentRectF.centerX(), textureContentRectF.centerY());
 
         updateTransform();
     }
@@ -417,13 +411,8 @@ public class ResizableVideoView extends TextureView
         isSymmetryY = !isSymmetryY;
         RectF textureContentRectF = getTextureContentRectF();
 
-        float[] values = new float[9];
-        mSurfaceTextureMatrix.getValues(values);
-        values[Matrix.MSCALE_X] *= -1;
-
-        mSurfaceTextureMatrix.setValues(values);
-        // Same as symmetryX, applied to the X scale and the width.
-        mSurfaceTextureMatrix.postTranslate(textureContentRectF.width() * (values[Matrix.MSCALE_X] < 0 ? 1 : -1), 0);
+        // Same as symmetryX, left to right.
+        mSurfaceTextureMatrix.postScale(-1, 1, textureContentRectF.centerX(), textureContentRectF.centerY());
 
         updateTransform();
     }
@@ -445,6 +434,11 @@ public class ResizableVideoView extends TextureView
         RectF textureContentRectF = getTextureContentRectF();
 
         mSurfaceTextureMatrix.postRotate(degrees, textureContentRectF.centerX(), textureContentRectF.centerY());
+        // The export turns first and flips after, so a flip shown before this quarter turn is one
+        // on the other axis after it.
+        boolean symmetryX = isSymmetryX;
+        isSymmetryX = isSymmetryY;
+        isSymmetryY = symmetryX;
         updateTransform();
     }
 
@@ -736,6 +730,10 @@ public class ResizableVideoView extends TextureView
                                 }
 
                                 count++;
+                            } else if (cmdEnd) {
+                                // The decoder ended without a first image: there is nothing to
+                                // clip or copy.
+                                break;
                             }
                             // Polls every millisecond until the decoder has written this image.
                             // count only moves on once the image exists, or once the decoder has
@@ -746,9 +744,13 @@ public class ResizableVideoView extends TextureView
 
                         image[0] = BitmapFactory.decodeFile(videoOutFolder+ count + ".jpg");
                         // count is not advanced here, so the same file is decoded again on the
-                        // next pass.
+                        // next pass, while the decoder may still be writing it. Once the decoder
+                        // has ended, an image that still cannot be decoded is dropped and
+                        // replaced like a missing one.
                         if(image[0] ==  null){
                             Log.d("wyt", "clipFrames: bitmap is null");
+                            if (cmdEnd) file.delete();
+                            Thread.sleep(1);
                             continue;
                         }
                         image[0] = applyExportTransform(image[0]);

@@ -65,8 +65,8 @@ public class VideoGestureView extends TextureView implements TextureView.Surface
     private Uri mVideoUri;
     private boolean isGlobellayout = false;
     private VideoInfo videoInfo;
-    boolean cmdStart = false;
-    boolean cmdEnd = false;
+    volatile boolean cmdStart = false;
+    volatile boolean cmdEnd = false;
 
     public VideoGestureView(Context context) {
         this(context, null);
@@ -410,6 +410,14 @@ public class VideoGestureView extends TextureView implements TextureView.Surface
                     while (i < len + 1) {
                         if (new File(path2 + i + ".jpg").exists()) {
                             Bitmap bitmap1 = BitmapFactory.decodeFile(path2 + i + ".jpg");
+                            // ffmpeg may still be writing it: read it again a moment later. Once
+                            // ffmpeg has ended, an image that cannot be read is dropped and
+                            // replaced like a missing one.
+                            if (bitmap1 == null) {
+                                if (cmdEnd) new File(path2 + i + ".jpg").delete();
+                                Thread.sleep(1);
+                                continue;
+                            }
                             // This maps frame numbers onto the overlay images 1..length in a
                             // cycle. With length 3, frames 1 to 6 use overlays 1, 2, 3, 1, 2, 3; a
                             // remainder of 0 becomes length.
@@ -429,8 +437,13 @@ public class VideoGestureView extends TextureView implements TextureView.Surface
                             new Libjpeg().nativeCompressBitmap2(clipImage, 100, mpath);
                         } else {
                             // Wait for ffmpeg to write this frame; once it has finished, reuse the previous frame
-                            if (!cmdEnd || i <= 1) {
+                            if (!cmdEnd) {
+                                Thread.sleep(1);
                                 continue;
+                            }
+                            // ffmpeg ended without a first frame: there is nothing to copy.
+                            if (i <= 1) {
+                                break;
                             }
                             FileUtil.fileCopy(path + "/" + (i - 1) + ".bin", path + "/" + i + ".bin");
                         }
