@@ -204,6 +204,8 @@ public class Camera2Fragment extends Fragment implements CameraResultCallback {
             Camera2Tools.getInstance().init(getContext(), mTextureView);
         } catch (CameraAccessException e) {
             e.printStackTrace();
+            // Without a camera the preview is not shown.
+            supportCamera = false;
         }
         if (supportCamera) {
             mTextureView.setVisibility(View.VISIBLE);
@@ -258,6 +260,7 @@ public class Camera2Fragment extends Fragment implements CameraResultCallback {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopVideo();
         unbinder.unbind();
     }
 

@@ -216,6 +216,8 @@ public class DesignFragment extends Fragment {
                 temp.mkdirs();
             } else {
                 tmpFile = resolveZipEntry(destDir, zipEntry.getName());
+                // A zip may list a file without listing its folder first.
+                tmpFile.getParentFile().mkdirs();
                 if (tmpFile.exists()) tmpFile.delete();
                 os = new FileOutputStream(tmpFile);
                 while ((count = zipInputStream.read(buffer)) > 0) {

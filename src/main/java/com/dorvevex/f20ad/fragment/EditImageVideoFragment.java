@@ -477,7 +477,7 @@ public class EditImageVideoFragment extends Fragment implements EditMediaActivit
      */
     int pts;
 
-    boolean playImageVideoControl = false;
+    volatile boolean playImageVideoControl = false;
     boolean isPlayImageVideo = false;
 
     void playImageVideo(String path,  int frames) {
@@ -547,7 +547,7 @@ public class EditImageVideoFragment extends Fragment implements EditMediaActivit
     SwitchButton qualitySwitch;
 
     /**
-     * fps is 20 for the preview and is changed to 15 when sending.
+     * fps is 20 for the preview and is capped at 15 when sending.
      */
     private int fps;
     /**
@@ -592,9 +592,9 @@ public class EditImageVideoFragment extends Fragment implements EditMediaActivit
         }
 
 
-        // The clip and the frame count of the returned item both use 15 fps. For example, a 0–4 s
-        // range gives 4000 ms and 60 frames.
-        fps = 15;
+        // The clip and the frame count of the returned item both use 15 fps, or the device's lower
+        // limit. For example, a 0–4 s range gives 4000 ms and 60 frames.
+        fps = Math.min(fps, 15);
         imageView.clipResources(filePath, startTime, endTime, fps, jpgBinTool, qualityFlag);
 
         fileName = title;

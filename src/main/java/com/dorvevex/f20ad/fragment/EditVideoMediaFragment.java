@@ -51,6 +51,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -173,8 +174,8 @@ public class EditVideoMediaFragment extends Fragment implements EditMediaActivit
         fps = mVideoView.getVideoInfo().getFps();
         mVideoDuration = mVideoView.getVideoInfo().getDuration();
         mStartTime = 0;
-        // The initial clip covers the video from the start, capped at 600000
-        mEndTime = Math.min(mVideoDuration, 60_000 * 10);
+        // The initial clip covers the video from the start, capped at 600 s
+        mEndTime = Math.min(mVideoDuration, 600);
         mVideoView.setOnProgressListener(this);
         // Starts the preview through doClick. The progress listener and fps must be set before
         // this.
@@ -558,12 +559,17 @@ public class EditVideoMediaFragment extends Fragment implements EditMediaActivit
     }
 
     /**
-     * The result is in milliseconds. A missing duration makes parseLong throw.
+     * The result is in milliseconds. A missing duration makes parseLong throw. The retriever is
+     * released either way.
      */
-    public static long getVideoDuration(Uri uri) {
+    public static long getVideoDuration(Uri uri) throws IOException {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(App.getInstance(), uri);
-        return Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        try {
+            mmr.setDataSource(App.getInstance(), uri);
+            return Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        } finally {
+            mmr.release();
+        }
     }
 
     int lastPosition;
