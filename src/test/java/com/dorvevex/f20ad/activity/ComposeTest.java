@@ -9,12 +9,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,6 +35,7 @@ import com.dorvevex.f20ad.connect.RecordService;
 import com.dorvevex.f20ad.model.LocalResource;
 import com.dorvevex.f20ad.model.LocalResourceDao;
 import com.dorvevex.f20ad.model.Template;
+import com.dorvevex.f20ad.view.NumberPickerDialog;
 import com.dorvevex.f20ad.view.PaintView;
 
 import org.junit.Before;
@@ -137,8 +143,11 @@ public class ComposeTest {
         PaintView canvas = painter.findViewById(R.id.view_paint);
         MediaTests.stroke(canvas);
         MediaTests.stroke(canvas);
+        assertTrue(canvas.isCanUndo());
+        assertFalse(canvas.isCanRedo());
         click(painter.findViewById(R.id.click_backout));
         assertEquals(1, canvas.getUndoList().size());
+        assertTrue(canvas.isCanRedo());
         click(painter.findViewById(R.id.click_clear));
         assertEquals(0, canvas.getUndoList().size());
 
@@ -149,6 +158,56 @@ public class ComposeTest {
         assertEquals(1, shadowOf(painter).getResultIntent().getIntExtra("frames", 0));
         Bitmap picture = BitmapFactory.decodeFile(new File(App.getInstance().getMediasFolder(), "tempimage/1.bin").getPath());
         assertFalse(picture.sameAs(Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void aTextSizePickedBeforeTheDialogIsMadeAgainIsTheOneTaken() throws Exception {
+        PaintsActivity painter = Robolectric.setupActivity(PaintsActivity.class);
+        click(painter.findViewById(R.id.click_size));
+        NumberPickerDialog first = (NumberPickerDialog) ShadowDialog.getLatestDialog();
+        NumberPicker picker = first.findViewById(R.id.numberPicker);
+        int picked = picker.getValue() + 2;
+        picker.setValue(picked);
+        Bundle state = first.onSaveInstanceState();
+        first.dismiss();
+
+        // Made again from its saved state, as after a rotation, then confirmed as it stands.
+        click(painter.findViewById(R.id.click_size));
+        NumberPickerDialog again = (NumberPickerDialog) ShadowDialog.getLatestDialog();
+        again.onRestoreInstanceState(state);
+        click(again.getButton(DialogInterface.BUTTON_POSITIVE));
+
+        assertEquals(String.format("%s(%s)", painter.getString(R.string.paints_click_size), picker.getDisplayedValues()[picked]),
+                ((TextView) painter.findViewById(R.id.click_size)).getText().toString());
+    }
+
+    @Test
+    public void aSecondSequencePickedWhileTheFirstPlaysTakesItsPlace() throws Exception {
+        for (String colour : new String[]{"red", "blue"}) {
+            File folder = new File(App.getInstance().getMediasFolder(), "localresource/local_" + colour);
+            MediaTests.ffmpeg("-f", "lavfi", "-i", "color=c=" + colour + ":s=64x64:r=20:d=2", "-f", "image2", "-c:v", "mjpeg",
+                    new File(folder, "%d.bin").getPath());
+            rows.insert(new LocalResource("local_" + colour, colour, folder + "/1.bin", 2, 2, folder.getPath(), 20, 40, 0));
+        }
+        MaterialEditActivity compose = compose();
+        ImageView player = compose.findViewById(R.id.view_image_play);
+        pick(compose, 0);
+        waitFor(() -> middle(player) == Color.RED, 5);
+
+        pick(compose, 1);
+        waitFor(() -> middle(player) == Color.BLUE, 5);
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(60);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Color.BLUE, middle(player));
+        }
+    }
+
+    /** The colour in the middle of the frame shown, to the nearest of red and blue. */
+    private static int middle(ImageView view) {
+        Bitmap frame = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int pixel = frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2);
+        return Color.red(pixel) > Color.blue(pixel) ? Color.RED : Color.BLUE;
     }
 
     @Test

@@ -11,14 +11,17 @@ import static com.dorvevex.f20ad.connect.FanStandInRule.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -28,6 +31,8 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.dorvevex.f20ad.App;
 import com.dorvevex.f20ad.R;
 import com.dorvevex.f20ad.connect.FanStandInRule;
+import com.dorvevex.f20ad.model.RouterWifiInfo;
+import com.suke.widget.SwitchButton;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -88,10 +93,12 @@ public class DeviceDetailsActivityTest {
         waitUntil("angle 40", () -> fan.getAngle() == 40);
         assertEquals("20.0", text(activity, R.id.display_value));
 
-        // Held for a while, the right button steps on by half degrees.
+        // Held for a while, the right button steps on by half degrees, each step on the main thread.
         View right = activity.findViewById(R.id.right);
         long down = SystemClock.uptimeMillis();
         right.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Thread.sleep(250);
+        assertEquals("20.5", text(activity, R.id.display_value));
         long end = System.currentTimeMillis() + 450;
         while (System.currentTimeMillis() < end) {
             Thread.sleep(20);
@@ -101,6 +108,15 @@ public class DeviceDetailsActivityTest {
         float shown = Float.parseFloat(text(activity, R.id.display_value));
         assertTrue(shown >= 21.5f);
         waitUntil("the shown angle", () -> fan.getAngle() == (int) (shown * 2));
+
+        // A touch the system cancels ends the stepping as a release does.
+        View left = activity.findViewById(R.id.left);
+        left.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        left.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        Thread.sleep(250);
+        idle();
+        assertEquals(shown - 0.5f, Float.parseFloat(text(activity, R.id.display_value)), 0);
+        waitUntil("the angle at the cancel", () -> fan.getAngle() == (int) (shown * 2) - 1);
     }
 
     @Test
@@ -131,6 +147,11 @@ public class DeviceDetailsActivityTest {
         waitUntil("other control", () -> fan.getOtherControl() == 1);
         MaterialDialog tip = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.device_details_other_control_tip), tip.getContentView().getText().toString());
+
+        // Opened again, the screen shows the switch on, and neither sends it nor tips again.
+        DeviceDetailsActivity again = fans.openSettings();
+        assertTrue(((SwitchButton) again.findViewById(R.id.other_switch)).isChecked());
+        assertSame(tip, ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -140,6 +161,17 @@ public class DeviceDetailsActivityTest {
         click(activity.findViewById(R.id.radio_tc));
 
         waitUntil("mode 1", () -> fan.getDisplayMode() == 1);
+    }
+
+    @Test
+    public void aDeviceNoLongerListedIgnoresTheDisplayMode() throws Exception {
+        DeviceDetailsActivity activity = fans.start(new Intent(App.getInstance(), DeviceDetailsActivity.class)
+                .setAction(DeviceDetailsActivity.ACTION_SHOW_DEVICE)
+                .putExtra(DeviceDetailsActivity.EXTRA_DEVICE_ADDRESS, "AA-00-00-22-00-99"));
+
+        click(activity.findViewById(R.id.radio_tc));
+
+        assertTrue(((RadioButton) activity.findViewById(R.id.radio_tc)).isChecked());
     }
 
     @Test
@@ -267,6 +299,30 @@ public class DeviceDetailsActivityTest {
         saved.performItemClick(saved.getChildAt(0), 0, 0);
         assertEquals("Home", ssid.getText().toString());
         assertEquals("secret1", ((EditText) dialog.findViewById(R.id.router_password)).getText().toString());
+        assertEquals(1, App.getInstance().getDaoSession().getRouterWifiInfoDao().count());
+    }
+
+    @Test
+    public void aSavedRouterDeletedByALongPressIsNoLongerOffered() throws Exception {
+        App.getInstance().getDaoSession().getRouterWifiInfoDao().insert(new RouterWifiInfo("Home", "secret1"));
+        App.getInstance().getDaoSession().getRouterWifiInfoDao().insert(new RouterWifiInfo("Shop", "secret2"));
+        DeviceDetailsActivity activity = open();
+        click(activity.findViewById(R.id.connect_router));
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        tap(dialog.findViewById(R.id.router_connect_switchbutton));
+        EditText ssid = (EditText) dialog.findViewById(R.id.router_ssid);
+        long now = SystemClock.uptimeMillis();
+        ssid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, ssid.getWidth() - 2, ssid.getHeight() / 2f, 0));
+        ListView saved = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        idle();
+
+        saved.getOnItemLongClickListener().onItemLongClick(saved, saved.getChildAt(0), 0, 0);
+        click(((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE));
+        assertEquals("Shop / secret2", saved.getAdapter().getItem(0));
+        saved.performItemClick(saved.getChildAt(0), 0, 0);
+
+        assertEquals("Shop", ssid.getText().toString());
+        assertEquals("secret2", ((EditText) dialog.findViewById(R.id.router_password)).getText().toString());
         assertEquals(1, App.getInstance().getDaoSession().getRouterWifiInfoDao().count());
     }
 

@@ -15,15 +15,19 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
+import com.appyvet.materialrangebar.RangeBar;
 import com.dorvevex.f20ad.App;
 import com.dorvevex.f20ad.MediaTests;
 import com.dorvevex.f20ad.R;
 import com.dorvevex.f20ad.connect.Device;
 import com.dorvevex.f20ad.connect.UdpService;
+import com.dorvevex.f20ad.lwplayer.FFmpegCmd;
 import com.dorvevex.f20ad.model.LocalResource;
 import com.dorvevex.f20ad.model.MediaFile;
 import com.dorvevex.f20ad.view.TitleBarWithBack;
@@ -36,10 +40,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.device.FanDevice;
 
@@ -71,6 +79,10 @@ public class EditMediaTest {
 
     /** The screen with the extras DeviceManagerFragment passes for a picked library item. */
     private EditMediaActivity edit(LocalResource item) throws Exception {
+        return shown(open(item).setup().get());
+    }
+
+    private static ActivityController<EditMediaActivity> open(LocalResource item) {
         Intent intent = new Intent(App.getInstance(), EditMediaActivity.class)
                 .setData(Uri.fromFile(new File(item.getLocation_url())))
                 .putExtra(EditMediaActivity.EXTRA_DEVICES, new String[]{MAC})
@@ -79,7 +91,11 @@ public class EditMediaTest {
                 .putExtra(EditMediaActivity.EXTRA_MEDIA_FRAMES, item.getFrames())
                 .putExtra(EditMediaActivity.EXTRA_MEDIA_PATH, item.getLocation_url())
                 .putExtra(EditMediaActivity.EXTRA_DEVICE_ADDRESS, MAC);
-        EditMediaActivity activity = Robolectric.buildActivity(EditMediaActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(EditMediaActivity.class, intent);
+    }
+
+    /** activity once its editing fragment is laid out. */
+    private static EditMediaActivity shown(EditMediaActivity activity) throws Exception {
         waitFor(() -> fragment(activity) != null && fragment(activity).getView() != null
                 && fragment(activity).getView().getWidth() > 0, 10);
         return activity;
@@ -122,6 +138,68 @@ public class EditMediaTest {
         assertEquals(1, file.getFrameCount());
         Bitmap frame = BitmapFactory.decodeFile(clip(1).getPath());
         assertEquals(device.deviceParameter.getJpg_size(), frame.getWidth());
+    }
+
+    @Test
+    public void aPictureIsStillSentAfterTheScreenIsRecreated() throws Exception {
+        ActivityController<EditMediaActivity> controller = open(MediaTests.picture(0, "Card")).setup();
+        shown(controller.get());
+
+        controller.recreate();
+        EditMediaActivity activity = shown(controller.get());
+        send(activity, "Card");
+
+        assertEquals("Card", sent(activity).getMediaName());
+    }
+
+    @Test
+    public void aFlipBeforeAQuarterTurnIsShownAndSentAsTheSameTurnAndFlipAfterIt() throws Exception {
+        // A picture that no flip or turn maps onto itself.
+        File folder = new File(App.getInstance().getMediasFolder(), "localresource/local_3");
+        File bin = MediaTests.ffmpeg("-f", "lavfi", "-i", "testsrc=s=96x64", "-frames:v", "1", "-f", "image2",
+                "-c:v", "mjpeg", new File(folder, "1.bin").getPath());
+        LocalResource card = new LocalResource("local_3", "Chart", bin.getPath(), 0, 0, folder.getPath(), 0, 1, 0);
+        float[][] shown = new float[2][9];
+        byte[][] frames = new byte[2][];
+        int[][] steps = {{R.id.symmetry_x, R.id.rotate_right}, {R.id.rotate_right, R.id.symmetry_y}};
+        for (int i = 0; i < 2; i++) {
+            EditMediaActivity activity = edit(card);
+            for (int step : steps[i])
+                click(activity.findViewById(step));
+            ((ImageView) activity.findViewById(R.id.image_view)).getImageMatrix().getValues(shown[i]);
+            send(activity, "Chart" + i);
+            sent(activity);
+            frames[i] = Files.readAllBytes(clip(1).toPath());
+        }
+
+        assertArrayEquals(shown[0], shown[1], 0.01f);
+        assertArrayEquals(frames[0], frames[1]);
+    }
+
+    @Test
+    public void aCancelAnsweredInTimeLeavesTheNextFfmpegRunAlone() throws Exception {
+        String[] slow = {"ffmpeg", "-y", "-re", "-f", "lavfi", "-i", "color=s=16x16:r=5:d=30",
+                new File(temp.getRoot(), "slow.mp4").getPath()};
+        AtomicInteger ended = new AtomicInteger();
+        FFmpegCmd.OnHandleListener listener = new FFmpegCmd.OnHandleListener() {
+            @Override
+            public void onBegin() {
+            }
+
+            @Override
+            public void onEnd(int resultCode) {
+                ended.incrementAndGet();
+            }
+        };
+        FFmpegCmd.execute(slow, listener);
+        assertFalse(FFmpegCmd.dismess(() -> { }));
+        waitFor(() -> ended.get() == 1, 10);
+
+        FFmpegCmd.execute(slow, listener);
+        // Past the first cancel's 5 s fallback: the second run is still running.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertFalse(FFmpegCmd.dismess(() -> { }));
+        waitFor(() -> ended.get() == 2, 10);
     }
 
     @Test
@@ -214,8 +292,10 @@ public class EditMediaTest {
         assertEquals(App.getInstance().getString(R.string.edit_video_media_indication_video_min_length), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
 
+        // A longer video starts as its first 600 s; a span over 600 s is refused.
         File longClip = MediaTests.ffmpeg("-f", "lavfi", "-i", "color=s=16x16:r=1:d=601", new File(temp.getRoot(), "long.mp4").getPath());
         activity = edit(new LocalResource("yun_10", "Long", longClip.getPath(), 1, 601, longClip.getPath(), 0, 0, 0));
+        ((RangeBar) activity.findViewById(R.id.duration_editor)).setRangePinsByValue(0, 601);
         send(activity, "Long");
         assertEquals(App.getInstance().getString(R.string.edit_video_media_indication_video_max_length), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());

@@ -11,8 +11,10 @@ import android.preference.PreferenceManager;
 import com.dorvevex.f20ad.App;
 import com.dorvevex.f20ad.model.MediaFile;
 import com.dorvevex.f20ad.protocol.DeviceFile;
+import com.dorvevex.f20ad.protocol.Receive;
 import com.dorvevex.f20ad.protocol.UdpDevice;
 import com.dorvevex.f20ad.protocol.Week;
+import com.dorvevex.f20ad.utilities.FTLV;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -24,10 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.channels.SocketChannel;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -163,6 +167,44 @@ public class DeviceLinkTest {
         // The second frame starts after the first, padded to a multiple of 4.
         assertArrayEquals(frame2, Arrays.copyOfRange(data, 512 + 5000, 512 + 5000 + frame2.length));
         assertEquals((byte) 0xA5, data[512 + 5000 + 304]);
+    }
+
+    @Test
+    public void projectionStopsWhenItsDataLinkBreaks() throws Exception {
+        FanDevice fan = start(NET + "71", new FanDevice("Cast", "AA-00-00-05-00-72", NET + "72"));
+        await("deviceconnected", fan.getMac(), 10);
+        Device device = UdpService.devices.get(fan.getMac());
+        device.projectionStart();
+        waitUntil(device::getProjectionState, 10);
+
+        ((SocketChannel) ReflectionHelpers.getField(device, "dataChannel")).close();
+        Thread frame = new Thread(() -> device.projectionData(new byte[5000]));
+        frame.start();
+        frame.join(5000);
+
+        assertFalse(frame.isAlive());
+        assertFalse(device.getProjectionState());
+    }
+
+    @Test
+    public void aTranscodingReplyTooShortForItsFixedFieldsIsRefused() {
+        // Counts, direction, times, bars, quality and the 256 adjust bytes take 264 bytes.
+        byte[] frame = new byte[6 + 263];
+        frame[0] = 0x68;
+        frame[1] = 0x3B;
+
+        assertEquals(0, Receive.AnalyticTranscoding(frame).getLedNum());
+    }
+
+    @Test
+    public void aTranscodedFilesHeaderCarriesADeviceTypeAbove127InOneByte() {
+        FTLV ftlv = new FTLV(200, 1, 20);
+        ftlv.fileType = 3;
+
+        byte[] header = ftlv.getHeaderData();
+
+        assertEquals(46, header.length);
+        assertArrayEquals(new byte[]{'F', 'T', 'L', (byte) 200}, Arrays.copyOf(header, 4));
     }
 
     private FanDevice start(String discoveryAddress, FanDevice fan) throws IOException {

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -140,6 +141,17 @@ public class FanStandInRule extends ExternalResource {
 
     public static Device device(FanDevice fan) {
         return UdpService.devices.get(fan.getMac());
+    }
+
+    /**
+     * MainActivity made again from its saved state, as on a rotation; returns the new one.
+     */
+    public MainActivity recreateMain() {
+        Bundle state = new Bundle();
+        main.pause().stop().saveInstanceState(state).destroy();
+        main = Robolectric.buildActivity(MainActivity.class).setup(state);
+        idle();
+        return main.get();
     }
 
     /**

@@ -144,6 +144,8 @@ public class DeviceManagerFragmentTest {
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.dialog_unkowndevice_tips)));
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(UdpService.devices.isEmpty());
+        // Nor a playlist to pull.
+        pull((SwipeRefreshLayout) view(activity, R.id.swipe_refresh));
     }
 
     @Test
@@ -376,6 +378,24 @@ public class DeviceManagerFragmentTest {
         assertFalse(sending.isShowing());
         assertFalse(App.isSendFile);
         assertTrue(device(fan).getIsSendCancel());
+    }
+
+    @Test
+    public void aRotationDuringASendLetsTheNextSendThrough() throws Exception {
+        FanDevice fan = fans.add(new FanDevice("Solo", "AA-00-00-21-00-98", ip("21.152")));
+        fans.start();
+        MainActivity activity = fans.openDevicesTab();
+        Intent edit = pickAndEdit(activity);
+        shadowOf(activity).receiveResult(edit, Activity.RESULT_OK, editResult(new String[]{fan.getMac()}, "Picture"));
+        assertTrue(App.isSendFile);
+
+        MainActivity rotated = fans.recreateMain();
+        idle(500);
+
+        assertFalse(App.isSendFile);
+        ShadowDialog.reset();
+        click(view(rotated, R.id.add_playlist));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CustomDialog);
     }
 
     @Test

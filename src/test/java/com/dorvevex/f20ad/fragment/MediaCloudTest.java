@@ -25,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.dorvevex.f20ad.App;
 import com.dorvevex.f20ad.R;
 import com.dorvevex.f20ad.StandIns;
+import com.dorvevex.f20ad.activity.CloudActivity;
 import com.dorvevex.f20ad.activity.MediaCloudPreviewActivity;
 import com.dorvevex.f20ad.model.CloudFileDao;
 import com.dorvevex.f20ad.model.LocalResource;
@@ -195,8 +196,45 @@ public class MediaCloudTest {
         new File(folder.getRoot(), "cloud/1-Patterns/101-Testcard.mp4").delete();
         waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.media).performClick();
-        preview(shadowOf(host).getNextStartedActivity());
+        MediaCloudPreviewActivity preview = preview(shadowOf(host).getNextStartedActivity());
         waitFor(() -> host.getString(R.string.all_toast_request_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, preview.findViewById(R.id.downloading_view).getVisibility());
+    }
+
+    @Test
+    public void aNewViewOfTheTabShowsItsPagesAgainAndALateAnswerIsDropped() throws Exception {
+        Semaphore answer = new Semaphore(0);
+        VendorServer server = standIns.server(FILES);
+        server.api("obtainvideos", (request, exchange) -> {
+            answer.acquireUninterruptibly();
+            answer.release();
+            return new ArrayList<>();
+        });
+        MediaCloudFragment cloud = showCloud();
+        ViewPager pager = cloud.getView().findViewById(R.id.view_pager);
+        waitFor(() -> pager.getChildCount() > 0);
+
+        // The view goes while a page asks for its videos, and the answer comes after that.
+        host.getSupportFragmentManager().beginTransaction().detach(cloud).commitNow();
+        answer.release();
+        standIns.runUntil(() -> false, 1);
+        host.getSupportFragmentManager().beginTransaction().attach(cloud).commitNow();
+
+        ViewPager again = cloud.getView().findViewById(R.id.view_pager);
+        waitFor(() -> again.getChildCount() > 0 && again.getChildAt(0).findViewById(R.id.media_list) != null);
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theCloudPickerHoldsOneListAfterARotation() throws Exception {
+        standIns.server(FILES);
+        ActivityController<CloudActivity> picker = Robolectric.buildActivity(CloudActivity.class).setup();
+        started.add(picker);
+
+        picker.recreate();
+
+        assertEquals(1, picker.get().getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof CloudListFragment).count());
     }
 
     private MediaCloudFragment showCloud() {

@@ -1,12 +1,18 @@
 package com.dorvevex.f20ad.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ImageReader;
 import android.media.projection.IMediaProjection;
@@ -19,15 +25,20 @@ import android.view.Surface;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorvevex.f20ad.App;
 import com.dorvevex.f20ad.R;
 import com.dorvevex.f20ad.StandIns;
 import com.dorvevex.f20ad.activity.MainActivity;
 import com.dorvevex.f20ad.camera.ImageSourceShadows;
+import com.dorvevex.f20ad.connect.MessageWrap;
 import com.dorvevex.f20ad.connect.RecordService;
 import com.dorvevex.f20ad.connect.UdpService;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -121,6 +133,64 @@ public class ProjectonFragmentTest {
         assertEquals(frames, fan.getProjectionFrames());
         assertEquals(app.getString(R.string.projection_button_projection_start), ((TextView) main.findViewById(R.id.button_projection)).getText().toString());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theCaptureServiceRunsOneLoopAtATimeAndEndsItWithItself() throws Exception {
+        FanDevice fan = new FanDevice("Loop", "AA-00-00-06-00-22", NET + "72");
+        standIns.fans(NET + "71", fan);
+        App.getInstance().startService(new Intent(App.getInstance(), UdpService.class));
+        assertTrue(standIns.runUntil(() -> UdpService.devices.containsKey(fan.getMac()), 15));
+        ServiceController<RecordService> controller = Robolectric.buildService(RecordService.class).create();
+        RecordService service = controller.get();
+        // Restarted by the system after the process was killed: no intent, so no capture grant.
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(null, 0, 1));
+
+        service.setDevice(UdpService.devices.get(fan.getMac()));
+        Bundle token = new Bundle();
+        token.putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, projectionToken());
+        Intent consent = new Intent().putExtra("resultCode", Activity.RESULT_OK).putExtra("data", new Intent().putExtras(token));
+        service.onStartCommand(consent, 0, 2);
+        service.stopRecord();
+        service.onStartCommand(consent, 0, 3);
+        Thread.sleep(200);
+        assertEquals(1, captureLoops());
+
+        controller.destroy();
+        Thread.sleep(200);
+        assertFalse(service.isRunning());
+        assertEquals(0, captureLoops());
+    }
+
+    @Test
+    public void theDeviceButtonWorksBeforeTheServiceIsBoundAndTheTabTakesANewView() throws Exception {
+        standIns.server(folder.getRoot());
+        // Not bound yet: the system has not answered the binding.
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), RecordService.class));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+
+        main.findViewById(R.id.button_device).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.list_view));
+
+        FragmentManager manager = main.getSupportFragmentManager();
+        Fragment tab = manager.findFragmentByTag(String.valueOf(R.id.projection));
+        manager.beginTransaction().detach(tab).commitNow();
+        manager.beginTransaction().attach(tab).commitNow();
+        Bitmap frame = Bitmap.createBitmap(672, 672, Bitmap.Config.ARGB_8888);
+        MessageWrap<Bitmap> update = new MessageWrap<>();
+        update.setEvent("updateimage");
+        update.setData(frame);
+        EventBus.getDefault().post(update);
+        assertSame(frame, ((BitmapDrawable) ((ImageView) tab.getView().findViewById(R.id.image_show)).getDrawable()).getBitmap());
+        controller.pause().stop().destroy();
+    }
+
+    private static long captureLoops() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getName().equals("screencapture") && thread.isAlive()).count();
     }
 
     /**

@@ -3,6 +3,8 @@ package com.dorvevex.f20ad.model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.os.Parcel;
+
 import com.dorvevex.f20ad.App;
 
 import org.junit.Test;
@@ -42,5 +44,20 @@ public class DaoSessionTest {
         session.getLocalResourceDao().delete(resource);
         assertNull(session.getCloudFileDao().load(42L));
         assertEquals(0, session.getLocalResourceDao().loadAll().size());
+    }
+
+    @Test
+    public void aDeviceInfoKeepsAHalfTurnAndParcelsWithFieldsUnset() {
+        DeviceInfo info = new DeviceInfo();
+        for (float degrees : new float[]{180, -180}) {
+            info.setAngleFromDisplayAngle(degrees);
+            assertEquals(180f, info.getDisplayAngle(), 0);
+        }
+
+        Parcel parcel = Parcel.obtain();
+        new DeviceInfo().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(0, DeviceInfo.CREATOR.createFromParcel(parcel).getAngle());
+        parcel.recycle();
     }
 }
