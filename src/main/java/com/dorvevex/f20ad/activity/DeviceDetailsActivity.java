@@ -288,16 +288,14 @@ public class DeviceDetailsActivity extends BasicActivity{
                 if (mDevice == null) {
                     return;
                 }
-                // Compared with the cache like the switches above, so the setChecked call during
-                // initialisation sends nothing. Turning it on also shows a tip dialog.
-                if ((on ? 1 : 0) != mDevice.deviceParameter.getOther_control()) {
-                    mDevice.commandSend(Send.OtherControl(on));
-                    mDevice.deviceParameter.setOther_control(on ? 1 : 0);
-                    if (on) {
-                        new MaterialDialog.Builder(mActivity).content(R.string.device_details_other_control_tip)
-                                .negativeText(R.string.all_ok)
-                                .show();
-                    }
+                // There is no comparison with the cache here, so every call sends OtherControl.
+                // Turning it on also shows a tip dialog.
+                mDevice.commandSend(Send.OtherControl(on));
+                mDevice.deviceParameter.setOther_control(on ? 1 : 0);
+                if (on) {
+                    new MaterialDialog.Builder(mActivity).content(R.string.device_details_other_control_tip)
+                            .negativeText(R.string.all_ok)
+                            .show();
                 }
             }
         });
@@ -653,10 +651,6 @@ public class DeviceDetailsActivity extends BasicActivity{
         switchButton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean on) {
-                // The setChecked below that shows the cached value sends nothing.
-                if ((on ? 1 : 0) == mDevice.deviceParameter.getBle_switch()) {
-                    return;
-                }
                 isClickActivity = false;
                 if (on) {
                     shade.setVisibility(View.GONE);

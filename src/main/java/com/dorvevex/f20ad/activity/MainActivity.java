@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.PersistableBundle;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
@@ -171,7 +172,7 @@ public class MainActivity extends BasicActivity {
             ((RadioButton) mNavigationBar.getChildAt(0)).setChecked(true);
         } else {
             mLastCheckedId = savedInstanceState.getInt("checkId");
-            ((RadioButton) mNavigationBar.findViewById(mLastCheckedId)).setChecked(true);
+            ((RadioButton) mNavigationBar.getChildAt(mLastCheckedId)).setChecked(true);
         }
 
         EventBus.getDefault().register(this);
@@ -254,8 +255,8 @@ public class MainActivity extends BasicActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
+    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
+        super.onSaveInstanceState(outState, outPersistentState);
         outState.putInt("checkId", mLastCheckedId);
     }
 

@@ -368,11 +368,10 @@ public class MediaCloudPreviewActivity extends AppCompatActivity {
   }
 
   private void retrieveVideo(int videoId) {
-    // The counter only grows; once it reaches RETRY_TIMES, calls show a failure toast, hide the
-    // downloading view and request nothing.
+    // The counter only grows; once it reaches RETRY_TIMES, calls show a failure toast and request
+    // nothing.
     if (mRetryTimes == RETRY_TIMES) {
       UIUtil.showToast(R.string.all_toast_request_failed);
-      mDownloadingView.setVisibility(View.GONE);
 
       return;
     }

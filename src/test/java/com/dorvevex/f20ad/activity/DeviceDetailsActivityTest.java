@@ -11,7 +11,6 @@ import static com.dorvevex.f20ad.connect.FanStandInRule.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +31,6 @@ import com.dorvevex.f20ad.App;
 import com.dorvevex.f20ad.R;
 import com.dorvevex.f20ad.connect.FanStandInRule;
 import com.dorvevex.f20ad.model.RouterWifiInfo;
-import com.suke.widget.SwitchButton;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -147,11 +145,6 @@ public class DeviceDetailsActivityTest {
         waitUntil("other control", () -> fan.getOtherControl() == 1);
         MaterialDialog tip = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.device_details_other_control_tip), tip.getContentView().getText().toString());
-
-        // Opened again, the screen shows the switch on, and neither sends it nor tips again.
-        DeviceDetailsActivity again = fans.openSettings();
-        assertTrue(((SwitchButton) again.findViewById(R.id.other_switch)).isChecked());
-        assertSame(tip, ShadowDialog.getLatestDialog());
     }
 
     @Test

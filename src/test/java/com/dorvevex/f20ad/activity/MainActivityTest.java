@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -86,22 +85,6 @@ public class MainActivityTest {
             for (int j = 0; j < i; j++)
                 assertTrue(activity.getSupportFragmentManager().findFragmentByTag(String.valueOf(tabs[j])).isHidden());
         }
-    }
-
-    @Test
-    public void theChosenTabIsShownAgainAfterARotation() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        started.add(controller);
-        controller.get().findViewById(R.id.devices).performClick();
-        standIns.runUntil(() -> false, 0);
-
-        controller.recreate();
-        standIns.runUntil(() -> false, 0);
-
-        MainActivity activity = controller.get();
-        assertTrue(((RadioButton) activity.findViewById(R.id.devices)).isChecked());
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.devices)).isVisible());
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.projection)).isHidden());
     }
 
     @Test

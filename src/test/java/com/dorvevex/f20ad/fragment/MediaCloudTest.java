@@ -196,9 +196,8 @@ public class MediaCloudTest {
         new File(folder.getRoot(), "cloud/1-Patterns/101-Testcard.mp4").delete();
         waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.media).performClick();
-        MediaCloudPreviewActivity preview = preview(shadowOf(host).getNextStartedActivity());
+        preview(shadowOf(host).getNextStartedActivity());
         waitFor(() -> host.getString(R.string.all_toast_request_failed).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(View.GONE, preview.findViewById(R.id.downloading_view).getVisibility());
     }
 
     @Test

@@ -30,12 +30,15 @@ public class ErrorConsumer implements Consumer<Throwable> {
         } else if (throwable instanceof UnknownHostException) {
             msg = App.getInstance().getString(R.string.all_toast_network_unavailable);
         } else {
+            // Only unrecognised failures go through onRequestFailed. Subclasses override it to
+            // change that handling, while API, timeout and unknown-host errors always toast
+            // directly.
             msg = App.getInstance().getString(R.string.all_toast_request_failed);
+            onRequestFailed(msg);
+            return;
         }
 
-        // Every failure goes through onRequestFailed, which toasts the message; subclasses
-        // override it to change that handling.
-        onRequestFailed(msg);
+        UIUtil.showToast(msg);
     }
 
     public void onRequestFailed(String msg) {
