@@ -366,10 +366,7 @@ public class DeviceManagerFragmentTest {
     @Test
     public void cancellingASendStopsItOnEveryDevice() throws Exception {
         FanDevice fan = fans.add(new FanDevice("Solo", "AA-00-00-21-00-8E", ip("21.142")));
-        fans.start();
-        MainActivity activity = fans.openDevicesTab();
-        Intent edit = pickAndEdit(activity);
-        shadowOf(activity).receiveResult(edit, Activity.RESULT_OK, editResult(new String[]{fan.getMac()}, "Picture"));
+        sendPicture(fan);
         MaterialDialog sending = (MaterialDialog) ShadowDialog.getLatestDialog();
 
         click(sending.getActionButton(DialogAction.NEGATIVE));
@@ -383,10 +380,7 @@ public class DeviceManagerFragmentTest {
     @Test
     public void aRotationDuringASendLetsTheNextSendThrough() throws Exception {
         FanDevice fan = fans.add(new FanDevice("Solo", "AA-00-00-21-00-98", ip("21.152")));
-        fans.start();
-        MainActivity activity = fans.openDevicesTab();
-        Intent edit = pickAndEdit(activity);
-        shadowOf(activity).receiveResult(edit, Activity.RESULT_OK, editResult(new String[]{fan.getMac()}, "Picture"));
+        sendPicture(fan);
         assertTrue(App.isSendFile);
 
         MainActivity rotated = fans.recreateMain();
@@ -401,10 +395,7 @@ public class DeviceManagerFragmentTest {
     @Test
     public void aSendTheDeviceNeverConfirmsIsRetried() throws Exception {
         FanDevice fan = fans.add(new FanDevice("Solo", "AA-00-00-21-00-A2", ip("21.162")));
-        fans.start();
-        MainActivity activity = fans.openDevicesTab();
-        Intent edit = pickAndEdit(activity);
-        shadowOf(activity).receiveResult(edit, Activity.RESULT_OK, editResult(new String[]{fan.getMac()}, "Picture"));
+        MainActivity activity = sendPicture(fan);
 
         // The device hangs while the picture goes over, so its confirmation never comes.
         waitUntil("the picture going over", () -> device(fan).getSendState() == 3);
@@ -607,6 +598,17 @@ public class DeviceManagerFragmentTest {
         CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
         click(dialog.findViewById(choice));
         assertFalse(dialog.isShowing());
+    }
+
+    /**
+     * Starts the fans, opens the devices tab and sends fan a picture, as the edit screen returns it.
+     */
+    private MainActivity sendPicture(FanDevice fan) throws Exception {
+        fans.start();
+        MainActivity activity = fans.openDevicesTab();
+        Intent edit = pickAndEdit(activity);
+        shadowOf(activity).receiveResult(edit, Activity.RESULT_OK, editResult(new String[]{fan.getMac()}, "Picture"));
+        return activity;
     }
 
     /**
