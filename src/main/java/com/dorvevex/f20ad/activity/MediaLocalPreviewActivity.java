@@ -147,11 +147,6 @@ public class MediaLocalPreviewActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         stopPlay();
-        if (mVideoView != null) {
-            mVideoView.pause();
-        }
-        mIsPlaying = false;
-        mPlayAndPause.setImageResource(R.drawable.image_play);
     }
 
     @Override
