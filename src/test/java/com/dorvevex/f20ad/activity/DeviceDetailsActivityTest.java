@@ -284,10 +284,7 @@ public class DeviceDetailsActivityTest {
         dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         EditText ssid = (EditText) dialog.findViewById(R.id.router_ssid);
         ssid.setText("");
-        long now = SystemClock.uptimeMillis();
-        ssid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, ssid.getWidth() - 2, ssid.getHeight() / 2f, 0));
-        ListView saved = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        idle();
+        ListView saved = savedRouters(ssid);
         assertEquals("Home / secret1", saved.getAdapter().getItem(0));
         saved.performItemClick(saved.getChildAt(0), 0, 0);
         assertEquals("Home", ssid.getText().toString());
@@ -304,10 +301,7 @@ public class DeviceDetailsActivityTest {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         tap(dialog.findViewById(R.id.router_connect_switchbutton));
         EditText ssid = (EditText) dialog.findViewById(R.id.router_ssid);
-        long now = SystemClock.uptimeMillis();
-        ssid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, ssid.getWidth() - 2, ssid.getHeight() / 2f, 0));
-        ListView saved = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        idle();
+        ListView saved = savedRouters(ssid);
 
         saved.getOnItemLongClickListener().onItemLongClick(saved, saved.getChildAt(0), 0, 0);
         click(((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE));
@@ -335,6 +329,17 @@ public class DeviceDetailsActivityTest {
 
         waitUntil("password set", () -> fan.isPasswordOn() && fan.getPassword().equals("87654321"));
         waitUntil("reported", () -> ShadowToast.showedToast(activity.getString(R.string.logincheck_setting_success)));
+    }
+
+    /**
+     * A tap on the arrow at the end of the router name field; returns the list of saved routers it opens.
+     */
+    private static ListView savedRouters(EditText ssid) {
+        long now = SystemClock.uptimeMillis();
+        ssid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, ssid.getWidth() - 2, ssid.getHeight() / 2f, 0));
+        ListView saved = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        idle();
+        return saved;
     }
 
     private static String text(DeviceDetailsActivity activity, int id) {
