@@ -8,7 +8,7 @@ public class Libjpeg {
         System.loadLibrary("media-handle");
     }
     public native int nativeCompressBitmap(Bitmap bitmapcolor, int whiteBalance, String imgPath);
-    public native int nativeCompressBitmap2(Bitmap bitmapcolor, int whiteBalance, String imgPath);
+    public native int nativeCompressBitmap2(Bitmap bitmap, int quality, String imgPath);
     // 将图片变为透明图层
     public native int transparentBitmap(Bitmap bitmap);
 }

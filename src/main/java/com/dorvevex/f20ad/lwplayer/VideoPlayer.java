@@ -25,7 +25,7 @@ public class VideoPlayer {
     public native int getDuration();
     private native int play(String path);
     public native void close();
-    public native int seekTo(double percent);
+    public native int seekTo(double sec);
     public native void reset();
     public native int getPlayStatus();
     public native void stopOrPlay();
