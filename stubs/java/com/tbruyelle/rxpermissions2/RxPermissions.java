@@ -45,7 +45,7 @@ public class RxPermissions {
             for (String name : permissions) {
                 if (ContextCompat.checkSelfPermission(mActivity, name) == PackageManager.PERMISSION_GRANTED) {
                     known.add(new Permission(name, true));
-                } else if (Build.VERSION.SDK_INT < 23) {
+                } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     // Before API 23 all permissions are given at install, so a missing one stays missing.
                     known.add(new Permission(name, false));
                 } else {

@@ -175,7 +175,7 @@ public class UIUtil {
     public static int getColor(Context context, int resourceId) {
         // Context.getColor exists from API 23 on. Older versions fall back to the Resources call,
         // which ignores the theme.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             return context.getColor(resourceId);
         else
             return context.getResources().getColor(resourceId);
@@ -190,7 +190,7 @@ public class UIUtil {
      */
     public static Drawable getDrawable(Context context, int resourceId) {
         // Same API 23 split as getColor.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             return context.getDrawable(resourceId);
         else
             return context.getResources().getDrawable(resourceId);
