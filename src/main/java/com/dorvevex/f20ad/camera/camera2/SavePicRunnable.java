@@ -100,7 +100,6 @@ public class SavePicRunnable implements Runnable {
     private Size getScreenSize() {
         int width = 0;
         int height = 0;
-        Size result = new Size(width, height);
         WindowManager manager =
                 (WindowManager) App.getInstance()
                         .getSystemService(Context.WINDOW_SERVICE);
