@@ -40,7 +40,7 @@ public class BitmapBrightnessUtil {
      */
     public static boolean isDarkImage(Bitmap bitmap) {
         // Threshold on the 0-255 mean scale.
-        int flag = 100;
-        return getAverageBrightness(bitmap) < flag;
+        int threshold = 100;
+        return getAverageBrightness(bitmap) < threshold;
     }
 }

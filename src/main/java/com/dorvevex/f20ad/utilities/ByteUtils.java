@@ -99,18 +99,18 @@ public class ByteUtils {
         return bytes;
     }
 
-    public static byte[] intToBytes(int Int) {
+    public static byte[] intToBytes(int value) {
         // Big-endian, unlike intToLittle.
-        return ByteBuffer.allocate(Integer.BYTES).putInt(Int).array();
+        return ByteBuffer.allocate(Integer.BYTES).putInt(value).array();
     }
 
     /**
      * Returns the low len bytes, little-endian, with len capped at 4. For example, 0x12345678 with
      * len 2 gives {0x78,0x56}.
      */
-    public static byte[] intToLittle(int a, int len) {
+    public static byte[] intToLittle(int value, int len) {
         ByteBuffer b = ByteBuffer.allocate(Integer.BYTES).order(ByteOrder.LITTLE_ENDIAN);
-        b.putInt(a);
+        b.putInt(value);
         ((Buffer) b).position(0);
         byte[] dst = new byte[len>=Integer.BYTES?Integer.BYTES:len];
         b.get(dst);
