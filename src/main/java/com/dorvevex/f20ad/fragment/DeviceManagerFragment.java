@@ -1,6 +1,7 @@
 package com.dorvevex.f20ad.fragment;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -546,7 +547,7 @@ public class DeviceManagerFragment extends Fragment implements CustomDialog.OnCe
             }
             // Payload 1 (PAYLOADS_ITEM_NAME) rebinds only the name, color and icon, so open swipe
             // menus are not closed the way a full bind closes them.
-            mPlaylistAdapter.notifyItemRangeChanged(0, mPlaylist.size(), 1);
+            mPlaylistAdapter.notifyItemRangeChanged(0, mPlaylist.size(), PlaylistAdapter.PAYLOADS_ITEM_NAME);
         } else if (event == "deviceinfoupdate") {
             key = msg.getKey();
             if (currentTreeItem == null || !currentTreeItem.isLogin)
@@ -1538,7 +1539,7 @@ public class DeviceManagerFragment extends Fragment implements CustomDialog.OnCe
                 timingStart.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        new TimePickerDialog(mActivity, 3, new TimePickerDialog.OnTimeSetListener() {
+                        new TimePickerDialog(mActivity, AlertDialog.THEME_HOLO_LIGHT, new TimePickerDialog.OnTimeSetListener() {
                             @Override
                             public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
                                 fileTime.setStartHour(hourOfDay);
@@ -1555,7 +1556,7 @@ public class DeviceManagerFragment extends Fragment implements CustomDialog.OnCe
                 timingEnd.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        new TimePickerDialog(mActivity, 3, new TimePickerDialog.OnTimeSetListener() {
+                        new TimePickerDialog(mActivity, AlertDialog.THEME_HOLO_LIGHT, new TimePickerDialog.OnTimeSetListener() {
                             @Override
                             public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
                                 fileTime.setEndHour(hourOfDay);
