@@ -395,11 +395,11 @@ public class DeviceManagerFragment extends Fragment implements CustomDialog.OnCe
                 if (!synCheck()) {
                     return;
                 }
-                CustomDialog dialogNetworkAddress = new CustomDialog(getActivity(), R.layout.dialog_select_media, new int[]{
+                CustomDialog selectMediaDialog = new CustomDialog(getActivity(), R.layout.dialog_select_media, new int[]{
                         R.id.click_cancel, R.id.click_cloud, R.id.click_local_pic, R.id.click_local_vid});
-                dialogNetworkAddress.setOwnerActivity(mActivity);
-                dialogNetworkAddress.setOnCenterItemClickListener(this);
-                dialogNetworkAddress.show();
+                selectMediaDialog.setOwnerActivity(mActivity);
+                selectMediaDialog.setOnCenterItemClickListener(this);
+                selectMediaDialog.show();
                 break;
             case R.id.button_setting:
                 if (currentTreeItem == null || !currentTreeItem.isLogin) {
@@ -1139,7 +1139,7 @@ public class DeviceManagerFragment extends Fragment implements CustomDialog.OnCe
             int state = device.getSendState();
             boolean isCancel = device.getIsSendCancel();
             boolean killed = device.getKilled();
-            int countdown = device.getResendTimes();
+            int resendTimes = device.getResendTimes();
 
             // States below 3 have no progress to report yet. They clear both success and the
             // all-closed stop, and are left out of the offset sum.
@@ -1205,7 +1205,7 @@ public class DeviceManagerFragment extends Fragment implements CustomDialog.OnCe
             // more, and its resend count is 5 or more. Any device still pending, sending or
             // finished clears it. When it stays true, the timer stops without posting
             // "sendfilesuccess".
-            if (!sendDeviceClose || !isCancel || state < 6 || state > 5 && countdown < 5) {
+            if (!sendDeviceClose || !isCancel || state < 6 || state > 5 && resendTimes < 5) {
                 sendDeviceClose = false;
             }
             if (state == 2 || state == 3) {
