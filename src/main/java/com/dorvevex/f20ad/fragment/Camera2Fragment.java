@@ -230,7 +230,7 @@ public class Camera2Fragment extends Fragment implements CameraResultCallback {
                         if (exposurePicker == null) return;
                         int exp = Camera2Tools.getInstance().getExposureTimeBest();
                         Log.d(TAG, "run: " + exp);
-                        Camera2Tools.getInstance().setExposureTimeWithIndex(exp+0);
+                        Camera2Tools.getInstance().setExposureTimeWithIndex(exp);
                         exposurePicker.setSelectNum(exp);
                     }
                 });

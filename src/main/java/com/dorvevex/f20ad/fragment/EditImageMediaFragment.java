@@ -331,8 +331,7 @@ public class EditImageMediaFragment extends Fragment implements EditMediaActivit
         // Using the longer side keeps the aspect ratio. Two circles at x 0 and 400 with diameter
         // 556 give width 956.
         int size = Math.max(width, height);
-        App instance = App.getInstance();
-        double ratio = instance.getCircleDiam() / size;
+        double ratio = App.getInstance().getCircleDiam() / size;
         for (DeviceCircle circle : devices) {
             circle.x = (int) ((circle.x - min_x) * ratio);
             circle.y = (int) ((circle.y - min_y) * ratio);

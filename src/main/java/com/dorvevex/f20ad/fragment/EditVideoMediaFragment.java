@@ -184,7 +184,7 @@ public class EditVideoMediaFragment extends Fragment implements EditMediaActivit
         mStartTimeText.setText(formatTime(mStartTime));
         mEndTimeText.setText(formatTime(mEndTime));
 
-        mDurationEditor.setTickEnd((float) mVideoDuration);
+        mDurationEditor.setTickEnd(mVideoDuration);
         mDurationEditor.setRangePinsByValue(mStartTime, mEndTime);
         mDurationEditor.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
             // These hold the last accepted pin positions and are used to tell which pin the user
@@ -226,7 +226,7 @@ public class EditVideoMediaFragment extends Fragment implements EditMediaActivit
                 // Moving the start seeks to the new start. Moving the end seeks back to the start
                 // so the preview replays the whole clip. Both reset the frame counter to match.
                 if (leftIndex != leftPinIndex) {
-                    mVideoView.seekTo((long) leftPinIndex);
+                    mVideoView.seekTo(leftPinIndex);
                     leftIndex = leftPinIndex;
                     mStartTime = leftPinIndex;
                     // pts counts frames from the video start. For example a start of 5 at 25 fps
@@ -245,7 +245,7 @@ public class EditVideoMediaFragment extends Fragment implements EditMediaActivit
             }
         });
 
-        mDurationEditor.setPinTextListener((bar, pinIndex) -> formatTime((long) pinIndex));
+        mDurationEditor.setPinTextListener((bar, pinIndex) -> formatTime(pinIndex));
 
         // The width is only known after layout. The listener removes itself so the scope is
         // measured once, as track width minus padding.

@@ -210,7 +210,7 @@ public class MediaLocalFragment extends Fragment {
             holder.type.getBackground().setColorFilter(fileTypeColor, PorterDuff.Mode.MULTIPLY);
             holder.type.setTextColor(fileTypeColor);
             String thumbnailPath = mediaFile.getThumbnail();
-            GlideApp.with((Activity) mActivity)
+            GlideApp.with(mActivity)
                     .load(thumbnailPath)
                     .into(holder.mediaView);
         }
