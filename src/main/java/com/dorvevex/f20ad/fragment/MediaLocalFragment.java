@@ -300,8 +300,8 @@ public class MediaLocalFragment extends Fragment {
                     if (indexDeleted != -1) {
                         mMediaFileList.remove(indexDeleted);
                         mMediaFileListAdapter.notifyItemRemoved(indexDeleted);
-                        // Same renumbering as the context-menu delete. 0 equals PAYLOAD_INDEX.
-                        mMediaFileListAdapter.notifyItemRangeChanged(indexDeleted, mMediaFileList.size() - indexDeleted, 0);
+                        // Same renumbering as the context-menu delete.
+                        mMediaFileListAdapter.notifyItemRangeChanged(indexDeleted, mMediaFileList.size() - indexDeleted, MediaFileListAdapter.PAYLOAD_INDEX);
                     }
                     break;
                 default:
