@@ -122,8 +122,8 @@ public class DesignFragment extends Fragment {
                         templateDao.insert(textball);
                         Template threeDbox = new Template("local_2", "3D Box", "3D Box", "thumbnail.jpg", "html/3dbox", 1, 20, 1, "index.html", 10, "", 0);
                         templateDao.insert(threeDbox);
-                        Template primerndb = new Template("local_3", "文字切换效果", "Text Transition", "thumbnail.jpg", "html/texttransition", 1, 20, 1, "index.html", 10, "", 0);
-                        templateDao.insert(primerndb);
+                        Template textTransition = new Template("local_3", "文字切换效果", "Text Transition", "thumbnail.jpg", "html/texttransition", 1, 20, 1, "index.html", 10, "", 0);
+                        templateDao.insert(textTransition);
                         Template marquee = new Template("local_4","跑马灯" ,"Horse race lamp" ,"thumbnail.jpg" ,"html/scrolltoword" , 1,20,1,"index.html",10,"",0);
                         templateDao.insert(marquee);
                         Template dcarousel = new Template("local_5", "3D旋转木马", "3D Carousel", "thumbnail.jpg", "html/3dcarousel", 1, 20, 1, "index.html", 10, "", 0);

@@ -335,17 +335,17 @@ public class EditImageVideoFragment extends Fragment implements EditMediaActivit
             return false;
         }
         //不是新联装
-        int isFirstFlag = 0;
+        int jointModelCount = 0;
         for (String key : keys) {
             Device device = UdpService.devices.get(key);
             int joinModel = device.deviceParameter.getJoint_model();
             if(joinModel == 1){
-                isFirstFlag++;
+                jointModelCount++;
             }
         }
         // When every device has joint model 1, this is not the new joint layout, so the stored
         // coordinates are used.
-        if(isFirstFlag == keys.length){
+        if(jointModelCount == keys.length){
             return false;
         }
 

@@ -124,21 +124,21 @@ public class MediaCloudFragment extends Fragment {
                     // The reply is a JSON string whose "data" field itself holds JSON text, so it
                     // is parsed twice. A parse exception thrown here goes to ErrorConsumer and
                     // does not reach the doOnError above.
-                    JSONObject jsonData = new JSONObject(post);
-                    JSONObject jsonData2 = new JSONObject(jsonData.optString("data"));
+                    JSONObject reply = new JSONObject(post);
+                    JSONObject replyData = new JSONObject(reply.optString("data"));
                     // Each successful category load overwrites the global App.token with the one
                     // in this reply.
-                    App.token=jsonData2.optString("token");
+                    App.token=replyData.optString("token");
                     Type listType = new TypeToken<List<CloudCategory>>() {}.getType();
                     // "types" holds a JSON array as text, which is decoded into CloudCategory
                     // objects.
-                    List<CloudCategory> yourList = new Gson().fromJson(jsonData2.optString("types"), listType);
-                    if (yourList.size()==0){
+                    List<CloudCategory> categories = new Gson().fromJson(replyData.optString("types"), listType);
+                    if (categories.size()==0){
                         mIndication.setVisibility(View.VISIBLE);
                         mIndication.setText(R.string.media_cloud_indication_retrieve_no_data);
                     } else {
                         mIndication.setVisibility(View.GONE);
-                        updateCategoriesLayoutNew(yourList);
+                        updateCategoriesLayoutNew(categories);
                     }
 
                 },new ErrorConsumer()));

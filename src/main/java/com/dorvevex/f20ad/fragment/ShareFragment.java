@@ -81,28 +81,28 @@ public class ShareFragment extends Fragment {
 
 
     private void getPermission() {
-        List<String> parr = new ArrayList<String>();
+        List<String> permissionList = new ArrayList<String>();
         // It checks storage writing, audio recording and camera, in that order; each one missing
         // is added to the list.
         if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            parr.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-            parr.add(Manifest.permission.RECORD_AUDIO);
+            permissionList.add(Manifest.permission.RECORD_AUDIO);
         }
         if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            parr.add(Manifest.permission.CAMERA);
+            permissionList.add(Manifest.permission.CAMERA);
         }
         // When all three are already granted, no request is made.
-        if (parr.size() != 0) {
-            String[] rerr = new String[parr.size()];
-            for (int i = 0; i < parr.size(); i++) {
-                rerr[i] = parr.get(i);
+        if (permissionList.size() != 0) {
+            String[] permissions = new String[permissionList.size()];
+            for (int i = 0; i < permissionList.size(); i++) {
+                permissions[i] = permissionList.get(i);
             }
             RxPermissions rxPermissions = new RxPermissions(getActivity());
             // The per-permission results are received but not acted on, so a denial changes
             // nothing here.
-            rxPermissions.requestEach(rerr).subscribe(permission -> {
+            rxPermissions.requestEach(permissions).subscribe(permission -> {
             });
         }
     }
