@@ -50,12 +50,12 @@ import org.greenrobot.eventbus.ThreadMode;
 
 //投影
 public class ProjectonFragment extends Fragment {
+    private static final String TAG = "wyt ProjectionFragment";
+
     /**
      * The three request codes must not collide; only RECORD_REQUEST_CODE is checked in
      * onActivityResult.
      */
-    private static final String TAG = "wyt ProjectionFragment";
-
     private static final int AUDIO_REQUEST_CODE = 103;
     private static final int RECORD_REQUEST_CODE = 401;
     private static final int STORAGE_REQUEST_CODE = 102;
