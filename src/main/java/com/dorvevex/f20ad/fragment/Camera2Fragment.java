@@ -269,11 +269,10 @@ public class Camera2Fragment extends Fragment implements CameraResultCallback {
     public void getMediaData(int mediatype, Bitmap data) {
         // Always type 0 here, whatever mediatype says. confirm reads this to choose photo saving.
         mMediaType = 0;
-        final Bitmap bitmap = data;
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mPhoto.setImageBitmap(bitmap);
+                mPhoto.setImageBitmap(data);
                 mPhoto.setVisibility(View.VISIBLE);
                 //开启动画
                 mCaptureLayout.startAlphaAnimation();
@@ -287,7 +286,6 @@ public class Camera2Fragment extends Fragment implements CameraResultCallback {
         // Set before posting, so confirm knows to save the video at videoPath.
         mMediaType = 1;
         this.videoPath = videopath;
-        final String path = videopath;
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -295,7 +293,7 @@ public class Camera2Fragment extends Fragment implements CameraResultCallback {
                 //开启动画
                 mCaptureLayout.startAlphaAnimation();
                 mCaptureLayout.startTypeBtnAnimator();
-                playVideo(path);
+                playVideo(videopath);
             }
         });
 

@@ -301,8 +301,7 @@ public class EditImageMediaFragment extends Fragment implements EditMediaActivit
         for (DeviceCircle temp_circle : temp) {
             // Levels are shifted from 1/2 to 0/1 here, which gives a checkerboard of alternating
             // levels.
-            DeviceCircle new_circle = new DeviceCircle(temp_circle.key, temp_circle.x, temp_circle.y, 556, temp_circle.level - 1);
-            devices[k++] = new_circle;
+            devices[k++] = new DeviceCircle(temp_circle.key, temp_circle.x, temp_circle.y, 556, temp_circle.level - 1);
         }
         // Update coordinates to local.
         calculCoordinates(false);

@@ -392,8 +392,7 @@ public class EditImageVideoFragment extends Fragment implements EditMediaActivit
         int x = 0;
         for (DeviceCircle deviceCircle : deviceList) {
             // Subtracting 1 turns the level into 0 or 1. For "2-3", level 2 is stored as 1.
-            DeviceCircle deviceCircle1 = new DeviceCircle(deviceCircle.key, deviceCircle.x, deviceCircle.y, 556, deviceCircle.level-1);
-            devices[x] = deviceCircle1;
+            devices[x] = new DeviceCircle(deviceCircle.key, deviceCircle.x, deviceCircle.y, 556, deviceCircle.level-1);
             x++;
         }
         //计算坐标
