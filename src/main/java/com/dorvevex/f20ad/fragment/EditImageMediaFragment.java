@@ -259,13 +259,13 @@ public class EditImageMediaFragment extends Fragment implements EditMediaActivit
         if (keys.length < 2)
             return false;
         //  每个设备都为新版本
-        int joint_model = 0;
+        int jointModelCount = 0;
         for (String address : keys) {
             if (UdpService.devices.get(address).deviceParameter.getJoint_model() == 1) {
-                joint_model++;
+                jointModelCount++;
             }
         }
-        if (joint_model == keys.length) return false;
+        if (jointModelCount == keys.length) return false;
 
         //根据ID重新设置设备关联
         List<DeviceCircle> temp = new ArrayList<>();

@@ -493,9 +493,9 @@ public class EditVideoMediaFragment extends Fragment implements EditMediaActivit
 
         devices = new DeviceCircle[keys.length];
         int index = 0;
-        for (DeviceCircle device : list) {
-            DeviceCircle circle = new DeviceCircle(device.key,
-                    device.x, device.y, 556, device.level - 1);
+        for (DeviceCircle gridCircle : list) {
+            DeviceCircle circle = new DeviceCircle(gridCircle.key,
+                    gridCircle.x, gridCircle.y, 556, gridCircle.level - 1);
             devices[index] = circle;
             index++;
         }
