@@ -91,14 +91,13 @@ public class BrightRadioView extends LinearLayout {
         ButterKnife.bind(root);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BrightRadioView);
-        // Indices 0 and 1 are the first two entries of the BrightRadioView styleable: the icon
-        // (default image_bright) and the text size in pixels. A size of 0 keeps the layout's own
-        // size.
-        int icoRes = a.getResourceId(0, R.drawable.image_bright);
+        // The icon defaults to image_bright and the text size is in pixels. A size of 0 keeps the
+        // layout's own size.
+        int icoRes = a.getResourceId(R.styleable.BrightRadioView_brightRadioIcon, R.drawable.image_bright);
         mHigh.setCompoundDrawablesWithIntrinsicBounds(icoRes, 0, 0, 0);
         mMedium.setCompoundDrawablesWithIntrinsicBounds(icoRes, 0, 0, 0);
         mLow.setCompoundDrawablesWithIntrinsicBounds(icoRes, 0, 0, 0);
-        float textSize = a.getDimension(1, 0);
+        float textSize = a.getDimension(R.styleable.BrightRadioView_brightRadioTextSize, 0);
         if (textSize != 0) {
             mHigh.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             mMedium.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);

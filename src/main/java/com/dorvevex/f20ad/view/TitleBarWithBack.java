@@ -56,24 +56,23 @@ public class TitleBarWithBack extends LinearLayout {
         ButterKnife.bind(itemLayout);
 
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TitleBarWithBack);
-        // Styleable indices: 0 file name editor, 1 action text, 2 title text, 3 end drawable, 4 drawable padding
-        CharSequence titleText = array.getText(2);
+        CharSequence titleText = array.getText(R.styleable.TitleBarWithBack_titleBarTextTitle);
         if (titleText != null) {
             mTitle.setText(titleText);
         }
-        Drawable titleEndDrawable = array.getDrawable(3);
-        int drawablePadding = array.getDimensionPixelSize(4, 0);
+        Drawable titleEndDrawable = array.getDrawable(R.styleable.TitleBarWithBack_titleBarTitleDrawableEnd);
+        int drawablePadding = array.getDimensionPixelSize(R.styleable.TitleBarWithBack_titleBarTitleDrawablePadding, 0);
         if (titleEndDrawable != null) {
             mTitle.setCompoundDrawablesWithIntrinsicBounds(null, null, titleEndDrawable, null);
             mTitle.setCompoundDrawablePadding(drawablePadding);
         }
-        CharSequence titleActionText = array.getText(1);
+        CharSequence titleActionText = array.getText(R.styleable.TitleBarWithBack_titleBarTextAction);
         if (titleActionText != null) {
             // The action button is made visible only when action text is supplied.
             mAction.setVisibility(View.VISIBLE);
             mAction.setText(titleActionText);
         }
-        boolean showEditFileName = array.getBoolean(0, false);
+        boolean showEditFileName = array.getBoolean(R.styleable.TitleBarWithBack_titleBarEditFileName, false);
         setFileNameEditorVisible(showEditFileName);
 
         mFileName.addTextChangedListener(new TextWatcher() {
