@@ -90,7 +90,7 @@ public class ResizableImageView extends AppCompatImageView {
     private final ConcurrentHashMap<String, Integer> deviceMaxBrightness1 = new ConcurrentHashMap<>();
 
     public boolean noClipping = false;
-    float showWidth = 0;
+    float showRadius = 0;
     float devWidth = 0;
     float devHeight = 0;
 
@@ -163,7 +163,7 @@ public class ResizableImageView extends AppCompatImageView {
             // Radius comes from refreshSize when that has been called, otherwise from the view
             // size. Example: a 1080x1920 view with no refreshSize gives 1080*0.618/2 ≈ 333.7 and a
             // left border of ≈ 206.3. This is only recomputed when the layout changes.
-            mRadius = showWidth > 0 ? showWidth  : (float) (Math.min(getWidth(), getHeight()) * 0.618 / 2);
+            mRadius = showRadius > 0 ? showRadius  : (float) (Math.min(getWidth(), getHeight()) * 0.618 / 2);
             mCircleBorderLeft = (mViewWidth - 2 * mRadius) / 2;
             mCircleBorderTop = (mViewHeight - 2 * mRadius) / 2;
             mCircleBorderRight = mCircleBorderLeft + 2 *  mRadius;
@@ -1053,8 +1053,8 @@ public class ResizableImageView extends AppCompatImageView {
      * equals the smaller side. Example: 800x600 gives 300.
      */
     public void refreshSize(int width, int height) {
-       if(width>height) showWidth = height/2;
-       else showWidth = width/2;
+       if(width>height) showRadius = height/2;
+       else showRadius = width/2;
         devWidth = width;
         devHeight = height;
     }

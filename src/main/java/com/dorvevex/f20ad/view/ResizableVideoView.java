@@ -116,9 +116,9 @@ public class ResizableVideoView extends TextureView
         setOnTouchListener(this);
     }
 
-    public void init(String videoUri) {
-        Log.d("wyt", "init: "+videoUri);
-        mVideoPath = videoUri;
+    public void init(String videoPath) {
+        Log.d("wyt", "init: "+videoPath);
+        mVideoPath = videoPath;
 
         videoInfo = mMediaPlayer.getInfo(mVideoPath);
         mVideoHeight = videoInfo.getHeight();
@@ -378,9 +378,9 @@ public class ResizableVideoView extends TextureView
             mViewWidth = getWidth();
             mViewHeight = getHeight();
 
-            // Despite the field name, this holds half the diameter: either showWidth or half of
-            // App's circle diameter.
-            mCircleBorderRadius = showWidth > 0 ? showWidth : (float) (App.getInstance().getCircleDiam() / 2.0);
+            // The radius is showRadius when refreshSize has set it, otherwise half of App's circle
+            // diameter.
+            mCircleBorderRadius = showRadius > 0 ? showRadius : (float) (App.getInstance().getCircleDiam() / 2.0);
             mCircleBorderLeft = (mViewWidth - (mCircleBorderRadius * 2)) / 2;
             mCircleBorderTop = (mViewHeight - (mCircleBorderRadius * 2)) / 2;
             mCircleBorderRight = mCircleBorderLeft + (mCircleBorderRadius * 2);
@@ -520,12 +520,12 @@ public class ResizableVideoView extends TextureView
 
     public void refreshSize(int width, int height){
         if(width > height){
-            // showWidth is half the shorter side, using integer division. For example, 800x600
+            // showRadius is half the shorter side, using integer division. For example, 800x600
             // gives 300. Call this before init's layout pass, since that pass reads devWidth and
             // devHeight.
-            showWidth = height / 2;
+            showRadius = height / 2;
         }else{
-            showWidth = width/ 2;
+            showRadius = width/ 2;
         }
 
         devWidth = width;
@@ -543,7 +543,7 @@ public class ResizableVideoView extends TextureView
     }
 
     public boolean noClipping = false;
-    float showWidth = 0;
+    float showRadius = 0;
     float devWidth = 0;
     float devHeight = 0;
     public static final String BRIGHTNESS_FILE_NAME = "brightness";
@@ -558,11 +558,11 @@ public class ResizableVideoView extends TextureView
     /**
      * Requires at least one device. Without one the method returns before touching any folder.
      */
-    public void clipFrames(int startFrames, int endFrames, int fps, JpgBinTool jpgBinTool, boolean highQ){
+    public void clipFrames(int startSec, int endSec, int fps, JpgBinTool jpgBinTool, boolean highQ){
         if (devices == null || devices.length == 0) {
             return;
         }
-        int frames = endFrames - startFrames;
+        int durationSec = endSec - startSec;
 
         if(jpgBinTool != null){
             jpgBinTool.takeMold((int) CIRCLE_CLIP_SIZE, (int) CIRCLE_CLIP_SIZE);
@@ -644,7 +644,7 @@ public class ResizableVideoView extends TextureView
         cmdStart = false;
         cmdEnd = false;
         App.isAudioExtractFinish = false;
-        String[] command = FFmpegUtil.videoToImage(mVideoPath, startFrames, frames, fps, videoOutFolder);
+        String[] command = FFmpegUtil.videoToImage(mVideoPath, startSec, durationSec, fps, videoOutFolder);
         // Audio extraction starts only from the image-extraction end callback, so the two ffmpeg
         // runs never overlap. App.isAudioExtractFinish turns true only after the second run ends.
         FFmpegCmd.execute(command, new FFmpegCmd.OnHandleListener() {
@@ -664,7 +664,7 @@ public class ResizableVideoView extends TextureView
                     return;
                 }
 
-                String[] command = FFmpegUtil.extractAudio(mVideoPath, startFrames, endFrames - startFrames, 44100, wavPath);
+                String[] command = FFmpegUtil.extractAudio(mVideoPath, startSec, endSec - startSec, 44100, wavPath);
                 FFmpegCmd.execute(command, new FFmpegCmd.OnHandleListener() {
                     @Override
                     public void onBegin() {
@@ -679,10 +679,9 @@ public class ResizableVideoView extends TextureView
             }
         });
 
-        // The span endFrames - startFrames is multiplied by fps to get the number of numbered
-        // images to wait for. For example, 7 - 2 at 25 fps gives 125, read as 1.jpg through
-        // 125.jpg.
-        int frameCount = frames *  fps;
+        // The span endSec - startSec is multiplied by fps to get the number of numbered images to
+        // wait for. For example, 7 - 2 at 25 fps gives 125, read as 1.jpg through 125.jpg.
+        int frameCount = durationSec *  fps;
 
         int quality = 50;
         if(highQ){
@@ -1123,7 +1122,7 @@ public class ResizableVideoView extends TextureView
         canvas.drawColor(Color.TRANSPARENT);
         canvas.drawBitmap(template, 0, 0, null);
 
-        int diameter = 0;
+        int radius = 0;
         //绘制渐变图片
         for (DeviceCircle device : devices) {
             if(device.level != 0){
@@ -1139,15 +1138,14 @@ public class ResizableVideoView extends TextureView
         // SRC overwrites the gradient and background inside each level-0 circle instead of
         // blending with them.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-        diameter = 0;
+        radius = 0;
         for (DeviceCircle device : devices) {
             if(device.level != 0){
                 continue;
             }
-            diameter = device.diam/2;
-            // diameter holds a radius here. The inner circle is 2 px wider than the hole cut in
-            // createTemplate.
-            canvas.drawCircle(device.x+diameter, device.y+diameter, diameter-blurWidth + 2, paint);
+            radius = device.diam/2;
+            // The inner circle is 2 px wider than the hole cut in createTemplate.
+            canvas.drawCircle(device.x+radius, device.y+radius, radius-blurWidth + 2, paint);
         }
 
         return bitmap;
@@ -1162,7 +1160,7 @@ public class ResizableVideoView extends TextureView
         canvas.drawColor(Color.TRANSPARENT);
         canvas.drawBitmap(template, 0, 0, null);
 
-        int diameter = 0;
+        int radius = 0;
         //绘制渐变图片
         for (DeviceCircle device : devices) {
             if(device.level != 0){
@@ -1176,14 +1174,14 @@ public class ResizableVideoView extends TextureView
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(false);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-        diameter = 0;
+        radius = 0;
         for (DeviceCircle device : devices) {
             if(device.level != 0){
                 continue;
             }
-            diameter = device.diam/2;
+            radius = device.diam/2;
             // Same as createTemplate1, but 4 px wider and shifted down 1 px.
-            canvas.drawCircle(device.x+diameter, device.y+diameter + 1, diameter-blurWidth + 4, paint);
+            canvas.drawCircle(device.x+radius, device.y+radius + 1, radius-blurWidth + 4, paint);
         }
 
         return bitmap;
@@ -1205,15 +1203,15 @@ public class ResizableVideoView extends TextureView
         // paint would leave the black untouched.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
 
-        int diameter = 0;
+        int radius = 0;
         for (DeviceCircle device : devices) {
-            diameter = device.diam / 2;
+            radius = device.diam / 2;
             if(device.level == 0){
                 // Level-0 holes are narrower by blurWidth, leaving a black ring for the gradient
                 // overlay.
-                canvas.drawCircle(device.x + diameter, device.y + diameter, diameter - blurWidth, paint);
+                canvas.drawCircle(device.x + radius, device.y + radius, radius - blurWidth, paint);
             }else{
-                canvas.drawCircle(device.x + diameter, device.y + diameter, diameter, paint);
+                canvas.drawCircle(device.x + radius, device.y + radius, radius, paint);
             }
         }
 
@@ -1221,7 +1219,7 @@ public class ResizableVideoView extends TextureView
     }
 
     //绘制设备亮度渐变图
-    private Bitmap createBlurCircle(int diameter, boolean color) {
+    private Bitmap createBlurCircle(int diameter, boolean hasInsideBlur) {
         //绘制渐变图片
         Bitmap bitmap = Bitmap.createBitmap(diameter, diameter, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -1241,7 +1239,7 @@ public class ResizableVideoView extends TextureView
         double a;
         for (int i = 0; i < blurWidth; i++) {
             int _i = i - blurWidth;
-            if(color){//裁剪模板
+            if(hasInsideBlur){//裁剪模板
                 // Clip variant: alpha falls quadratically from 170 at the rim to 0. With blurWidth
                 // 30, ring 13 is the last above 0 and truncates to 0; from ring 14 inward alpha is
                 // clamped to 0.
