@@ -63,7 +63,7 @@ public class VideoGestureView extends TextureView implements TextureView.Surface
     private int mPointerCount;
     private ResizableVideoView.OnPreparedListener mListener;
     private Uri mVideoUri;
-    private boolean isGlobellayout = false;
+    private boolean isGlobalLayoutDone = false;
     private VideoInfo videoInfo;
     volatile boolean cmdStart = false;
     volatile boolean cmdEnd = false;
@@ -95,12 +95,12 @@ public class VideoGestureView extends TextureView implements TextureView.Surface
         mVideoWidth = videoInfo.getWidth();
         // On the first call the matrix is scaled from a global layout callback, because mViewWidth
         // and mViewHeight are only set by onLayout. Later calls reuse the stored sizes.
-        if (!isGlobellayout) {
+        if (!isGlobalLayoutDone) {
             getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     Log.d("wyt", "onGlobalLayout: ");
-                    isGlobellayout = true;
+                    isGlobalLayoutDone = true;
                     getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     float scaleGestureX = 1, scaleGestureY = 1;
                     // The shorter video side is shrunk by the aspect ratio around the view centre.
@@ -379,14 +379,14 @@ public class VideoGestureView extends TextureView implements TextureView.Surface
         // This is where the video currently appears on screen, truncated to whole pixels. Each
         // extracted frame is drawn into this rect so the output matches the user's pan and zoom.
         Rect src = new Rect((int) rectF.left, (int) rectF.top, (int) rectF.right, (int) rectF.bottom);
-        String path2 = String.format("%s/%s/", App.getInstance().getMediasFolder(), "clipimage");
-        File file2 = new File(path2);
-        if (!file2.exists()) {
-            file2.mkdir();
+        String videoOutFolder = String.format("%s/%s/", App.getInstance().getMediasFolder(), "clipimage");
+        File videoOutDir = new File(videoOutFolder);
+        if (!videoOutDir.exists()) {
+            videoOutDir.mkdir();
         }
         cmdStart = false;
         cmdEnd = false;
-        FFmpegCmd.execute(FFmpegUtil.videoToImage(mVideoPath, start, end - start, frameRate, path2), new FFmpegCmd.OnHandleListener() {
+        FFmpegCmd.execute(FFmpegUtil.videoToImage(mVideoPath, start, end - start, frameRate, videoOutFolder), new FFmpegCmd.OnHandleListener() {
             @Override
             public void onBegin() {
                 cmdStart = true;
@@ -408,13 +408,13 @@ public class VideoGestureView extends TextureView implements TextureView.Surface
                     // The index i only advances once frame i has been produced, either written
                     // from the ffmpeg image or copied from the previous output.
                     while (i < len + 1) {
-                        if (new File(path2 + i + ".jpg").exists()) {
-                            Bitmap bitmap1 = BitmapFactory.decodeFile(path2 + i + ".jpg");
+                        if (new File(videoOutFolder + i + ".jpg").exists()) {
+                            Bitmap frame = BitmapFactory.decodeFile(videoOutFolder + i + ".jpg");
                             // ffmpeg may still be writing it: read it again a moment later. Once
                             // ffmpeg has ended, an image that cannot be read is dropped and
                             // replaced like a missing one.
-                            if (bitmap1 == null) {
-                                if (cmdEnd) new File(path2 + i + ".jpg").delete();
+                            if (frame == null) {
+                                if (cmdEnd) new File(videoOutFolder + i + ".jpg").delete();
                                 Thread.sleep(1);
                                 continue;
                             }
@@ -425,16 +425,16 @@ public class VideoGestureView extends TextureView implements TextureView.Surface
                             if (index == 0) {
                                 index = length;
                             }
-                            Bitmap clipImage = clipImage(src, bitmap1, BitmapFactory.decodeFile(String.format("%s/%s/%s.bin",
+                            Bitmap clipImage = clipImage(src, frame, BitmapFactory.decodeFile(String.format("%s/%s/%s.bin",
                                     App.getInstance().getMediasFolder(), "tempimage", index)));
                             // Each output is named i.bin under path, so a later copy step can find
                             // the previous frame by number.
-                            String mpath = path + "/" + i + ".bin";
-                            File file = new File(mpath);
+                            String outPath = path + "/" + i + ".bin";
+                            File file = new File(outPath);
                             if (!file.exists()) {
                                 file.createNewFile();
                             }
-                            new Libjpeg().nativeCompressBitmap2(clipImage, 100, mpath);
+                            new Libjpeg().nativeCompressBitmap2(clipImage, 100, outPath);
                         } else {
                             // Wait for ffmpeg to write this frame; once it has finished, reuse the previous frame
                             if (!cmdEnd) {
@@ -454,8 +454,8 @@ public class VideoGestureView extends TextureView implements TextureView.Surface
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(integer -> {
                     try {
-                        String destFile2 = String.format("%s/%s/", App.getInstance().getMediasFolder(), "clipimage");
-                        FileUtil.delete(new File(destFile2));
+                        String outFolder = String.format("%s/%s/", App.getInstance().getMediasFolder(), "clipimage");
+                        FileUtil.delete(new File(outFolder));
                     } catch (Exception e) {
                         Log.d("wyt123", "ResizableVideoView: " + e.getMessage());
                     }
@@ -463,7 +463,7 @@ public class VideoGestureView extends TextureView implements TextureView.Surface
                 }));
     }
 
-    private Bitmap clipImage(Rect rect, Bitmap bitmap, Bitmap bitmap1) {
+    private Bitmap clipImage(Rect rect, Bitmap frame, Bitmap overlay) {
         // The output is always the size of the view. Anything outside the video rect stays
         // transparent because the canvas starts fully transparent.
         Bitmap bgBitmap = Bitmap.createBitmap(mViewWidth, mViewHeight, Bitmap.Config.ARGB_8888);
@@ -472,13 +472,13 @@ public class VideoGestureView extends TextureView implements TextureView.Surface
         paint.setAntiAlias(true);
         paint.setColor(Color.BLACK);
         bgCanvas.drawARGB(0, 0, 0, 0);
-        bgCanvas.drawBitmap(bitmap, null, rect, paint
+        bgCanvas.drawBitmap(frame, null, rect, paint
         );
-        Paint paint1 = new Paint();
-        paint1.setAlpha(255);
+        Paint overlayPaint = new Paint();
+        overlayPaint.setAlpha(255);
         // The overlay is drawn last and stretched over the whole view, so it covers the video
         // frame.
-        bgCanvas.drawBitmap(bitmap1, null, new Rect(0, 0, mViewWidth, mViewHeight), paint1);
+        bgCanvas.drawBitmap(overlay, null, new Rect(0, 0, mViewWidth, mViewHeight), overlayPaint);
         return bgBitmap;
     }
 
