@@ -398,9 +398,6 @@ public class VideoGestureView extends TextureView implements TextureView.Surface
             }
         });
         mDisposables.add(Observable.fromCallable(() -> {
-                    float[] matrix = new float[]{1, 0, 0, 0, 1, 0, 0, 0, 1};
-                    Matrix matrix1 = new Matrix();
-                    matrix1.setValues(matrix);
                     // Number of frames to process. For example, start 2, end 5 and frameRate 25
                     // give 75 frames, read as 1.jpg through 75.jpg because numbering starts at 1.
                     int len = (end - start) * frameRate;
