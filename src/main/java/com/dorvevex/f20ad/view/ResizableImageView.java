@@ -672,7 +672,7 @@ public class ResizableImageView extends AppCompatImageView {
     /**
      * clip the frames of a video for every device，视频处理
      */
-    public void clipResources(String path, int s, int e, int fps, JpgBinTool jpgToBinTool, boolean macro) {
+    public void clipResources(String path, int startSec, int endSec, int fps, JpgBinTool jpgToBinTool, boolean macro) {
         if(devices == null || devices.length==0)return;
 
         if(jpgToBinTool!=null) jpgToBinTool.takeMold((int) CIRCLE_CLIP_SIZE, (int) CIRCLE_CLIP_SIZE);
@@ -735,9 +735,9 @@ public class ResizableImageView extends AppCompatImageView {
             }
         }
         /*共几张*/
-        int imgcount = (e-s)*fps;
+        int imgcount = (endSec-startSec)*fps;
         /*起始帧偏移*/
-        int bedge = s*fps;
+        int frameOffset = startSec*fps;
 
         int quality = 50;
         if(macro)
@@ -755,26 +755,26 @@ public class ResizableImageView extends AppCompatImageView {
         // Splits 1..imgcount into three consecutive ranges with no gap or overlap, each run as its
         // own task. Example: imgcount=100 gives 1..33, 34..66 and 67..100. All three are only
         // started here, so this method returns before any frame is written.
-        pictureHandle(bedge, 1, off,20, fps, path, drects, parentPath, jpgToBinTool, quality);
+        pictureHandle(frameOffset, 1, off,20, fps, path, drects, parentPath, jpgToBinTool, quality);
         int off2 = imgcount*2/3;
-        pictureHandle(bedge, off+1, off2,20, fps, path, drects, parentPath, jpgToBinTool, quality);
-        pictureHandle(bedge, off2+1, imgcount,20, fps, path, drects, parentPath, jpgToBinTool, quality);
+        pictureHandle(frameOffset, off+1, off2,20, fps, path, drects, parentPath, jpgToBinTool, quality);
+        pictureHandle(frameOffset, off2+1, imgcount,20, fps, path, drects, parentPath, jpgToBinTool, quality);
     }
     /**
-     * Encodes output frames i..off (inclusive, 1-based) on the io scheduler. Every batch reads the
-     * shared devices, drects and templates while it runs. On cancel it returns before writing
+     * Encodes output frames firstFrame..lastFrame (inclusive, 1-based) on the io scheduler. Every
+     * batch reads the shared devices, drects and templates while it runs. On cancel it returns before writing
      * brightness files. Otherwise, when the batch ends, it writes the maxima collected so far by
      * all batches.
      */
-    private void pictureHandle(int bedge, int i, int off,int sfps, int fps, String path, HashMap<String, Rect> drects, String cpath, JpgBinTool jpgToBinTool, int quality) {
+    private void pictureHandle(int frameOffset, int firstFrame, int lastFrame,int sfps, int fps, String path, HashMap<String, Rect> drects, String cpath, JpgBinTool jpgToBinTool, int quality) {
         Log.d("trace quality", "pictureHandle: "+quality);
         mDisposables.add(Observable.fromCallable(() -> {
-            for(int frame = i; frame<=off; frame++)
+            for(int frame = firstFrame; frame<=lastFrame; frame++)
             {
                 if(App.isCancelSend)return 0;
-                int fno = bedge + frame;
-                // Maps an output frame number to a source file sampled at sfps. Example: s=2,
-                // fps=10 gives bedge=20. Frame 1 is then fno 21 and reads 21*20/10 = 42.bin.
+                int fno = frameOffset + frame;
+                // Maps an output frame number to a source file sampled at sfps. Example: startSec=2,
+                // fps=10 gives frameOffset=20. Frame 1 is then fno 21 and reads 21*20/10 = 42.bin.
                 int org = fno*sfps/fps;
                 String ipath = path+"/"+ org+".bin";
 
@@ -1133,27 +1133,25 @@ public class ResizableImageView extends AppCompatImageView {
         for (DeviceCircle device : devices) {
             int l = (int) Math.round((device.x - minX) * ratio);
             int t = (int) Math.round((device.y - minY) * ratio);
-            int r = (int) Math.round(device.diam * ratio);
-            // The scaled diameter is passed as the fourth argument, and the create* methods below
-            // read it back as diam.
-            newCircle[i] = new DeviceCircle(device.key, l, t, r, device.level);
+            int diam = (int) Math.round(device.diam * ratio);
+            newCircle[i] = new DeviceCircle(device.key, l, t, diam, device.level);
             i++;
         }
         Bitmap template = createTemplate(newCircle, templateWidth, templateHeight);
-        Bitmap bitmap1 = createTemplate1(newCircle, templateWidth, templateHeight, template);
+        Bitmap template1 = createTemplate1(newCircle, templateWidth, templateHeight, template);
         Libjpeg libjpeg = new Libjpeg();
-        libjpeg.transparentBitmap(bitmap1);
-        Bitmap bitmap2 = createTemplate2(newCircle, templateWidth, templateHeight, template);
+        libjpeg.transparentBitmap(template1);
+        Bitmap template2 = createTemplate2(newCircle, templateWidth, templateHeight, template);
         for (i = 0; i < newCircle.length; i++) {
             Bitmap bitmap = null;
             // The negative offset places this device's scaled circle at 0..CIRCLE_CLIP_SIZE of the
             // clip bitmap. Example: a device at scaled x=672 uses rect (-672,0,672,672) on a
-            // 1344x672 template. Level 0 devices take the bitmap1 variant and all others take
-            // bitmap2.
+            // 1344x672 template. Level 0 devices take the template1 variant and all others take
+            // template2.
             if(newCircle[i].level==0)
-                bitmap = clipImage(new Rect(-newCircle[i].x, -newCircle[i].y, -newCircle[i].x + templateWidth, -newCircle[i].y + templateHeight), bitmap1);
+                bitmap = clipImage(new Rect(-newCircle[i].x, -newCircle[i].y, -newCircle[i].x + templateWidth, -newCircle[i].y + templateHeight), template1);
             else
-                bitmap = clipImage(new Rect(-newCircle[i].x, -newCircle[i].y, -newCircle[i].x + templateWidth, -newCircle[i].y + templateHeight), bitmap2);
+                bitmap = clipImage(new Rect(-newCircle[i].x, -newCircle[i].y, -newCircle[i].x + templateWidth, -newCircle[i].y + templateHeight), template2);
             out.put(newCircle[i].key, bitmap);
         }
         return out;
@@ -1327,7 +1325,7 @@ public class ResizableImageView extends AppCompatImageView {
         paint.setAntiAlias(false);
         paint.setStrokeWidth(1);
         int alpha;
-        int diam2 = diam / 2;
+        int radius = diam / 2;
         for (int i = 0; i < blurWidth; i++) {
             if(hasInsideBlur) {
                 // Fades out toward the center, clamped at 0. With blurWidth 30: i=0 gives 170, and
@@ -1341,7 +1339,7 @@ public class ResizableImageView extends AppCompatImageView {
                 alpha = (int) (220 - ((double) 220 / (blurWidth * blurWidth)) * (i - blurWidth) * (i - blurWidth));
                 paint.setColor(Color.argb(alpha, 10, 10, 10));
             }
-            canvas.drawCircle(diam2, diam2, diam2 - i, paint);
+            canvas.drawCircle(radius, radius, radius - i, paint);
         }
         return bitmap;
     }
@@ -1380,14 +1378,14 @@ public class ResizableImageView extends AppCompatImageView {
                 break;
         }
 
-        int diam2 = diam / 2;
+        int radius = diam / 2;
         for (int i = 0; i < blurWidth; i++) {
             // All-int arithmetic, so the division truncates before the cast. Alpha is end at the
             // outer ring and falls toward star. Example: width 30 (10..200) gives 200 at i=0 and
             // 57 at i=15.
             alpha = (int) ((end-star)*(i - blurWidth) * (i - blurWidth) / (blurWidth*blurWidth) + star);
             paint.setColor(Color.argb(alpha, 10, 10, 10));
-            canvas.drawCircle(diam2, diam2, diam2 - i, paint);
+            canvas.drawCircle(radius, radius, radius - i, paint);
         }
         return bitmap;
     }
@@ -1419,13 +1417,13 @@ public class ResizableImageView extends AppCompatImageView {
                 break;
         }
         double f = ((double) (end-star))/blurWidth;
-        int diam2 = diam / 2;
+        int radius = diam / 2;
         for (int i = 0; i < blurWidth; i++) {
             // Linear from star at the outer ring up toward end, the reverse direction of
             // createBlurLevel1. Example: width 20 gives 10, 20, ... 200.
             alpha = (int) (f*i+star);
             paint.setColor(Color.argb(alpha, 10, 10, 10));
-            canvas.drawCircle(diam2, diam2, diam2- i, paint);
+            canvas.drawCircle(radius, radius, radius- i, paint);
         }
         return bitmap;
     }
