@@ -31,18 +31,18 @@ public class DeviceListTreeAdapter extends ListTreeAdapter<DeviceListTreeAdapter
     }
 
     @Override
-    protected void onBindNodeViewHolder(ItemViewHolder viewHoler, int position) {
-        View itemView = viewHoler.itemView;
+    protected void onBindNodeViewHolder(ItemViewHolder holder, int position) {
+        View itemView = holder.itemView;
         ListTree.TreeNode node = tree.getNodeByPlaneIndex(position);
         TreeItemEntity itemEntity = (TreeItemEntity) node.getData();
         // GONE, so non-host rows keep no space for the marker.
-        viewHoler.hostView.setVisibility(itemEntity.isHost ? View.VISIBLE : View.GONE);
-        viewHoler.textView.setText(itemEntity.name);
+        holder.hostView.setVisibility(itemEntity.isHost ? View.VISIBLE : View.GONE);
+        holder.textView.setText(itemEntity.name);
         // Set on every bind because holders are reused between group and leaf rows.
         if (node.isShowExpandIcon()) {
-            viewHoler.itemView.setBackgroundResource(R.drawable.tree_itemgroup_selector);
+            holder.itemView.setBackgroundResource(R.drawable.tree_itemgroup_selector);
         } else {
-            viewHoler.itemView.setBackgroundResource(R.drawable.tree_item_selector);
+            holder.itemView.setBackgroundResource(R.drawable.tree_item_selector);
         }
     }
 
@@ -61,8 +61,8 @@ public class DeviceListTreeAdapter extends ListTreeAdapter<DeviceListTreeAdapter
                 public void onClick(View v) {
                     int collapseCount;
                     int expandCount;
-                    final int netPlanePosition = getAdapterPosition();
-                    ListTree.TreeNode node = tree.getNodeByPlaneIndex(netPlanePosition);
+                    final int planeIndex = getAdapterPosition();
+                    ListTree.TreeNode node = tree.getNodeByPlaneIndex(planeIndex);
 
                     // Set before the tree changes and before the listener runs, so
                     // getCurrentNode() inside the callback returns the clicked node.
@@ -85,7 +85,7 @@ public class DeviceListTreeAdapter extends ListTreeAdapter<DeviceListTreeAdapter
                     }
                     // Runs for leaf and group rows alike, after any expand or collapse, with the
                     // position the row had when clicked.
-                    itemClickListener.onClick(v, node, netPlanePosition);
+                    itemClickListener.onClick(v, node, planeIndex);
                 }
             });
         }

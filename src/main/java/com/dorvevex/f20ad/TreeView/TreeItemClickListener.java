@@ -6,5 +6,5 @@ import android.view.View;
  * Receives clicks on tree rows, together with the clicked row's view and its node.
  */
 public interface TreeItemClickListener {
-    void onClick(View view, ListTree.TreeNode node, int id);
+    void onClick(View view, ListTree.TreeNode node, int position);
 }

@@ -117,7 +117,7 @@ public class AngleView extends LinearLayout {
     }
 
     public interface OnValueChangeListener {
-        void onValueChange(float aFloat);
+        void onValueChange(float value);
     }
 
 }

@@ -112,18 +112,18 @@ public class ImagePlayView extends SurfaceView{
         // period.
         mPlayDisposable = Observable.interval(1000 / fps, TimeUnit.MILLISECONDS)
                 .observeOn(Schedulers.io())
-                .subscribe(aLong -> {
+                .subscribe(tick -> {
                     // Tick n shows frame mFirstFrameIndex + n, so exactly mFrameCount frames play
                     // before the first tick past the end stops playback.
-                    if (aLong < mFrameCount) {
-                        long index = mFirstFrameIndex + aLong;
+                    if (tick < mFrameCount) {
+                        long index = mFirstFrameIndex + tick;
                         if (listener != null) {
                             // Ticks run on an io thread, so the listener is posted to the main
                             // thread.
                             Observable.just(0)
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(integer -> {
-                                       listener.onUpdate(aLong);
+                                       listener.onUpdate(tick);
                                     });
                         }
 

@@ -106,12 +106,12 @@ public class NumberPickerDialog extends AlertDialog implements DialogInterface.O
         // Keys that are absent from the bundle read as 0.
         int maxValue = savedInstanceState.getInt(NumberPickerDialog.maxValue);
         int minValue = savedInstanceState.getInt(NumberPickerDialog.minValue);
-        int _value = savedInstanceState.getInt(NumberPickerDialog.currentValue);
+        int value = savedInstanceState.getInt(NumberPickerDialog.currentValue);
         mNumberPicker.setMaxValue(maxValue);
         mNumberPicker.setMinValue(minValue);
-        mNumberPicker.setValue(_value);
+        mNumberPicker.setValue(value);
         // The restored pick is what OK reports.
-        newVal = _value;
+        newVal = value;
     }
 
     @Override

@@ -268,9 +268,9 @@ public class PaintView extends View {
             FileOutputStream bos = null;
             // The directory must already exist because it is not created here. An existing file of
             // that name is overwritten.
-            File classifyFile = new File(filePath + File.separator + imgName);
+            File file = new File(filePath + File.separator + imgName);
             try {
-                bos = new FileOutputStream(classifyFile);
+                bos = new FileOutputStream(file);
                 if (mBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos)) {
                     bos.flush();
                     return true;

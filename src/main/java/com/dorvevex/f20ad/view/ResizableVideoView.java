@@ -993,9 +993,9 @@ public class ResizableVideoView extends TextureView
         return image;
     }
 
-    private void getVideoSize(Uri mVideoUri) {
+    private void getVideoSize(Uri videoUri) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(getContext(), mVideoUri);
+        retriever.setDataSource(getContext(), videoUri);
         String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         mVideoHeight = Float.parseFloat(height);
@@ -1087,8 +1087,8 @@ public class ResizableVideoView extends TextureView
         //绘制渐变模板1
         Bitmap template1 = createTemplate1(_devices, (int) templateWidth, (int) templateHeight, template);
 
-        Libjpeg lwUtil = new Libjpeg();
-        lwUtil.transparentBitmap(template1);
+        Libjpeg libjpeg = new Libjpeg();
+        libjpeg.transparentBitmap(template1);
 
         //绘制渐变模板2
         Bitmap template2 = createTemplate2(_devices, (int) templateWidth, (int) templateHeight, template);
