@@ -32,7 +32,6 @@ public class DeviceListTreeAdapter extends ListTreeAdapter<DeviceListTreeAdapter
 
     @Override
     protected void onBindNodeViewHolder(ItemViewHolder holder, int position) {
-        View itemView = holder.itemView;
         ListTree.TreeNode node = tree.getNodeByPlaneIndex(position);
         TreeItemEntity itemEntity = (TreeItemEntity) node.getData();
         // GONE, so non-host rows keep no space for the marker.

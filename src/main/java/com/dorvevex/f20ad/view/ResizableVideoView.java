@@ -451,8 +451,7 @@ public class ResizableVideoView extends TextureView
         if (mRotateLevel != 0) {
             Matrix rotateMatrix = new Matrix();
             rotateMatrix.postRotate(mRotateLevel * 90);
-            Bitmap rotated = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), rotateMatrix, true);
-            current = rotated;
+            current = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), rotateMatrix, true);
         }
 
         if (isSymmetryX || isSymmetryY) {
@@ -710,7 +709,6 @@ public class ResizableVideoView extends TextureView
      * when App.isCancelSend is set.
      */
     private void pictureHandle(int startFrames, int endFrames, String videoOutFolder, HashMap<String, Rect> rects, String outFolder, JpgBinTool jpgBinTool, int quality){
-        final Bitmap[] image = new Bitmap[1];
         Log.d("wyt quality", "pictureHandle: "+quality);
         mDisposables.add(Observable.fromCallable(() -> {
                     int count = startFrames;
@@ -741,22 +739,22 @@ public class ResizableVideoView extends TextureView
                             continue;
                         }
 
-                        image[0] = BitmapFactory.decodeFile(videoOutFolder+ count + ".jpg");
+                        Bitmap image = BitmapFactory.decodeFile(videoOutFolder+ count + ".jpg");
                         // count is not advanced here, so the same file is decoded again on the
                         // next pass, while the decoder may still be writing it. Once the decoder
                         // has ended, an image that still cannot be decoded is dropped and
                         // replaced like a missing one.
-                        if(image[0] ==  null){
+                        if(image ==  null){
                             Log.d("wyt", "clipFrames: bitmap is null");
                             if (cmdEnd) file.delete();
                             Thread.sleep(1);
                             continue;
                         }
-                        image[0] = applyExportTransform(image[0]);
+                        image = applyExportTransform(image);
                         for (DeviceCircle device : devices) {
                             // templates has no entry when fewer than two devices are set.
                             // clipImage then gets a null template and draws no overlay.
-                            Bitmap oImage = clipImage(rects.get(device.key), image[0], templates.get(device.key));
+                            Bitmap oImage = clipImage(rects.get(device.key), image, templates.get(device.key));
                             String file_path = outFolder + device.key + "/" + count + ".bin";
                             File file1 = new File(file_path);
                             if(!file1.exists()){
