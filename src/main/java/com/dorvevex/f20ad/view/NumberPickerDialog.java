@@ -21,9 +21,9 @@ public class NumberPickerDialog extends AlertDialog implements DialogInterface.O
     /**
      * These are bundle keys used to save and restore the picker range and value.
      */
-    private static final String maxValue = "maxValue";
-    private static final String minValue = "minValue";
-    private static final String currentValue = "currentValue";
+    private static final String KEY_MAX_VALUE = "maxValue";
+    private static final String KEY_MIN_VALUE = "minValue";
+    private static final String KEY_CURRENT_VALUE = "currentValue";
 
     private final NumberPicker mNumberPicker;
     private final OnValueChangeListener mCallback;
@@ -94,9 +94,9 @@ public class NumberPickerDialog extends AlertDialog implements DialogInterface.O
     @Override
     public Bundle onSaveInstanceState() {
         Bundle state = super.onSaveInstanceState();
-        state.putInt(NumberPickerDialog.maxValue, mNumberPicker.getMaxValue());
-        state.putInt(NumberPickerDialog.minValue, mNumberPicker.getMinValue());
-        state.putInt(NumberPickerDialog.currentValue, mNumberPicker.getValue());
+        state.putInt(KEY_MAX_VALUE, mNumberPicker.getMaxValue());
+        state.putInt(KEY_MIN_VALUE, mNumberPicker.getMinValue());
+        state.putInt(KEY_CURRENT_VALUE, mNumberPicker.getValue());
         return state;
     }
 
@@ -104,9 +104,9 @@ public class NumberPickerDialog extends AlertDialog implements DialogInterface.O
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         // Keys that are absent from the bundle read as 0.
-        int maxValue = savedInstanceState.getInt(NumberPickerDialog.maxValue);
-        int minValue = savedInstanceState.getInt(NumberPickerDialog.minValue);
-        int value = savedInstanceState.getInt(NumberPickerDialog.currentValue);
+        int maxValue = savedInstanceState.getInt(KEY_MAX_VALUE);
+        int minValue = savedInstanceState.getInt(KEY_MIN_VALUE);
+        int value = savedInstanceState.getInt(KEY_CURRENT_VALUE);
         mNumberPicker.setMaxValue(maxValue);
         mNumberPicker.setMinValue(minValue);
         mNumberPicker.setValue(value);

@@ -511,7 +511,7 @@ public class ResizableImageView extends AppCompatImageView {
     /**
      * clip the image file for every device and save the results under the clip image folder
      */
-    public void clipToCircle(JpgBinTool jpgToBinTool, String path, boolean macro) {
+    public void clipToCircle(JpgBinTool jpgToBinTool, String path, boolean highQ) {
         if(devices == null || devices.length==0)return;
 
         if(jpgToBinTool!=null) jpgToBinTool.takeMold((int) CIRCLE_CLIP_SIZE, (int) CIRCLE_CLIP_SIZE);
@@ -538,10 +538,10 @@ public class ResizableImageView extends AppCompatImageView {
          */
         int widthAll=maxX-minX, heightAll=maxY-minY;
         /**所有屏的中心与映控的中心相差多少*/
-        int cols = (getWidth()-widthAll)/2, rows = (getHeight()-heightAll)/2;
-        // cols/rows shift the combined device bounds to the center of this view. Each rect below
+        int startX = (getWidth()-widthAll)/2, startY = (getHeight()-heightAll)/2;
+        // startX/startY centre the combined device bounds in this view. Each rect below
         // is where the whole image lands inside one device's clip bitmap. Example: scale 2,
-        // offX=100, dev.x=50, cols=20 gives l=(100-50-20)*2=60.
+        // offX=100, dev.x=50, startX=20 gives l=(100-50-20)*2=60.
         float realW, realH;
 
         // 从图片中间扣取的位置
@@ -558,15 +558,15 @@ public class ResizableImageView extends AppCompatImageView {
         HashMap<String, Rect> drects = new HashMap<>();
         for(DeviceCircle dev1 : devices)
         {
-            int l = (int) ((offX - dev1.x - cols)*scale);
-            int t = (int) ((offY - dev1.y - rows)*scale);
+            int l = (int) ((offX - dev1.x - startX)*scale);
+            int t = (int) ((offY - dev1.y - startY)*scale);
             rect = new Rect(l,t,(int)(l+realW),(int)(t+realH));
             drects.put(dev1.key, rect);
         }
         // use the rect to clip the image
 
         int quality = 50;
-        if(macro)
+        if(highQ)
         {
             quality = 68;
         }
@@ -672,7 +672,7 @@ public class ResizableImageView extends AppCompatImageView {
     /**
      * clip the frames of a video for every device，视频处理
      */
-    public void clipResources(String path, int startSec, int endSec, int fps, JpgBinTool jpgToBinTool, boolean macro) {
+    public void clipResources(String path, int startSec, int endSec, int fps, JpgBinTool jpgToBinTool, boolean highQ) {
         if(devices == null || devices.length==0)return;
 
         if(jpgToBinTool!=null) jpgToBinTool.takeMold((int) CIRCLE_CLIP_SIZE, (int) CIRCLE_CLIP_SIZE);
@@ -696,7 +696,7 @@ public class ResizableImageView extends AppCompatImageView {
          */
         int widthAll=maxX-minX, heightAll=maxY-minY;
         /**所有屏的中心与映控的中心相差多少*/
-        int cols = (getWidth()-widthAll)/2, rows = (getHeight()-heightAll)/2;
+        int startX = (getWidth()-widthAll)/2, startY = (getHeight()-heightAll)/2;
         float realW, realH;
 
         RectF rectF = getImageRectF();
@@ -709,8 +709,8 @@ public class ResizableImageView extends AppCompatImageView {
         HashMap<String, Rect> drects = new HashMap<>();
         for(DeviceCircle dev1 : devices)
         {
-            int l = (int) ((offX - dev1.x - cols)*scale);
-            int t = (int) ((offY - dev1.y - rows)*scale);
+            int l = (int) ((offX - dev1.x - startX)*scale);
+            int t = (int) ((offY - dev1.y - startY)*scale);
             rect = new Rect(l,t,(int)(l+realW),(int)(t+realH));
             drects.put(dev1.key, rect);
         }
@@ -740,7 +740,7 @@ public class ResizableImageView extends AppCompatImageView {
         int frameOffset = startSec*fps;
 
         int quality = 50;
-        if(macro)
+        if(highQ)
             quality = 68;
 
         // Cleared before any batch starts, so the maxima and the brightness files reflect only
