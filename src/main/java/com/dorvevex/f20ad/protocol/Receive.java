@@ -26,7 +26,7 @@ public class Receive {
     public static UdpDevice UdpConnect(byte[] data){
         // 45 = 4 header bytes + 39 payload bytes + 2 trailing bytes. The 39 payload bytes are
         // exactly the fields listed below: 1+1+25+6+1+1+4.
-        if(data[1] != 0x01 || data.length < 45){
+        if(data[1] != ProtocolCommand.DMZ_F20AD_UDP_CONNECT || data.length < 45){
             return null;
         }
         //mac 用-隔开
@@ -64,7 +64,7 @@ public class Receive {
 
     //接收UDP认证反馈
     public static boolean UdpCheck(byte[] data){
-        if(data[1] != (byte)0x02 || data.length < 7){
+        if(data[1] != ProtocolCommand.DMZ_F20AD_UDP_PASSWORDCHECK || data.length < 7){
             return false;
         }
         // A status of 0 at byte 4 means success. Any other value gives false, the same as a
@@ -74,7 +74,7 @@ public class Receive {
 
     //接收UDP更改认证反馈
     public static boolean UdpCheckChange(byte[] data){
-        if(data[1] != (byte) 0x05 || data.length < 7){
+        if(data[1] != ProtocolCommand.DMZ_F20AD_UDP_PASSWORDCHANGE || data.length < 7){
             return false;
         }
         return data[4] == 0;
@@ -82,7 +82,7 @@ public class Receive {
 
     //接收控制反馈
     public static boolean OtherControl(byte[] data){
-        if(data[1] != (byte) 0x05 || data.length < 7){
+        if(data[1] != ProtocolCommand.DMZ_F20AD_UDP_PASSWORDCHANGE || data.length < 7){
             return false;
         }
         return data[4] == 0;
@@ -90,7 +90,7 @@ public class Receive {
 
     //接收LAN设置反馈
     public static boolean LanChange(byte[] data){
-        if(data[1] != (byte) 0x07 || data.length < 7){
+        if(data[1] != ProtocolCommand.DMZ_F20AD_LANCHANGE || data.length < 7){
             return false;
         }
         return data[4] == 0;
@@ -99,13 +99,13 @@ public class Receive {
     //接收主动连接反馈
     public static boolean DeviceConnect(byte[] data){
         // Only the command code is checked, and the payload is not read.
-        return data[1] == (byte)0x10;
+        return data[1] == ProtocolCommand.DMZ_F20AD_COMMANDCONNECT;
     }
 
     //获取设备版本返回
     public static DevVersionInfo GetDeviceVersion(byte[] data){
         DevVersionInfo devVersionInfo = new DevVersionInfo();
-        if(data[1] != (byte) 0x11 || data.length < 10){
+        if(data[1] != ProtocolCommand.DMZ_F20AD_GETFIRMWAREVERSION || data.length < 10){
             return devVersionInfo;
         }
         // Two bytes combine as major*100 + minor, so 2 and 15 give 215.
@@ -120,7 +120,7 @@ public class Receive {
         DeviceParameter deviceParameter = new DeviceParameter();
         // The reads below consume 320 payload bytes. A 330-byte frame gives 324 payload bytes, so
         // every read fits.
-        if(data[1] != (byte) 0x12||data.length < 330){
+        if(data[1] != ProtocolCommand.DMZ_F20AD_PARAMETERQUERY||data.length < 330){
             return deviceParameter;
         }
 
@@ -251,7 +251,7 @@ public class Receive {
     //解析转码参数
     public static Transcoding AnalyticTranscoding(byte[] data){
         Transcoding result = new Transcoding();
-        if(data[1] != (byte)0x3B  || data.length < 6+264){
+        if(data[1] != ProtocolCommand.DMZ_F20AD_TRANSCODING  || data.length < 6+264){
             return result;
         }
 
@@ -286,7 +286,7 @@ public class Receive {
 
     //设置灯光返回
     public static int LightSetting(byte[] data){
-        if(data[1] != (byte) 0x13 || data.length < 7){
+        if(data[1] != ProtocolCommand.DMZ_F20AD_BRIGHTNESS || data.length < 7){
             return 0;
         }
         return data[4];
@@ -294,7 +294,7 @@ public class Receive {
 
     //心跳包
     public static int HeartPkg(byte[] data){
-        if(data[1] != (byte) 0x14 || data.length < 7){
+        if(data[1] != ProtocolCommand.DMZ_F20AD_HEARTBEAT || data.length < 7){
             return 0;
         }
         return data[4];
@@ -302,7 +302,7 @@ public class Receive {
 
     //FirmwareUpdate
     public static int FirmwareUpdate(byte[] data){
-        if(data[1] != (byte) 0x15 || data.length < 7){
+        if(data[1] != ProtocolCommand.DMZ_F20AD_FIRMWAREPACKAGESEND || data.length < 7){
             return 0;
         }
         return data[4];
@@ -310,14 +310,14 @@ public class Receive {
 
     //设备名称设置
     public static int DeviceNameSetting(byte[] data){
-        if(data[1] != (byte) 0x16 || data.length < 7){
+        if(data[1] != ProtocolCommand.DMZ_F20AD_DEVICENAMESETTING || data.length < 7){
             return -1;
         }
         return data[4];
     }
 
     public static int SwitchSetting(byte[] data){
-        if(data[1] != (byte) 0x17 || data.length < 7){
+        if(data[1] != ProtocolCommand.DMZ_F20AD_DEVICESWITCH || data.length < 7){
             return 0;
         }
         return data[4];
@@ -325,7 +325,7 @@ public class Receive {
 
     public static int ControlAngle(byte[] data){
         int angle = 0;
-        if(data[1] != (byte) 0x18 || data.length < 8){
+        if(data[1] != ProtocolCommand.DMZ_F20AD_ANGLECONTROL || data.length < 8){
             return 0;
         }
         byte[] ll = new byte[data.length-6];
@@ -339,7 +339,7 @@ public class Receive {
 
     //重置
     public static int Reset(byte[] data){
-        if(data[1] != (byte) 0x19 || data.length < 7){
+        if(data[1] != ProtocolCommand.DMZ_F20AD_RESET || data.length < 7){
             return -1;
         }
         return data[4];
@@ -347,7 +347,7 @@ public class Receive {
 
     //SwitchParameterSetting 0x20
     public static int SwitchParameterSetting(byte[] data){
-        if(data[1] != (byte) 0x20 || data.length < 7){
+        if(data[1] != ProtocolCommand.DMZ_F20AD_SWITCHPARAMETER || data.length < 7){
             return -1;
         }
         return data[4];
@@ -355,7 +355,7 @@ public class Receive {
 
     // Gesture Control Setting
     public static int GestureControlSetting(byte[] data){
-        if(data[1] != (byte) 0x25 || data.length < 7){
+        if(data[1] != ProtocolCommand.DMZ_F20AD_GESTURE_CONTROL || data.length < 7){
             return -1;
         }
         return data[4];
@@ -364,7 +364,7 @@ public class Receive {
     //时钟设置 0x21
     public static DeviceTime ClockSet(byte[] data){
         DeviceTime deviceTime = new DeviceTime();
-        if(data.length < 14 || data[1] != (byte) 0x21){
+        if(data.length < 14 || data[1] != ProtocolCommand.DMZ_F20AD_CLOCKSET){
             return deviceTime;
         }
         deviceTime.setStatus(data[4]);
@@ -382,7 +382,7 @@ public class Receive {
     //MatchingCode 0x22
     public static int MatchingCode(byte[] data){
         int code = -1;
-        if(data.length < 7 || data[1] != (byte) 0x22){
+        if(data.length < 7 || data[1] != ProtocolCommand.DMZ_F20AD_MATCHINGCODE){
             return code;
         }
         code = data[4];
@@ -392,7 +392,7 @@ public class Receive {
     //BleVolumeSetting
     public static int BleVolumeSetting(byte[] data){
         int code = -1;
-        if(data.length < 7 || data[1] != (byte) 0x23){
+        if(data.length < 7 || data[1] != ProtocolCommand.DMZ_F20AD_BLEVOLUME){
             return code;
         }
         code = data[4];
@@ -401,7 +401,7 @@ public class Receive {
 
     //文件发送
     public static int FileSending(byte[] data){
-        if(data[1] != (byte) 0x30 || data.length < 7){
+        if(data[1] != ProtocolCommand.DMZ_F20AD_FILESEND || data.length < 7){
             return -1;
         }
         // Masked to 0..255 so a status can never equal the -1 mismatch value.
@@ -410,7 +410,7 @@ public class Receive {
 
     //文件发送
     public static int BinSending(byte[] data){
-        if(data[1] != (byte) 0x38 || data.length < 7){
+        if(data[1] != ProtocolCommand.DMZ_F20AD_BINSEND || data.length < 7){
             return -1;
         }
         return data[4]&0xFF;
@@ -418,7 +418,7 @@ public class Receive {
 
     //Notice Audio Data
     public static int NoticeAudio(byte[] data){
-        if(data[1] != (byte) 0x3a || data.length < 6){
+        if(data[1] != ProtocolCommand.DMZ_F20AD_NOTICEAUDIO || data.length < 6){
             return -1;
         }
         // Only the command code and the bare 6-byte frame size (header plus trailer) are checked.
@@ -427,7 +427,7 @@ public class Receive {
 
     //解析Bin参数，长度与包头不符时返回null
     public static BinConfigure GetBinParam(byte[] data){
-        if(data[1] != (byte) 0x39 || data.length < 273){
+        if(data[1] != ProtocolCommand.DMZ_F20AD_GETBINPARAM || data.length < 273){
             return null;
         }
 
@@ -531,7 +531,7 @@ public class Receive {
 
     //文件删除 0x32
     public static int DeleteFile(byte[] data){
-        if(data[1] != (byte) 0x32 || data.length < 7){
+        if(data[1] != ProtocolCommand.DMZ_F20AD_DELETEFILE || data.length < 7){
             return -1;
         }
         return data[4];
@@ -539,7 +539,7 @@ public class Receive {
 
     //文件移动 0x33
     public static int MoveFile(byte[] data){
-        if(data[1] != (byte) 0x33 || data.length < 7){
+        if(data[1] != ProtocolCommand.DMZ_F20AD_MOVEFILE || data.length < 7){
             return -1;
         }
         return data[4];
@@ -547,7 +547,7 @@ public class Receive {
 
     //文件编辑 0x34
     public static int ChangeFile(byte[] data){
-        if(data[1] != (byte) 0x34 || data.length < 7){
+        if(data[1] != ProtocolCommand.DMZ_F20AD_CHANGEFILE || data.length < 7){
             return -1;
         }
         return data[4];
@@ -558,7 +558,7 @@ public class Receive {
         HashMap<String,Integer> result = new HashMap<>();
         // Returns an empty map on mismatch. Otherwise the keys "isorderplay" and "sort" come from
         // bytes 4 and 5.
-        if(data[1] != (byte) 0x35 || data.length < 8){
+        if(data[1] != ProtocolCommand.DMZ_F20AD_PLAYCONTROL || data.length < 8){
             return result;
         }
         result.put("isorderplay",(int)data[4]);
@@ -576,7 +576,7 @@ public class Receive {
 
     //GroupSetting
     public static int GroupSetting(byte[] data){
-        if(data[1] != (byte) 0x51 || data.length < 7){
+        if(data[1] != ProtocolCommand.DMZ_F20AD_GROUP || data.length < 7){
             return -1;
         }
         return data[4];
@@ -600,7 +600,7 @@ public class Receive {
 
     //projection
     public static int Projection(byte[] data){
-        if(data[1] != 0x37 || data.length < 7){
+        if(data[1] != ProtocolCommand.DMZ_F20AD_PROJECTION || data.length < 7){
             return -1;
         }
         return data[4];

@@ -26,8 +26,8 @@ public class Send {
     public static byte[] UdpBroadcast(int checkCode) {
         int size = PROTOCOL_HEAD_LENGTH + 4 + PROTOCOL_END_LENGTH;
         ByteBuffer Data = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
-        Data.put((byte) 0x68);
-        Data.put((byte) 0x00);
+        Data.put(ProtocolCommand.DMZ_F20AD_PROTOCOLHEADER);
+        Data.put(ProtocolCommand.DMZ_F20AD_UDP_BROADCASTSEND);
         Data.putShort((short) 4);
 
         Data.putInt(checkCode);
@@ -45,8 +45,8 @@ public class Send {
     public static byte[] UdpCheck(String password, int passwordEncryptionCode) {
         int size = PROTOCOL_HEAD_LENGTH + 9 + PROTOCOL_END_LENGTH;
         ByteBuffer Data = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
-        Data.put((byte) 0x68);
-        Data.put((byte) 0x02);
+        Data.put(ProtocolCommand.DMZ_F20AD_PROTOCOLHEADER);
+        Data.put(ProtocolCommand.DMZ_F20AD_UDP_PASSWORDCHECK);
         Data.putShort((short) 9);
         try {
             byte[] password_array = (password).getBytes("UTF-8");
@@ -74,8 +74,8 @@ public class Send {
     public static byte[] UdpCheckChange(int isChange, String newPassword) {
         int size = PROTOCOL_HEAD_LENGTH + 10 + PROTOCOL_END_LENGTH;
         ByteBuffer Data = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
-        Data.put((byte) 0x68);
-        Data.put((byte) 0x05);
+        Data.put(ProtocolCommand.DMZ_F20AD_PROTOCOLHEADER);
+        Data.put(ProtocolCommand.DMZ_F20AD_UDP_PASSWORDCHANGE);
         Data.putShort((short) 10);
         Data.put((byte) isChange);
         try {
@@ -101,8 +101,8 @@ public class Send {
     public static byte[] OtherControl(boolean isOn) {
         int size = PROTOCOL_HEAD_LENGTH + 1 + PROTOCOL_END_LENGTH;
         ByteBuffer Data = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
-        Data.put((byte) 0x68);
-        Data.put((byte) 0x06);
+        Data.put(ProtocolCommand.DMZ_F20AD_PROTOCOLHEADER);
+        Data.put(ProtocolCommand.DMZ_F20AD_OTHERCONTROL);
         Data.putShort((short) 1);
         Data.put((byte) (isOn ? 1 : 0));
         Data.putShort((short) CRC16.get(Data.array(), 0, size - PROTOCOL_END_LENGTH));
@@ -121,8 +121,8 @@ public class Send {
     public static byte[] LanChange(int isClose, String ssid, String pwd) {
         int size = PROTOCOL_HEAD_LENGTH + 99 + PROTOCOL_END_LENGTH;
         ByteBuffer Data = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
-        Data.put((byte) 0x68);
-        Data.put((byte) 0x07);
+        Data.put(ProtocolCommand.DMZ_F20AD_PROTOCOLHEADER);
+        Data.put(ProtocolCommand.DMZ_F20AD_LANCHANGE);
         Data.putShort((short) 99);
         Data.put((byte) isClose);
         try {
@@ -155,8 +155,8 @@ public class Send {
     public static byte[] DeviceConnectCommand(int isOn) {
         int size = PROTOCOL_HEAD_LENGTH + 1 + PROTOCOL_END_LENGTH;
         ByteBuffer Data = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
-        Data.put((byte) 0x68);
-        Data.put((byte) 0x10);
+        Data.put(ProtocolCommand.DMZ_F20AD_PROTOCOLHEADER);
+        Data.put(ProtocolCommand.DMZ_F20AD_COMMANDCONNECT);
         Data.putShort((short) 1);
         Data.put((byte) 0x02);
         Data.putShort((short) CRC16.get(Data.array(), 0, size - PROTOCOL_END_LENGTH));
@@ -171,8 +171,8 @@ public class Send {
     public static byte[] GetDeviceVersion() {
         int size = PROTOCOL_HEAD_LENGTH + 0 + PROTOCOL_END_LENGTH;
         ByteBuffer Data = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
-        Data.put((byte) 0x68);
-        Data.put((byte) 0x11);
+        Data.put(ProtocolCommand.DMZ_F20AD_PROTOCOLHEADER);
+        Data.put(ProtocolCommand.DMZ_F20AD_GETFIRMWAREVERSION);
         Data.putShort((short) 0);
         Data.putShort((short) CRC16.get(Data.array(), 0, size - PROTOCOL_END_LENGTH));
         return Data.array();
@@ -186,8 +186,8 @@ public class Send {
     public static byte[] ParameterQuery() {
         int size = PROTOCOL_HEAD_LENGTH + 0 + PROTOCOL_END_LENGTH;
         ByteBuffer Data = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
-        Data.put((byte) 0x68);
-        Data.put((byte) 0x12);
+        Data.put(ProtocolCommand.DMZ_F20AD_PROTOCOLHEADER);
+        Data.put(ProtocolCommand.DMZ_F20AD_PARAMETERQUERY);
         Data.putShort((short) 0);
         Data.putShort((short) CRC16.get(Data.array(), 0, size - PROTOCOL_END_LENGTH));
         return Data.array();
@@ -200,8 +200,8 @@ public class Send {
     public static byte[] TranscodingParamterQuery() {
         int size = PROTOCOL_HEAD_LENGTH + 0 + PROTOCOL_END_LENGTH;
         ByteBuffer Data = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
-        Data.put((byte) 0x68);
-        Data.put((byte) 0x3B);
+        Data.put(ProtocolCommand.DMZ_F20AD_PROTOCOLHEADER);
+        Data.put(ProtocolCommand.DMZ_F20AD_TRANSCODING);
         Data.putShort((short) 0);
         Data.putShort((short) CRC16.get(Data.array(), 0, size - PROTOCOL_END_LENGTH));
         return Data.array();
@@ -219,8 +219,8 @@ public class Send {
     public static byte[] LightSetting(int lightMode) {
         int size = PROTOCOL_HEAD_LENGTH + 1 + PROTOCOL_END_LENGTH;
         ByteBuffer Data = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
-        Data.put((byte) 0x68);
-        Data.put((byte) 0x13);
+        Data.put(ProtocolCommand.DMZ_F20AD_PROTOCOLHEADER);
+        Data.put(ProtocolCommand.DMZ_F20AD_BRIGHTNESS);
         Data.putShort((short) 1);
         Data.put((byte) lightMode);
         Data.putShort((short) CRC16.get(Data.array(), 0, size - PROTOCOL_END_LENGTH));
@@ -235,8 +235,8 @@ public class Send {
     public static byte[] HeartPkg() {
         int size = PROTOCOL_HEAD_LENGTH + 0 + PROTOCOL_END_LENGTH;
         ByteBuffer Data = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
-        Data.put((byte) 0x68);
-        Data.put((byte) 0x14);
+        Data.put(ProtocolCommand.DMZ_F20AD_PROTOCOLHEADER);
+        Data.put(ProtocolCommand.DMZ_F20AD_HEARTBEAT);
         Data.putShort((short) 0);
         Data.putShort((short) CRC16.get(Data.array(), 0, size - PROTOCOL_END_LENGTH));
         return Data.array();
@@ -251,8 +251,8 @@ public class Send {
     public static byte[] FirmwareUpdate(int fileLength) {
         int size = PROTOCOL_HEAD_LENGTH + 4 + PROTOCOL_END_LENGTH;
         ByteBuffer Data = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
-        Data.put((byte) 0x68);
-        Data.put((byte) 0x15);
+        Data.put(ProtocolCommand.DMZ_F20AD_PROTOCOLHEADER);
+        Data.put(ProtocolCommand.DMZ_F20AD_FIRMWAREPACKAGESEND);
         Data.putShort((short) 4);
 
         Data.putInt(fileLength);
@@ -270,8 +270,8 @@ public class Send {
     public static byte[] DeviceNameSetting(String DeviceName,boolean isChangeWifi) {
         int size = PROTOCOL_HEAD_LENGTH + 26 + PROTOCOL_END_LENGTH;
         ByteBuffer Data = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
-        Data.put((byte) 0x68);
-        Data.put((byte) 0x16);
+        Data.put(ProtocolCommand.DMZ_F20AD_PROTOCOLHEADER);
+        Data.put(ProtocolCommand.DMZ_F20AD_DEVICENAMESETTING);
         Data.putShort((short) 26);
         try {
             byte[] deviceName = ByteUtils.stringToBytes(DeviceName, 24);
@@ -298,8 +298,8 @@ public class Send {
     public static byte[] SwitchSetting(int SwitchSetting) {
         int size = PROTOCOL_HEAD_LENGTH + 1 + PROTOCOL_END_LENGTH;
         ByteBuffer Data = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
-        Data.put((byte) 0x68);
-        Data.put((byte) 0x17);
+        Data.put(ProtocolCommand.DMZ_F20AD_PROTOCOLHEADER);
+        Data.put(ProtocolCommand.DMZ_F20AD_DEVICESWITCH);
         Data.putShort((short) 1);
         Data.put((byte) SwitchSetting);
         Data.putShort((short) CRC16.get(Data.array(), 0, size - PROTOCOL_END_LENGTH));
@@ -315,8 +315,8 @@ public class Send {
     public static byte[] ControlAngle(int Angle) {
         int size = PROTOCOL_HEAD_LENGTH + 2 + PROTOCOL_END_LENGTH;
         ByteBuffer Data = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
-        Data.put((byte) 0x68);
-        Data.put((byte) 0x18);
+        Data.put(ProtocolCommand.DMZ_F20AD_PROTOCOLHEADER);
+        Data.put(ProtocolCommand.DMZ_F20AD_ANGLECONTROL);
         Data.putShort((short) 2);
         Data.putShort((short) Angle);
         Data.putShort((short) CRC16.get(Data.array(), 0, size - PROTOCOL_END_LENGTH));
@@ -333,8 +333,8 @@ public class Send {
     public static byte[] Reset(boolean isClear) {
         int size = PROTOCOL_HEAD_LENGTH + 1 + PROTOCOL_END_LENGTH;
         ByteBuffer Data = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
-        Data.put((byte) 0x68);
-        Data.put((byte) 0x19);
+        Data.put(ProtocolCommand.DMZ_F20AD_PROTOCOLHEADER);
+        Data.put(ProtocolCommand.DMZ_F20AD_RESET);
         Data.putShort((short) 1);
         Data.put((byte) (isClear?0x58:0x55));
         Data.putShort((short) CRC16.get(Data.array(), 0, size - PROTOCOL_END_LENGTH));
@@ -352,8 +352,8 @@ public class Send {
     public static byte[] DisplayMode(int model) {
         int size = PROTOCOL_HEAD_LENGTH + 1 + PROTOCOL_END_LENGTH;
         ByteBuffer Data = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
-        Data.put((byte) 0x68);
-        Data.put((byte) 0x24);
+        Data.put(ProtocolCommand.DMZ_F20AD_PROTOCOLHEADER);
+        Data.put(ProtocolCommand.DMZ_F20AD_DISPLAYMODE);
         Data.putShort((short) 1);
         Data.put((byte) model);
         Data.putShort((short) CRC16.get(Data.array(), 0, size - PROTOCOL_END_LENGTH));
@@ -370,8 +370,8 @@ public class Send {
     public static byte[] GestureControl(int isGesture) {
         int size = PROTOCOL_HEAD_LENGTH + 2 + PROTOCOL_END_LENGTH;
         ByteBuffer Data = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
-        Data.put((byte) 0x68);
-        Data.put((byte) 0x25);
+        Data.put(ProtocolCommand.DMZ_F20AD_PROTOCOLHEADER);
+        Data.put(ProtocolCommand.DMZ_F20AD_GESTURE_CONTROL);
         Data.putShort((short) 2);
         Data.put((byte) isGesture);
         Data.put((byte) 0x00);
@@ -395,8 +395,8 @@ public class Send {
     public static byte[] SwitchParameterSetting(int onVideo, int displayControl, int standby, int timeEndHour, int timeEndMinute, int timeStartHour, int timeStartMinute) {
         int size = PROTOCOL_HEAD_LENGTH + 7 + PROTOCOL_END_LENGTH;
         ByteBuffer Data = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
-        Data.put((byte) 0x68);
-        Data.put((byte) 0x20);
+        Data.put(ProtocolCommand.DMZ_F20AD_PROTOCOLHEADER);
+        Data.put(ProtocolCommand.DMZ_F20AD_SWITCHPARAMETER);
         Data.putShort((short) 7);
 
         Data.put((byte) onVideo);
@@ -426,8 +426,8 @@ public class Send {
     public static byte[] ClockSet(int clockFlag, int year, int month, int day, int hour, int minute, int second, int week) {
         int size = PROTOCOL_HEAD_LENGTH + 8 + PROTOCOL_END_LENGTH;
         ByteBuffer Data = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
-        Data.put((byte) 0x68);
-        Data.put((byte) 0x21);
+        Data.put(ProtocolCommand.DMZ_F20AD_PROTOCOLHEADER);
+        Data.put(ProtocolCommand.DMZ_F20AD_CLOCKSET);
         Data.putShort((short) 8);
 
         Data.put((byte) clockFlag);
@@ -451,8 +451,8 @@ public class Send {
     public static byte[] MatchingCode(int matchingCode) {
         int size = PROTOCOL_HEAD_LENGTH + 1 + PROTOCOL_END_LENGTH;
         ByteBuffer Data = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
-        Data.put((byte) 0x68);
-        Data.put((byte) 0x22);
+        Data.put(ProtocolCommand.DMZ_F20AD_PROTOCOLHEADER);
+        Data.put(ProtocolCommand.DMZ_F20AD_MATCHINGCODE);
         Data.putShort((short) 1);
         Data.put((byte) matchingCode);
         Data.putShort((short) CRC16.get(Data.array(), 0, size - PROTOCOL_END_LENGTH));
@@ -470,8 +470,8 @@ public class Send {
     public static byte[] BleVolumeSetting(int openMusic, int volume) {
         int size = PROTOCOL_HEAD_LENGTH + 2 + PROTOCOL_END_LENGTH;
         ByteBuffer Data = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
-        Data.put((byte) 0x68);
-        Data.put((byte) 0x23);
+        Data.put(ProtocolCommand.DMZ_F20AD_PROTOCOLHEADER);
+        Data.put(ProtocolCommand.DMZ_F20AD_BLEVOLUME);
         Data.putShort((short) 2);
 
         Data.put((byte) openMusic);
@@ -500,8 +500,8 @@ public class Send {
     public static byte[] FileSending(String filePath, int playMode, String cameraPwd, int fileType, int frameOffset) {
         int size = PROTOCOL_HEAD_LENGTH + 114 + PROTOCOL_END_LENGTH;
         ByteBuffer Data = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
-        Data.put((byte) 0x68);
-        Data.put((byte) 0x30);
+        Data.put(ProtocolCommand.DMZ_F20AD_PROTOCOLHEADER);
+        Data.put(ProtocolCommand.DMZ_F20AD_FILESEND);
         Data.putShort((short) 114);
         try {
             byte[] data = ByteUtils.stringToBytes(filePath, 100);
@@ -537,8 +537,8 @@ public class Send {
         byte xor = (byte) new Random().nextInt(256);
         int size = PROTOCOL_HEAD_LENGTH + 30 + PROTOCOL_END_LENGTH;
         ByteBuffer Data = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
-        Data.put((byte) 0x68);
-        Data.put((byte) 0x38);
+        Data.put(ProtocolCommand.DMZ_F20AD_PROTOCOLHEADER);
+        Data.put(ProtocolCommand.DMZ_F20AD_BINSEND);
         Data.putShort((short) 30);
         try {
             byte[] data = ByteUtils.stringToBytes(filePath, 20);
@@ -575,8 +575,8 @@ public class Send {
     public static byte[] NoticeAudio() {
         int size = PROTOCOL_HEAD_LENGTH + 0 + PROTOCOL_END_LENGTH;
         ByteBuffer Data = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
-        Data.put((byte) 0x68);
-        Data.put((byte) 0x3a);
+        Data.put(ProtocolCommand.DMZ_F20AD_PROTOCOLHEADER);
+        Data.put(ProtocolCommand.DMZ_F20AD_NOTICEAUDIO);
         Data.putShort((short) 0);
         Data.putShort((short) CRC16.get(Data.array(), 0, size - PROTOCOL_END_LENGTH));
         return Data.array();
@@ -589,8 +589,8 @@ public class Send {
     public static byte[] GetBinParam() {
         int size = PROTOCOL_HEAD_LENGTH + 0 + PROTOCOL_END_LENGTH;
         ByteBuffer Data = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
-        Data.put((byte) 0x68);
-        Data.put((byte) 0x39);
+        Data.put(ProtocolCommand.DMZ_F20AD_PROTOCOLHEADER);
+        Data.put(ProtocolCommand.DMZ_F20AD_GETBINPARAM);
         Data.putShort((short) 0);
         Data.putShort((short) CRC16.get(Data.array(), 0, size - PROTOCOL_END_LENGTH));
         return Data.array();
@@ -604,8 +604,8 @@ public class Send {
     public static byte[] GetFileList() {
         int size = PROTOCOL_HEAD_LENGTH + 0 + PROTOCOL_END_LENGTH;
         ByteBuffer Data = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
-        Data.put((byte) 0x68);
-        Data.put((byte) 0x31);
+        Data.put(ProtocolCommand.DMZ_F20AD_PROTOCOLHEADER);
+        Data.put(ProtocolCommand.DMZ_F20AD_PLAYLISTQUERY);
         Data.putShort((short) 0);
         Data.putShort((short) CRC16.get(Data.array(), 0, size - PROTOCOL_END_LENGTH));
         return Data.array();
@@ -621,8 +621,8 @@ public class Send {
     public static byte[] DeleteFile(int isDelete, int sort) {
         int size = PROTOCOL_HEAD_LENGTH + 2 + PROTOCOL_END_LENGTH;
         ByteBuffer Data = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
-        Data.put((byte) 0x68);
-        Data.put((byte) 0x32);
+        Data.put(ProtocolCommand.DMZ_F20AD_PROTOCOLHEADER);
+        Data.put(ProtocolCommand.DMZ_F20AD_DELETEFILE);
         Data.putShort((short) 2);
         Data.put((byte) isDelete);
         Data.put((byte) sort);
@@ -640,8 +640,8 @@ public class Send {
     public static byte[] MoveFile(int sort0, int sort1) {
         int size = PROTOCOL_HEAD_LENGTH + 2 + PROTOCOL_END_LENGTH;
         ByteBuffer Data = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
-        Data.put((byte) 0x68);
-        Data.put((byte) 0x33);
+        Data.put(ProtocolCommand.DMZ_F20AD_PROTOCOLHEADER);
+        Data.put(ProtocolCommand.DMZ_F20AD_MOVEFILE);
         Data.putShort((short) 2);
         Data.put((byte) sort0);
         Data.put((byte) sort1);
@@ -673,8 +673,8 @@ public class Send {
     public static byte[] ChangeFile(int sort, String playName, int playMode, int fileType, FileTime[] fileTimes) {
         int size = PROTOCOL_HEAD_LENGTH + 144 + PROTOCOL_END_LENGTH;
         ByteBuffer Data = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
-        Data.put((byte) 0x68);
-        Data.put((byte) 0x34);
+        Data.put(ProtocolCommand.DMZ_F20AD_PROTOCOLHEADER);
+        Data.put(ProtocolCommand.DMZ_F20AD_CHANGEFILE);
         Data.putShort((short) 144);
         try {
             Data.put((byte) sort);
@@ -718,8 +718,8 @@ public class Send {
     public static byte[] ControlPlay(int PlayOrStop, int sort) {
         int size = PROTOCOL_HEAD_LENGTH + 2 + PROTOCOL_END_LENGTH;
         ByteBuffer Data = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
-        Data.put((byte) 0x68);
-        Data.put((byte) 0x35);
+        Data.put(ProtocolCommand.DMZ_F20AD_PROTOCOLHEADER);
+        Data.put(ProtocolCommand.DMZ_F20AD_PLAYCONTROL);
         Data.putShort((short) 2);
         Data.put((byte) PlayOrStop);
         Data.put((byte) sort);
@@ -737,8 +737,8 @@ public class Send {
         short size1 = (short) data.length;
         int size = PROTOCOL_HEAD_LENGTH + size1 + PROTOCOL_END_LENGTH;
         ByteBuffer Data = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
-        Data.put((byte) 0x68);
-        Data.put((byte) 0x36);
+        Data.put(ProtocolCommand.DMZ_F20AD_PROTOCOLHEADER);
+        Data.put(ProtocolCommand.DMZ_F20AD_FILEHEADERSEND);
         Data.putShort(size1);
         Data.put(data);
         Data.putShort((short) CRC16.get(Data.array(), 0, size - PROTOCOL_END_LENGTH));
@@ -758,7 +758,7 @@ public class Send {
     public static byte[] SetCoord(short coordX, short coordY, int height, boolean isOn) {
         int size = PROTOCOL_HEAD_LENGTH + 6 + PROTOCOL_END_LENGTH;
         ByteBuffer Data = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
-        Data.put((byte) 0x68);
+        Data.put(ProtocolCommand.DMZ_F20AD_PROTOCOLHEADER);
         Data.put((byte) 0x50);
         Data.putShort((short) 6);
         Data.putShort(coordX);
@@ -779,8 +779,8 @@ public class Send {
     public static byte[] GroupSetting(int isOn0, int lightsSync) {
         int size = PROTOCOL_HEAD_LENGTH + 2 + PROTOCOL_END_LENGTH;
         ByteBuffer Data = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
-        Data.put((byte) 0x68);
-        Data.put((byte) 0x51);
+        Data.put(ProtocolCommand.DMZ_F20AD_PROTOCOLHEADER);
+        Data.put(ProtocolCommand.DMZ_F20AD_GROUP);
         Data.putShort((short) 2);
         Data.put((byte) isOn0);
         Data.put((byte) lightsSync);
@@ -799,8 +799,8 @@ public class Send {
     public static byte[] JointModel(int isOn) {
         int size = PROTOCOL_HEAD_LENGTH + 1 + PROTOCOL_END_LENGTH;
         ByteBuffer Data = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
-        Data.put((byte) 0x68);
-        Data.put((byte) 0x52);
+        Data.put(ProtocolCommand.DMZ_F20AD_PROTOCOLHEADER);
+        Data.put(ProtocolCommand.DMZ_F20AD_JOINTMODEL);
         Data.putShort((short) 1);
         Data.put((byte) isOn);
         Data.putShort((short) CRC16.get(Data.array(), 0, size - PROTOCOL_END_LENGTH));
@@ -820,8 +820,8 @@ public class Send {
     public static byte[] SelectDevice(int Model) {
         int size = PROTOCOL_HEAD_LENGTH + 1 + PROTOCOL_END_LENGTH;
         ByteBuffer Data = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
-        Data.put((byte) 0x68);
-        Data.put((byte) 0x53);
+        Data.put(ProtocolCommand.DMZ_F20AD_PROTOCOLHEADER);
+        Data.put(ProtocolCommand.DMZ_F20AD_SELECTDEVICE);
         Data.putShort((short) 1);
         Data.put((byte) Model);
         Data.putShort((short) CRC16.get(Data.array(), 0, size - PROTOCOL_END_LENGTH));
@@ -838,8 +838,8 @@ public class Send {
     public static byte[] SetWorkModel(int Model) {
         int size = PROTOCOL_HEAD_LENGTH + 1 + PROTOCOL_END_LENGTH;
         ByteBuffer Data = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
-        Data.put((byte) 0x68);
-        Data.put((byte) 0x1A);
+        Data.put(ProtocolCommand.DMZ_F20AD_PROTOCOLHEADER);
+        Data.put(ProtocolCommand.DMZ_F20AD_WORKMODEL);
         Data.putShort((short) 1);
         Data.put((byte) Model);
         Data.putShort((short) CRC16.get(Data.array(), 0, size - PROTOCOL_END_LENGTH));
@@ -856,8 +856,8 @@ public class Send {
     public static byte[] Projection(int Model) {
         int size = PROTOCOL_HEAD_LENGTH + 1 + PROTOCOL_END_LENGTH;
         ByteBuffer Data = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
-        Data.put((byte) 0x68);
-        Data.put((byte) 0x37);
+        Data.put(ProtocolCommand.DMZ_F20AD_PROTOCOLHEADER);
+        Data.put(ProtocolCommand.DMZ_F20AD_PROJECTION);
         Data.putShort((short) 1);
         Data.put((byte) Model);
         Data.putShort((short) CRC16.get(Data.array(), 0, size - PROTOCOL_END_LENGTH));
