@@ -39,10 +39,10 @@ public class Receive {
             1 协议版本号
             4 ip
           */
-        byte[] ll = new byte[data.length-6];
+        byte[] payload = new byte[data.length-6];
         // Drops the 4 header bytes and the 2 trailing bytes, so a 45-byte frame yields 39 bytes.
-        System.arraycopy(data, 4, ll, 0, data.length - 6);
-        ByteBuffer buf = ByteBuffer.wrap(ll).order(ByteOrder.LITTLE_ENDIAN);
+        System.arraycopy(data, 4, payload, 0, data.length - 6);
+        ByteBuffer buf = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN);
         UdpDevice device = new UdpDevice();
         // Masked so the status reads 0..255 instead of a signed byte.
         device.setConnectStatus(buf.get()&0xFF);
@@ -124,11 +124,11 @@ public class Receive {
             return deviceParameter;
         }
 
-        byte[] ll = new byte[data.length-6];
-        System.arraycopy(data, 4, ll, 0, data.length - 6);
+        byte[] payload = new byte[data.length-6];
+        System.arraycopy(data, 4, payload, 0, data.length - 6);
         // Fields are read strictly in sequence from the buffer position. The reserved blocks read
         // into default_val* must stay in place, because dropping one shifts every later field.
-        ByteBuffer buf = ByteBuffer.wrap(ll).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer buf = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN);
         deviceParameter.setSd_capacity_total(buf.getInt());
         deviceParameter.setSd_capacity_availabel(buf.getInt());
 
@@ -255,14 +255,14 @@ public class Receive {
             return result;
         }
 
-        byte[] ll = new byte[data.length-6];
-        System.arraycopy(data, 4, ll, 0, data.length - 6);
-        ByteBuffer buf = ByteBuffer.wrap(ll).order(ByteOrder.LITTLE_ENDIAN);
+        byte[] payload = new byte[data.length-6];
+        System.arraycopy(data, 4, payload, 0, data.length - 6);
+        ByteBuffer buf = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN);
         // ledNum sizes ratioData below, so it is checked against the payload length less the 264
         // fixed bytes before any array is allocated. As a signed short, counts of 0x8000 and
         // above read negative and are rejected.
         int ledNum = buf.getShort();
-        if(ledNum < 0 || ledNum > ll.length - 264){
+        if(ledNum < 0 || ledNum > payload.length - 264){
             return result;
         }
         result.setLedNum(ledNum);
@@ -328,9 +328,9 @@ public class Receive {
         if(data[1] != ProtocolCommand.DMZ_F20AD_ANGLECONTROL || data.length < 8){
             return 0;
         }
-        byte[] ll = new byte[data.length-6];
-        System.arraycopy(data, 4, ll, 0, ll.length);
-        ByteBuffer buf = ByteBuffer.wrap(ll).order(ByteOrder.LITTLE_ENDIAN);
+        byte[] payload = new byte[data.length-6];
+        System.arraycopy(data, 4, payload, 0, payload.length);
+        ByteBuffer buf = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN);
         // This is a signed little-endian short from bytes 4-5. A mismatch also returns 0, so 0
         // alone does not confirm a reply.
         angle = buf.getShort();
