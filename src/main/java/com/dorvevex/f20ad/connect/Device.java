@@ -19,6 +19,7 @@ import com.dorvevex.f20ad.protocol.BinConfigure;
 import com.dorvevex.f20ad.protocol.DevVersionInfo;
 import com.dorvevex.f20ad.protocol.DeviceFile;
 import com.dorvevex.f20ad.protocol.DeviceParameter;
+import com.dorvevex.f20ad.protocol.ProtocolCommand;
 import com.dorvevex.f20ad.protocol.Receive;
 import com.dorvevex.f20ad.protocol.Send;
 import com.dorvevex.f20ad.protocol.Transcoding;
@@ -1760,7 +1761,7 @@ public class Device {
         int size = data.length;
         byte[] sizeBytes = ByteUtils.intToLittle(size, 3);
         ByteBuffer buffer = ByteBuffer.allocate(size + 4);
-        buffer.put((byte) 0x0fa);
+        buffer.put(ProtocolCommand.DMZ_F20AD_PROHEADER);
         buffer.put(sizeBytes);
         buffer.put(data);
 
