@@ -242,7 +242,7 @@ public class Device {
                 connectBack = true;
                 return false;
             }
-            if (resp.length > 1 && resp[0] == 0x68 && resp[1] == 0x10) {
+            if (resp.length > 1 && resp[0] == ProtocolCommand.DMZ_F20AD_PROTOCOLHEADER && resp[1] == ProtocolCommand.DMZ_F20AD_COMMANDCONNECT) {
                 pingStatus = true;
             }
             try {
@@ -259,7 +259,7 @@ public class Device {
             }
             // Replies shorter than 7 bytes are ignored in this phase.
             if (commandBytes.length < 7) continue;
-            if (commandBytes[1] == 0x11) {
+            if (commandBytes[1] == ProtocolCommand.DMZ_F20AD_GETFIRMWAREVERSION) {
                 version = Receive.GetDeviceVersion(commandBytes);
                 versionStatus = true;
             }
@@ -271,7 +271,7 @@ public class Device {
                 return false;
             }
             if (commandBytes.length < 7) continue;
-            if (commandBytes[1] == 0x12) {
+            if (commandBytes[1] == ProtocolCommand.DMZ_F20AD_PARAMETERQUERY) {
                 deviceParameter = Receive.ParameterQuery(commandBytes);
                 infoStatus = true;
             }
@@ -439,7 +439,7 @@ public class Device {
                             }
                             // A byte other than 0x68 where a frame should start drops everything
                             // buffered. The reader does not scan ahead for the next marker.
-                            if ((command[index] & 0xFF) != 0x68) {
+                            if ((command[index] & 0xFF) != ProtocolCommand.DMZ_F20AD_PROTOCOLHEADER) {
                                 lastCommand = new byte[0];
                                 break;
                             }
@@ -484,29 +484,29 @@ public class Device {
      * push, holds up the reading of further frames.
      */
     private void analysis(int type, byte[] command) {
-        if (type != 0x14)
+        if (type != ProtocolCommand.DMZ_F20AD_HEARTBEAT)
             Log.d(TAG, deviceParameter.getDevice_name() + "analysis: " + ByteUtils.bytesToHex(command));
 
         switch (type) {
-            case 0x05: { //设置UDP动态IP校验回应
+            case ProtocolCommand.DMZ_F20AD_UDP_PASSWORDCHANGE: { //设置UDP动态IP校验回应
                 boolean rst = Receive.UdpCheckChange(command);
                 String str = rst ? context.getString(R.string.logincheck_setting_success) : context.getString(R.string.logincheck_setting_failure);
                 postMessage("toasthint",type,mac,str);
                 break;
             }
-            case 0x12:  //查询参数回应
+            case ProtocolCommand.DMZ_F20AD_PARAMETERQUERY:  //查询参数回应
                 deviceParameter = Receive.ParameterQuery(command);
                 postMessage("deviceinfoupdate", type, mac, command);
                 break;
-            case 0x13:  //亮度设置回应
+            case ProtocolCommand.DMZ_F20AD_BRIGHTNESS:  //亮度设置回应
                 deviceParameter.setBrightness(Receive.LightSetting(command));
                 postMessage("lightsetting", type, mac, command);
                 break;
-            case 0x14:  //心跳包回应
+            case ProtocolCommand.DMZ_F20AD_HEARTBEAT:  //心跳包回应
                 status = Receive.HeartPkg(command);
                 heartFlag = true;
                 break;
-            case 0x15: { //OTA回应
+            case ProtocolCommand.DMZ_F20AD_FIRMWAREPACKAGESEND: { //OTA回应
                 int otaCode = Receive.FirmwareUpdate(command);
                 // Any OTA reply other than 4 ends the connectDataTcp retry loop, while code 4
                 // keeps the request repeating. Only code 0 starts the push, and only once per data
@@ -527,24 +527,24 @@ public class Device {
                 }
                 break;
             }
-            case 0x16:  //重新查询参数
+            case ProtocolCommand.DMZ_F20AD_DEVICENAMESETTING:  //重新查询参数
                 sendCommand(Send.ParameterQuery());
                 break;
-            case 0x17:  //设备开关设置回应
+            case ProtocolCommand.DMZ_F20AD_DEVICESWITCH:  //设备开关设置回应
                 deviceParameter.setDevice_switch(Receive.SwitchSetting(command));
                 postMessage("switchsetting", type, mac, command);
                 break;
-            case 0x18:  //角度设置回应
+            case ProtocolCommand.DMZ_F20AD_ANGLECONTROL:  //角度设置回应
                 deviceParameter.setAngle(Receive.ControlAngle(command));
                 postMessage("anglesetting", type, mac, command);
                 break;
-            case 0x19: { //复位回应
+            case ProtocolCommand.DMZ_F20AD_RESET: { //复位回应
                 int resetCode = Receive.Reset(command);
                 if (resetCode == 0)
                     postMessage("devicereset", type, mac, command);
                 break;
             }
-            case 0x20: { //开关参数设置回应
+            case ProtocolCommand.DMZ_F20AD_SWITCHPARAMETER: { //开关参数设置回应
                 int setProjCode = Receive.SwitchParameterSetting(command);
                 Context context = App.getInstance().getApplicationContext();
                 String toastResult2 = context.getString(setProjCode == 0 ? R.string.setting_success
@@ -552,17 +552,17 @@ public class Device {
                 postMessage("toasthint",type,mac,toastResult2);
                 break;
             }
-            case 0x22:  //获取匹配码回应
+            case ProtocolCommand.DMZ_F20AD_MATCHINGCODE:  //获取匹配码回应
                 postMessage("matchcode", type, mac, Receive.MatchingCode(command));
                 break;
-            case 0x23: { //设置BLE模块音量
+            case ProtocolCommand.DMZ_F20AD_BLEVOLUME: { //设置BLE模块音量
                 int CommandResult = Receive.BleVolumeSetting(command);
                 if (CommandResult == 0){
                     postMessage("blevolume",type,mac,CommandResult);
                 }
                 break;
             }
-            case 0x25: { //设置手势感应
+            case ProtocolCommand.DMZ_F20AD_GESTURE_CONTROL: { //设置手势感应
                 int code = Receive.GestureControlSetting(command);
                 Context context2 = App.getInstance().getApplicationContext();
                 String toastResult3 = context2.getString(code == 0 ? R.string.setting_success
@@ -570,7 +570,7 @@ public class Device {
                 postMessage("toasthint",type,mac,toastResult3);
                 break;
             }
-            case 0x30:  //发送文件回应
+            case ProtocolCommand.DMZ_F20AD_FILESEND:  //发送文件回应
                 sendCode = Receive.FileSending(command);
                 // File sending follows the same rule. Any reply but 6 stops the request loop, code
                 // 0 starts the transfer for the file type, and 255 means the device has finished
@@ -604,19 +604,19 @@ public class Device {
                 if (sendCode != 0)
                     isSendFile = false;
                 break;
-            case 0x31:  //播放列表
+            case ProtocolCommand.DMZ_F20AD_PLAYLISTQUERY:  //播放列表
                 fileListAnalysis(command);
                 postMessage("updateplaylist", type, mac, command);
                 break;
-            case 0x32:  //清除播放列表回应
+            case ProtocolCommand.DMZ_F20AD_DELETEFILE:  //清除播放列表回应
                 sendCommand(Send.GetFileList());
                 if (Receive.DeleteFile(command) == 0)
                     postMessage("deviceclear", type, mac, command);
                 break;
-            case 0x34:  //重新获取文件列表
+            case ProtocolCommand.DMZ_F20AD_CHANGEFILE:  //重新获取文件列表
                 sendCommand(Send.GetFileList());
                 break;
-            case 0x35: { //控制播放回应
+            case ProtocolCommand.DMZ_F20AD_PLAYCONTROL: { //控制播放回应
                 HashMap<String, Integer> map = Receive.ControlPlay(command);
                 // For content type 1, the bin parameters are requested when a play control reply
                 // arrives and none are stored yet. The bin send path needs them.
@@ -626,7 +626,7 @@ public class Device {
                 postMessage("playcontrol", type, mac, map);
                 break;
             }
-            case 0x37: { //投屏
+            case ProtocolCommand.DMZ_F20AD_PROJECTION: { //投屏
                 int projCode = Receive.Projection(command);
                 // Only code 0 counts as projection started; other codes keep connectDataTcp
                 // re-sending the request.
@@ -634,7 +634,7 @@ public class Device {
                 isDataTcpConnected = projCode == 0;
                 break;
             }
-            case 0x38:  //bin文件发送回应
+            case ProtocolCommand.DMZ_F20AD_BINSEND:  //bin文件发送回应
                 sendCode = Receive.BinSending(command);
                 // This mirrors type 0x30 for the bin format.
                 if (sendCode != 6 && !isDataTcpConnected) {
@@ -663,13 +663,13 @@ public class Device {
                 if (sendCode != 0)
                     isSendFile = false;
                 break;
-            case 0x39: //获取转码文件参数
+            case ProtocolCommand.DMZ_F20AD_GETBINPARAM: //获取转码文件参数
                 configure = Receive.GetBinParam(command);
                 break;
-            case 0x3B:  //视频转码设置信息
+            case ProtocolCommand.DMZ_F20AD_TRANSCODING:  //视频转码设置信息
                 transcoding = Receive.AnalyticTranscoding(command);
                 break;
-            case 0x51: { //组设置回应
+            case ProtocolCommand.DMZ_F20AD_GROUP: { //组设置回应
                 int result = Receive.GroupSetting(command);
                 Context applicationContext = App.getInstance().getApplicationContext();
                 String toastResult = applicationContext.getString(result == 0 ? R.string.setting_success

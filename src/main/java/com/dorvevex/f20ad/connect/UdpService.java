@@ -6,6 +6,7 @@ import android.os.IBinder;
 import android.preference.PreferenceManager;
 
 import com.dorvevex.f20ad.R;
+import com.dorvevex.f20ad.protocol.ProtocolCommand;
 import com.dorvevex.f20ad.protocol.Receive;
 import com.dorvevex.f20ad.protocol.Send;
 import com.dorvevex.f20ad.protocol.UdpDevice;
@@ -138,11 +139,11 @@ public class UdpService extends Service {
                     continue;
                 }
                 byte[] data = Arrays.copyOf(packet.getData(), packet.getLength());
-                if (data.length < 6 || data[0] != 0x68)
+                if (data.length < 6 || data[0] != ProtocolCommand.DMZ_F20AD_PROTOCOLHEADER)
                     continue;
-                if (data[1] == 0x01) {
+                if (data[1] == ProtocolCommand.DMZ_F20AD_UDP_CONNECT) {
                     onDeviceFound(Receive.UdpConnect(data));
-                } else if (data[1] == 0x02) {
+                } else if (data[1] == ProtocolCommand.DMZ_F20AD_UDP_PASSWORDCHECK) {
                     onLoginReply(packet.getAddress().getHostAddress(), Receive.UdpCheck(data));
                 }
             }
