@@ -546,7 +546,6 @@ public class Device {
             }
             case ProtocolCommand.DMZ_F20AD_SWITCHPARAMETER: { //开关参数设置回应
                 int setProjCode = Receive.SwitchParameterSetting(command);
-                Context context = App.getInstance().getApplicationContext();
                 String toastResult2 = context.getString(setProjCode == 0 ? R.string.setting_success
                         :R.string.setting_failure);
                 postMessage("toasthint",type,mac,toastResult2);
@@ -564,8 +563,7 @@ public class Device {
             }
             case ProtocolCommand.DMZ_F20AD_GESTURE_CONTROL: { //设置手势感应
                 int code = Receive.GestureControlSetting(command);
-                Context context2 = App.getInstance().getApplicationContext();
-                String toastResult3 = context2.getString(code == 0 ? R.string.setting_success
+                String toastResult3 = context.getString(code == 0 ? R.string.setting_success
                         :R.string.setting_failure);
                 postMessage("toasthint",type,mac,toastResult3);
                 break;
@@ -671,8 +669,7 @@ public class Device {
                 break;
             case ProtocolCommand.DMZ_F20AD_GROUP: { //组设置回应
                 int result = Receive.GroupSetting(command);
-                Context applicationContext = App.getInstance().getApplicationContext();
-                String toastResult = applicationContext.getString(result == 0 ? R.string.setting_success
+                String toastResult = context.getString(result == 0 ? R.string.setting_success
                         :R.string.setting_failure);
                 postMessage("toasthint",type,mac,toastResult);
                 postMessage("deviceconnected", type, mac, command);
@@ -1190,8 +1187,6 @@ public class Device {
 
                     @Override
                     public void onError(Throwable e) {
-                        StackTraceElement[] array = e.getStackTrace();
-                        StackTraceElement stackTraceElement = array[0];
                         Log.e(TAG, "sendvideo onError: "+e.getMessage());
                             // An error before the device reply marks the send failed and kills the
                             // connection.
@@ -1330,8 +1325,6 @@ public class Device {
 
                     @Override
                     public void onError(Throwable e) {
-                        StackTraceElement[] array = e.getStackTrace();
-                        StackTraceElement stackTraceElement = array[0];
                         Log.e(TAG, "sendvideo onError: "+e.getMessage());
                         sendState = sendState < 5 ? 6 : sendState;
                         kill();
@@ -1467,8 +1460,7 @@ public class Device {
             File file = new File(binPath);
             if(file.exists()){
                 Bitmap bitmap = BitmapFactory.decodeFile(binPath);
-                byte[] binBytes = null;
-                binBytes = binTool.toBin(bitmap);
+                byte[] binBytes = binTool.toBin(bitmap);
                 ByteBuffer buffer = ByteBuffer.wrap(binBytes);
                 buffer.position(0);
                 buffer.limit(Math.min(1024, buffer.capacity()));
