@@ -545,8 +545,8 @@ public class Device {
                 break;
             }
             case ProtocolCommand.DMZ_F20AD_SWITCHPARAMETER: { //开关参数设置回应
-                int setProjCode = Receive.SwitchParameterSetting(command);
-                String toastResult2 = context.getString(setProjCode == 0 ? R.string.setting_success
+                int code = Receive.SwitchParameterSetting(command);
+                String toastResult2 = context.getString(code == 0 ? R.string.setting_success
                         :R.string.setting_failure);
                 postMessage("toasthint",type,mac,toastResult2);
                 break;
@@ -1520,11 +1520,11 @@ public class Device {
      */
     private byte[] fileToBytes(File file) {
         try {
-            FileInputStream avrgb = new FileInputStream(file);
-            Log.d(TAG, "wytimg size: " + avrgb.available());
-            byte[] buffer = new byte[avrgb.available()];
-            avrgb.read(buffer);
-            avrgb.close();
+            FileInputStream inputStream = new FileInputStream(file);
+            Log.d(TAG, "wytimg size: " + inputStream.available());
+            byte[] buffer = new byte[inputStream.available()];
+            inputStream.read(buffer);
+            inputStream.close();
             return buffer;
         } catch (FileNotFoundException e) {
             Log.e(TAG, "fileToBytes: " + e.getMessage());
