@@ -170,9 +170,9 @@ public class Pov {
 		double percent_g = 0.025;
 		double percent_b = 0.03;
 		for (int i = 0; i < 16; i++) {//152以后加量
-			R_BRIGHT_ADJUST[168-16+i] += percent_r;
-			G_BRIGHT_ADJUST[168-16+i] += percent_g;
-			B_BRIGHT_ADJUST[168-16+i] += percent_b;
+			R_BRIGHT_ADJUST[PIXELS_PER_ROW-16+i] += percent_r;
+			G_BRIGHT_ADJUST[PIXELS_PER_ROW-16+i] += percent_g;
+			B_BRIGHT_ADJUST[PIXELS_PER_ROW-16+i] += percent_b;
 			percent_r -= 0.002;
 			percent_g -= 0.002;
 			percent_b -= 0.002;
@@ -181,25 +181,25 @@ public class Pov {
 		B_BRIGHT_ADJUST[162] += 0.15;
 		
 		for (int i = 0; i < 5; i++) {//163以后加量
-			R_BRIGHT_ADJUST[168-5+i] += 0.185;
-			G_BRIGHT_ADJUST[168-5+i] += 0.095;
-			B_BRIGHT_ADJUST[168-5+i] += 0.085;
+			R_BRIGHT_ADJUST[PIXELS_PER_ROW-5+i] += 0.185;
+			G_BRIGHT_ADJUST[PIXELS_PER_ROW-5+i] += 0.095;
+			B_BRIGHT_ADJUST[PIXELS_PER_ROW-5+i] += 0.085;
 		}
 		//最后3个像素,针对边缘降低亮度
-		R_BRIGHT_ADJUST[168-1] -= 0.2;
-		G_BRIGHT_ADJUST[168-1] -= 0.2;
-		B_BRIGHT_ADJUST[168-1] -= 0.2;
-		R_BRIGHT_ADJUST[168-2] -= 0.15;
-		G_BRIGHT_ADJUST[168-2] -= 0.15;
-		B_BRIGHT_ADJUST[168-2] -= 0.15;
-		R_BRIGHT_ADJUST[168-3] -= 0.1;
-		G_BRIGHT_ADJUST[168-3] -= 0.1;
-		B_BRIGHT_ADJUST[168-3] -= 0.1;
+		R_BRIGHT_ADJUST[PIXELS_PER_ROW-1] -= 0.2;
+		G_BRIGHT_ADJUST[PIXELS_PER_ROW-1] -= 0.2;
+		B_BRIGHT_ADJUST[PIXELS_PER_ROW-1] -= 0.2;
+		R_BRIGHT_ADJUST[PIXELS_PER_ROW-2] -= 0.15;
+		G_BRIGHT_ADJUST[PIXELS_PER_ROW-2] -= 0.15;
+		B_BRIGHT_ADJUST[PIXELS_PER_ROW-2] -= 0.15;
+		R_BRIGHT_ADJUST[PIXELS_PER_ROW-3] -= 0.1;
+		G_BRIGHT_ADJUST[PIXELS_PER_ROW-3] -= 0.1;
+		B_BRIGHT_ADJUST[PIXELS_PER_ROW-3] -= 0.1;
 
 		percent_r = 0.0;
 		percent_g = 0.0;
 		percent_b = 0.0;
-		for (int i = 25; i < 168; i++) {//25以后逐步降低比例
+		for (int i = 25; i < PIXELS_PER_ROW; i++) {//25以后逐步降低比例
 			R_BRIGHT_ADJUST[i] -= percent_r;
 			G_BRIGHT_ADJUST[i] -= percent_g;
 			B_BRIGHT_ADJUST[i] -= percent_b;
