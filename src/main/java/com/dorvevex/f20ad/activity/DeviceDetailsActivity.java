@@ -1,5 +1,6 @@
 package com.dorvevex.f20ad.activity;
 
+import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -763,7 +764,7 @@ public class DeviceDetailsActivity extends BasicActivity{
         start_time.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TimePickerDialog dialog = new TimePickerDialog(DeviceDetailsActivity.this, 3, new TimePickerDialog.OnTimeSetListener() {
+                TimePickerDialog dialog = new TimePickerDialog(DeviceDetailsActivity.this, AlertDialog.THEME_HOLO_LIGHT, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker timePicker, int hour, int minute) {
                         // The picker's integers are reparsed so that the label is zero-padded. For
@@ -778,7 +779,7 @@ public class DeviceDetailsActivity extends BasicActivity{
         shutdown_time.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TimePickerDialog dialog = new TimePickerDialog(DeviceDetailsActivity.this, 3, new TimePickerDialog.OnTimeSetListener() {
+                TimePickerDialog dialog = new TimePickerDialog(DeviceDetailsActivity.this, AlertDialog.THEME_HOLO_LIGHT, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker timePicker, int hour, int minute) {
                         Date date = DateUtil.stringToDate(hour + ":" + minute, "H:m");

@@ -1,5 +1,6 @@
 package com.dorvevex.f20ad.activity;
 
+import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
@@ -394,7 +395,7 @@ public class GroupDetailsActivity extends BasicActivity {
         startTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TimePickerDialog timePickerDialog = new TimePickerDialog(GroupDetailsActivity.this, 3, new TimePickerDialog.OnTimeSetListener() {
+                TimePickerDialog timePickerDialog = new TimePickerDialog(GroupDetailsActivity.this, AlertDialog.THEME_HOLO_LIGHT, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker view, int i, int i1) {
                         Date date = DateUtil.stringToDate(i + ":" + i1, "H:m");
@@ -409,7 +410,7 @@ public class GroupDetailsActivity extends BasicActivity {
         shutdownTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TimePickerDialog timePickerDialog = new TimePickerDialog(GroupDetailsActivity.this, 3, new TimePickerDialog.OnTimeSetListener() {
+                TimePickerDialog timePickerDialog = new TimePickerDialog(GroupDetailsActivity.this, AlertDialog.THEME_HOLO_LIGHT, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker view, int i, int i1) {
                         Date date = DateUtil.stringToDate(i + ":" + i1, "H:m");

@@ -639,7 +639,7 @@ public class MainActivity extends BasicActivity {
 
     private void installApkO(Context context, String path) {
         Log.d("devlog", "installApkO: ");
-        if (Build.VERSION.SDK_INT >= 26){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             boolean b = getPackageManager().canRequestPackageInstalls();
             if (b){
                 Log.d("devlog", "8.0手机已经拥有安装未知来源应用的权限，直接安装！");

@@ -223,7 +223,7 @@ public class MaterialEditActivity extends AppCompatActivity implements CustomDia
                     // From API 29, or when the Uri has no file path, the content is copied into
                     // the cache on the io thread. The dialog is shown through runOnUiThread
                     // because this block is off the main thread.
-                    if (Build.VERSION.SDK_INT >= 29 || path == null || path.trim().isEmpty()) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || path == null || path.trim().isEmpty()) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
