@@ -202,7 +202,7 @@ public class MaterialEditActivity extends AppCompatActivity implements CustomDia
                 setTemplate();
                 break;
             case REQUEST_CODE_CHOOSE_MEDIA_CLOUD:
-                LocalResource localResource = data.getParcelableExtra("com.dorvevex.3ddisplay.extra.MEDIA_FILE");
+                LocalResource localResource = data.getParcelableExtra(CloudActivity.EXTRA_MEDIA_FILE);
                 if (localResource.getType() == 0) {
                     setImageView(localResource.getThumbnail());
                 } else if (localResource.getType() == 1) {

@@ -210,7 +210,7 @@ public class MediaCloudPreviewActivity extends AppCompatActivity {
     // Only a successful edit result inserts the returned MediaFile and closes the screen.
     if (resultCode == RESULT_OK) {
       if (requestCode == REQUEST_CODE_EDIT_MEDIA) {
-        MediaFile mediaFile = data.getParcelableExtra("com.xddzkj.rainbowifi.extra.MEDIA_FILE");
+        MediaFile mediaFile = data.getParcelableExtra(EditMediaActivity.EXTRA_MEDIA_FILE);
         App.getInstance().getDaoSession().getMediaFileDao().insert(mediaFile);
         UIUtil.showToast(R.string.media_cloud_preview_toast_save_to_local);
         finish();
