@@ -801,7 +801,7 @@ public class MaterialEditActivity extends AppCompatActivity implements CustomDia
                 // user then sees the new start frame without it running on.
                 videoView.stop();
                 if (leftIndex != leftPinIndex) {
-                    videoView.seekTo((int) leftPinIndex);
+                    videoView.seekTo(leftPinIndex);
                     leftIndex = leftPinIndex;
                     playStart = leftPinIndex;
                     pts = playStart * fps;

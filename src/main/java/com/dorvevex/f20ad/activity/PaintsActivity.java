@@ -72,21 +72,21 @@ public class PaintsActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     void initView(){
-        paintView = (PaintView)findViewById(R.id.view_paint);
-        Click_Backout = (TextView)findViewById(R.id.click_backout);
-        Click_Clear = (TextView)findViewById(R.id.click_clear);
-        Click_Color = (TextView)findViewById(R.id.click_color);
-        Edit_Text = (EditText)findViewById(R.id.edit_text);
+        paintView = findViewById(R.id.view_paint);
+        Click_Backout = findViewById(R.id.click_backout);
+        Click_Clear = findViewById(R.id.click_clear);
+        Click_Color = findViewById(R.id.click_color);
+        Edit_Text = findViewById(R.id.edit_text);
         // The canvas starts with the hint text, matching the empty-field fallback in the watcher
         // below.
         paintView.setText(Edit_Text.getHint().toString());
         // FILL here matches the "fill" label set on Click_Pattern further down.
         paintView.setPaintStyle(Paint.Style.FILL);
-        Click_Pattern = (TextView)findViewById(R.id.click_pattern);
-        Click_Size = (TextView)findViewById(R.id.click_size);
-        Click_Font = (TextView)findViewById(R.id.click_font);
-        Click_Style = (TextView)findViewById(R.id.click_style);
-        Click_Finish = (Button)findViewById(R.id.title_action);
+        Click_Pattern = findViewById(R.id.click_pattern);
+        Click_Size = findViewById(R.id.click_size);
+        Click_Font = findViewById(R.id.click_font);
+        Click_Style = findViewById(R.id.click_style);
+        Click_Finish = findViewById(R.id.title_action);
 
         TypefaceStyleUtil typefaceStyleUtil = new TypefaceStyleUtil();
         typefaceStyleDisplays = typefaceStyleUtil.getDisplays();
