@@ -217,8 +217,6 @@ public class MaterialEditActivity extends AppCompatActivity implements CustomDia
                 String type = getContentResolver().getType(uri);
                 path = UriToPathUtil.getRealPathFromUri(MaterialEditActivity.this, uri);
                 Log.d(TAG, "onActivityResult: " + path);
-                // Effectively final copy so the observer below can read the MIME type.
-                String finalType = type;
                 Observable.create((ObservableOnSubscribe<Integer>) emitter -> {
                     // From API 29, or when the Uri has no file path, the content is copied into
                     // the cache on the io thread. The dialog is shown through runOnUiThread
@@ -257,20 +255,20 @@ public class MaterialEditActivity extends AppCompatActivity implements CustomDia
                                     UIUtil.showToastForLong(R.string.tip_file_damaged);
                                     return;
                                 }
-                                if (finalType == null) {
+                                if (type == null) {
                                     Log.d(TAG, "onActivityResult: null");
-                                } else if (finalType.equals("application/octet-stream")) {
+                                } else if (type.equals("application/octet-stream")) {
                                     // TODO 如果不支持，直接return
                                     setVideoView(path);
                                 } else {
                                     // Major type before the slash, so "image/png" gives "image".
                                     // Other major types are ignored, and
                                     // "application/octet-stream" is played as video.
-                                    String filetype = finalType.substring(0, finalType.indexOf('/'));
+                                    String filetype = type.substring(0, type.indexOf('/'));
                                     switch (filetype) {
                                         case "image":
                                             // TODO 如果不支持，直接return
-                                            if (finalType.contains("gif")) {
+                                            if (type.contains("gif")) {
                                                 UIUtil.showToast(R.string.edit_media_toast_gif_not_support);
                                                 return;
                                             }
@@ -412,8 +410,7 @@ public class MaterialEditActivity extends AppCompatActivity implements CustomDia
         // This local path shadows the field of the same name. All frames of this save go under it.
         String path = String.format("%s/%s/%s", App.getInstance().getMediasFolder(), "localresource", "local_" + localNum);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        int finalLocalNum = localNum + 1;
-        editor.putInt("local_num", finalLocalNum);
+        editor.putInt("local_num", localNum + 1);
         editor.commit();
 
         File file = new File(path);
