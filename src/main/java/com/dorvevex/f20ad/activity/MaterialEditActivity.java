@@ -710,7 +710,7 @@ public class MaterialEditActivity extends AppCompatActivity implements CustomDia
         playImageVideoControl = true;
         int count = ++playImageVideoCount;
         // Milliseconds per frame: 25 fps gives 40 ms.
-        long obtime = (long) (1000 / vFps);
+        long frameMillis = (long) (1000 / vFps);
         mDisposables.add(Observable.fromCallable(() -> {
             isPlayImageVideo = true;
             // vPts is advanced before decoding, so files 1.bin to frames.bin are read. The loop
@@ -734,7 +734,7 @@ public class MaterialEditActivity extends AppCompatActivity implements CustomDia
                     vPts = (int) (vPlayStart * vFps);
                 }
 
-                Thread.sleep(obtime);
+                Thread.sleep(frameMillis);
             }
 
             return 0;
@@ -994,7 +994,7 @@ public class MaterialEditActivity extends AppCompatActivity implements CustomDia
      * Composes one output frame the size of the view. The source goes inside rect and the template
      * is stretched over the whole view on top.
      */
-    private Bitmap mergeImage(int viewwidth, int viewheight, Rect rect, Bitmap bitmap1, Bitmap bitmap2) {
+    private Bitmap mergeImage(int viewwidth, int viewheight, Rect rect, Bitmap sourceImage, Bitmap templateImage) {
         //创建一个视图尺寸的可编辑的Bitmap对象
         Bitmap bitmap = Bitmap.createBitmap(viewwidth, viewheight, Bitmap.Config.ARGB_8888);
         //在该Bitmap上初始化画布
@@ -1005,13 +1005,13 @@ public class MaterialEditActivity extends AppCompatActivity implements CustomDia
 
         // Areas the source does not cover stay transparent.
         canvas.drawARGB(0, 0, 0, 0);
-        canvas.drawBitmap(bitmap1, null, rect, paint);
+        canvas.drawBitmap(sourceImage, null, rect, paint);
 
         paint = new Paint();
         paint.setAlpha(255);
         // Drawn last and fully opaque, so the template's own transparency decides what of the
         // source shows.
-        canvas.drawBitmap(bitmap2, null, new Rect(0, 0, viewwidth, viewheight), paint);
+        canvas.drawBitmap(templateImage, null, new Rect(0, 0, viewwidth, viewheight), paint);
 
         return bitmap;
     }
