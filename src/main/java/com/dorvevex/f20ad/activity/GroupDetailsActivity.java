@@ -397,8 +397,8 @@ public class GroupDetailsActivity extends BasicActivity {
             public void onClick(View v) {
                 TimePickerDialog timePickerDialog = new TimePickerDialog(GroupDetailsActivity.this, AlertDialog.THEME_HOLO_LIGHT, new TimePickerDialog.OnTimeSetListener() {
                     @Override
-                    public void onTimeSet(TimePicker view, int i, int i1) {
-                        Date date = DateUtil.stringToDate(i + ":" + i1, "H:m");
+                    public void onTimeSet(TimePicker view, int hour, int minute) {
+                        Date date = DateUtil.stringToDate(hour + ":" + minute, "H:m");
                         String dateString = DateUtil.dateToString(date, "HH:mm");
                         startTime.setText(dateString);
                     }
@@ -412,8 +412,8 @@ public class GroupDetailsActivity extends BasicActivity {
             public void onClick(View v) {
                 TimePickerDialog timePickerDialog = new TimePickerDialog(GroupDetailsActivity.this, AlertDialog.THEME_HOLO_LIGHT, new TimePickerDialog.OnTimeSetListener() {
                     @Override
-                    public void onTimeSet(TimePicker view, int i, int i1) {
-                        Date date = DateUtil.stringToDate(i + ":" + i1, "H:m");
+                    public void onTimeSet(TimePicker view, int hour, int minute) {
+                        Date date = DateUtil.stringToDate(hour + ":" + minute, "H:m");
                         String dateString = DateUtil.dateToString(date, "HH:mm");
                         shutdownTime.setText(dateString);
                     }
