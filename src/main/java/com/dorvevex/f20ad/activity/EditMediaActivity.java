@@ -394,7 +394,7 @@ public class EditMediaActivity extends AppCompatActivity {
         }
 
         List<DeviceCircle> circles = new ArrayList<>();
-        int minx = 0, miny = 0;
+        int maxX = 0, maxY = 0;
         for (String key : sendKeys) {
             device = UdpService.devices.get(key);
             String name = device.deviceParameter.getDevice_name();
@@ -408,8 +408,8 @@ public class EditMediaActivity extends AppCompatActivity {
             } catch (Exception e) {
                 return;
             }
-            minx = Math.max(x, minx);
-            miny = Math.max(y, miny);
+            maxX = Math.max(x, maxX);
+            maxY = Math.max(y, maxY);
             int level = (x + y) % 2 == 0 ? 1 : 2;
             DeviceCircle c = new DeviceCircle(key, 400 * (--y), 400 * (--x), 556, level);
             circles.add(c);
@@ -419,7 +419,6 @@ public class EditMediaActivity extends AppCompatActivity {
 
     /**
      * Device names must be "x-y" with non-zero integers. Any other name ends the check silently.
-     * minx and miny hold the largest x and y seen.
      */
     private void checkJoint() {
         if (sendKeys.length < 2) {//至少两个点才需要验证是否坐落在规整的坐标系
@@ -427,8 +426,8 @@ public class EditMediaActivity extends AppCompatActivity {
         }
         Device device;
         List<DeviceCircle> circles = new ArrayList<>();
-        int minx = 0, miny = 0;
-        boolean isSample = true;
+        int maxX = 0, maxY = 0;
+        boolean isSame = true;
         for (String key : sendKeys) {
             device = UdpService.devices.get(key);
             String name = device.deviceParameter.getDevice_name();
@@ -442,8 +441,8 @@ public class EditMediaActivity extends AppCompatActivity {
             } catch (Exception e) {
                 return;
             }
-            minx = Math.max(x, minx);
-            miny = Math.max(y, miny);
+            maxX = Math.max(x, maxX);
+            maxY = Math.max(y, maxY);
             // Parity is taken before the decrement. For example, "2-3" gives 5, which is odd, so
             // level 2.
             int level = (x + y) % 2 == 0 ? 1 : 2;//奇偶层，1,2层
@@ -454,12 +453,12 @@ public class EditMediaActivity extends AppCompatActivity {
             if (c.x != device.deviceParameter.getCoordinate_x() ||
                     c.y != device.deviceParameter.getCoordinate_y() ||
                     c.level != device.deviceParameter.getCoordinate_level() + 1) {
-                isSample = false;
+                isSame = false;
             }
         }
         // No prompt if devices already sit at the computed spots, or the grid exceeds 10, or it is
         // exactly 10 by 10.
-        if (isSample || minx > 10 || miny > 10 || (minx == 10 && miny == 10)) {
+        if (isSame || maxX > 10 || maxY > 10 || (maxX == 10 && maxY == 10)) {
             return;
         }
         new MaterialDialog.Builder(this)
