@@ -483,9 +483,9 @@ public class MainActivity extends BasicActivity {
 
 
     public void downloadDocument(String path, int version) throws IOException {
-        File mmpFile = new File(App.getInstance().getPackageDir(), "help.pdf");
-        if (mmpFile.exists()) {
-            mmpFile.delete();
+        File helpFile = new File(App.getInstance().getPackageDir(), "help.pdf");
+        if (helpFile.exists()) {
+            helpFile.delete();
         }
 
 
@@ -506,7 +506,7 @@ public class MainActivity extends BasicActivity {
                 InputStream is = body.byteStream();
                 try {
 
-                    OutputStream output = new FileOutputStream(mmpFile.getAbsolutePath());
+                    OutputStream output = new FileOutputStream(helpFile.getAbsolutePath());
                     byte data[] = new byte[4096];
                     int count;
                     while ((count = is.read(data)) != -1) {
@@ -570,7 +570,7 @@ public class MainActivity extends BasicActivity {
         dialog.setProgress(0);
 
 
-        ProgressResponseBody.ProgressListener conter = (bytesRead, contentLength, done) -> runOnUiThread(() -> {
+        ProgressResponseBody.ProgressListener progressListener = (bytesRead, contentLength, done) -> runOnUiThread(() -> {
             int curProgress = (int)((float)bytesRead*100 / contentLength);
             dialog.setProgress(curProgress);
         });
@@ -585,7 +585,7 @@ public class MainActivity extends BasicActivity {
                     .addNetworkInterceptor(chain -> {
                         Response originalResponse = chain.proceed(chain.request());
                         return originalResponse.newBuilder()
-                                .body(new ProgressResponseBody(originalResponse.body(), conter, 0))
+                                .body(new ProgressResponseBody(originalResponse.body(), progressListener, 0))
                                 .build();
 
                     })
