@@ -222,13 +222,13 @@ public class DeviceDetailsActivity extends BasicActivity{
                 // Offsets below the midpoint are wrapped into the upper half before sending, so
                 // the device only receives values of 0 or more. For example, progress 300 gives
                 // -60, which is sent as 660, while progress 400 gives 40, which is sent unchanged.
-                int mProgress = seekBar.getProgress() - 360;
-                if (mProgress < 0) {
-                    mProgress = mProgress+720;
+                int angle = seekBar.getProgress() - 360;
+                if (angle < 0) {
+                    angle = angle+720;
                 }
-                byte[] tmp = Send.ControlAngle(mProgress);
+                byte[] tmp = Send.ControlAngle(angle);
                 mDevice.commandSend(tmp);
-                mDevice.deviceParameter.setAngle(mProgress);
+                mDevice.deviceParameter.setAngle(angle);
             }
         });
         mAngleView.setOnValueChangeListener(it -> {
@@ -238,13 +238,13 @@ public class DeviceDetailsActivity extends BasicActivity{
             // The view value is in half steps, so it is doubled and wrapped the same way as the
             // seek bar. For example, -30 becomes -60 and is sent as 660. The angle seek bar is not
             // moved from here.
-            int mProgress = (int) (it * 2);
-            if (mProgress < 0) {
-                mProgress = mProgress + 720;
+            int angle = (int) (it * 2);
+            if (angle < 0) {
+                angle = angle + 720;
             }
-            byte[] tmp = Send.ControlAngle(mProgress);
+            byte[] tmp = Send.ControlAngle(angle);
             mDevice.commandSend(tmp);
-            mDevice.deviceParameter.setAngle(mProgress);
+            mDevice.deviceParameter.setAngle(angle);
         });
         //开机自动点亮
         autoOn.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
