@@ -52,10 +52,10 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-/**
- * Static, so it outlives any single instance of this activity and is shared by all of them.
- */
 public class EditMediaActivity extends AppCompatActivity {
+    /**
+     * Static, so it outlives any single instance of this activity and is shared by all of them.
+     */
     public static LinkedList<PaintView.PathBean> paths = new LinkedList<PaintView.PathBean>();
 
     public static final String ACTION_NEW_MEDIA_FILE = "com.xddzkj.rainbowifi.action.NEW_MEDIA_FILE";
