@@ -41,10 +41,10 @@ public class FFmpegCmd {
             return true;
         }
         cancelListener = listener;
-        cancel();
         // Fallback in case the native side never calls back: after 5 s the run counts as stopped
         // and the waiting listener is finished. Clearing cancelListener first keeps onFFmpegBack
-        // from calling it again.
+        // from calling it again. It is posted before the cancel, so that an answer coming at once
+        // still drops it.
         mainHandler.postDelayed(() -> {
             isRun = false;
             OnCancelListener l = cancelListener;
@@ -54,6 +54,7 @@ public class FFmpegCmd {
                 l.finish();
             }
         }, CANCEL_TIMEOUT_MS);
+        cancel();
         return false;
     }
 
