@@ -214,7 +214,7 @@ public class EditMediaTest {
         // 2 s of a 10 fps clip.
         assertEquals(2000, file.getPlayDuration());
         assertEquals(20, file.getFrameCount());
-        waitFor(() -> clip(20).exists() && App.isAudioExtractFinish, 30);
+        waitFor(() -> BitmapFactory.decodeFile(clip(20).getPath()) != null && App.isAudioExtractFinish, 30);
         assertNotNull(BitmapFactory.decodeFile(clip(20).getPath()));
         assertFalse(clip(21).exists());
         assertTrue(new File(App.getInstance().getAudioFolder(), "audio.wav").length() > 44);
